@@ -1,0 +1,172 @@
+package com.jaldenor.superplumber;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jaldenor.superplumber.bitmap.SoundManager;
+import com.jaldenor.superplumber.tile.PipeView;
+import com.jaldenor.superplumber.overlay.StageOverlayView;
+
+/**
+ * The listener for touches on the game board.
+ */
+class BoardTouchListener implements View.OnTouchListener {
+	final GameActivityScene6 scene;
+	
+	/**
+	 * Create a new Board Listener
+	 * @param scene The game scene
+	 */
+	BoardTouchListener(GameActivityScene6 scene) {
+		this.scene = scene;
+	}
+	
+	///////////////////////////////////////////////////////////////
+	//EVENTS
+	
+	/*
+	 * (non-Javadoc)
+	 * @see android.view.View.OnTouchListener#onTouch(android.view.View, android.view.MotionEvent)
+	 */
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		//@formatter:off
+		int x = (int) event.getX();
+		int y = (int) event.getY();
+		int total = scene.gridView.getChildCount();
+        boolean handled = false;
+        StageOverlayView helper = (StageOverlayView)scene.findViewById(2001);
+        switch(event.getAction()) {
+        	case MotionEvent.ACTION_DOWN:
+            {
+            	scene.isFinished = false;
+                //see if a pipe part was tapped
+        		scene.score++;
+        		for(int i = 0; i < total; i++) {
+            	    Rect hit = new Rect();
+            	    scene.gridView.getChildAt(i).getHitRect(hit);
+            	    if (hit.contains(x, y)) {
+            	    	if (helper != null) {
+            	    		if ((scene.stage == 0 && i != 5) || 
+            	    			(scene.stage == 1 && i != 11) ||
+            	    			(scene.stage == 2 && i != 21) ||
+            	    			(scene.stage == 3 && i != 21)) {
+            	    			if (scene.stage != 1) scene.score = 0;
+            	    			return true;
+            	    		} else if (scene.stage == 0) {
+            	    			helper.holeIds.remove(Integer.valueOf(5));
+            	    			scene.stage = 1;
+            	    			scene.cursorView.clearAnimation();
+            	    			scene.boardLayout.removeView(scene.cursorView);
+            	    			scene.showHintBottom();
+            	    			helper.stage = scene.stage;
+            	    		} else if (scene.stage == 1) {
+            	    			helper.holeIds.remove(Integer.valueOf(i));
+            	    			scene.stage = 2;
+            	    			helper.stage = scene.stage;
+            	    			scene.startHintAnimation();
+            	    		} else if (scene.stage == 2) {
+            	    			scene.stage = 3;
+            	    		}
+            	    	}
+            	    	SoundManager.playSound(2131034115);
+            	    	if (scene.score == 1) {
+	                	    	scene.lastSelection = i;
+	                	    	if (scene.stage != 2) {
+		                	    	scene.headerView.setVisibility(View.VISIBLE);
+		                	    	scene.headerView.setPadding((int)(scene.offsetX + (i % 8) * 50 * GameActivityScene6.metrics.density),
+		                	    			(int)(scene.offsetY + (i / 8) * 50 * GameActivityScene6.metrics.density), 50, 50);	
+	                	    	}
+	                	    	if (scene.stage == 1 || scene.stage == 2) return true;
+	                	    	scene.isFinished = true;
+	                	    	break;
+	                	} else {
+		                	    if(i>=0 && total!=i){
+		                	    	int temp = scene.tiles[i];
+		                	    	scene.tiles[i] = scene.tiles[scene.lastSelection];
+		                	    	scene.tiles[scene.lastSelection] = temp;
+		
+		                	    	((PipeView)scene.gridView.getChildAt(i)).setiStat(scene.tiles[i]);
+		                	    	((PipeView)scene.gridView.getChildAt(scene.lastSelection)).setiStat(scene.tiles[scene.lastSelection]);		
+		                	    	scene.checkWin();
+		                	    }
+		                	    scene.lastSelection = -1;
+		                	    scene.score=0;
+		                	    scene.headerView.setVisibility(View.GONE);
+	                	}
+	            	    return true;
+            	    }
+            	}
+            }
+            break;
+            case MotionEvent.ACTION_UP:
+            	int drop = -1;
+            	//if touch is on a pipe
+        		for(int i = 0; i < total; i++) {
+            	    Rect hit = new Rect();
+            	    scene.gridView.getChildAt(i).getHitRect(hit);
+            	    if (hit.contains(x, y)) {
+            	    	drop = i;
+            	    	break;
+            	    }
+            	}
+        		if (scene.wasAnimating && scene.isFinished) {
+        				if (scene.helperView == null) {
+        					//do nothing
+        				} else {
+        					if (helper != null) {
+	        					if (drop == 23) {
+	        						scene.cursorView.clearAnimation();
+	        						scene.boardLayout.removeView(scene.cursorView);
+	        						scene.boardLayout.removeView(helper);
+	        						scene.cursorView = null;
+	        					} else drop = -1;
+        					}
+		        			if(drop>=0 && total!=drop){
+		        				int temp = scene.tiles[drop];
+		        				scene.tiles[drop] = scene.tiles[scene.lastSelection];
+		        				scene.tiles[scene.lastSelection] = temp;
+		        				SoundManager.playSound(2131034115);
+		        				((PipeView)scene.gridView.getChildAt(drop)).setiStat(scene.tiles[drop]);
+			        	    	((PipeView)scene.gridView.getChildAt(scene.lastSelection)).setiStat(scene.tiles[scene.lastSelection]);			        				
+		        				scene.checkWin();
+		        			} else { 
+		        				//set stat to return pipe to original position
+		        				((PipeView)scene.gridView.getChildAt(scene.lastSelection)).setiStat(scene.tiles[scene.lastSelection]);
+		        			}
+        				}
+						scene.boardLayout.removeView(scene.helperView);
+						scene.helperView = null;
+						scene.lastSelection = -1;
+						scene.score = 0;
+						scene.wasAnimating = false;
+        		}
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (scene.isFinished) {
+					if (scene.lastSelection > -1 && !scene.wasAnimating) {
+						scene.helperView = new PipeView(scene, (((PipeView)scene.gridView.getChildAt(scene.lastSelection)).getiStat()));
+			    	    scene.boardLayout.addView(scene.helperView);	
+			    	    scene.helperView.setPadding((int)(scene.offsetX+x-scene.metrics.density*50/2),
+                	    		(int)(scene.offsetY+y-scene.metrics.density*50/2),
+                	    		(int)(scene.metrics.widthPixels-x-scene.offsetX-scene.metrics.density*50/2), 
+                	    		(int)(scene.metrics.heightPixels-y-scene.offsetY-scene.metrics.density*50/2));
+				    	((PipeView)scene.gridView.getChildAt(scene.lastSelection)).setiStat(0);	
+				    	scene.wasAnimating = true;
+				    	scene.headerView.setVisibility(View.GONE);
+					}
+					if (scene.helperView != null) {
+						scene.helperView.setPadding((int)(scene.offsetX+x-scene.metrics.density*50/2),
+                	    		(int)(scene.offsetY+y-scene.metrics.density*50/2),
+                	    		(int)(scene.metrics.widthPixels-x-scene.offsetX-scene.metrics.density*50/2), 
+                	    		(int)(scene.metrics.heightPixels-y-scene.offsetY-scene.metrics.density*50/2));
+					}
+
+				}
+				break;
+		}
+		//@formatter:on
+        return handled;
+	}
+}

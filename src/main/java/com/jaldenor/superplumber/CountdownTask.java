@@ -1,0 +1,37 @@
+package com.jaldenor.superplumber;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+class CountdownTask extends TimerTask {
+    final GameActivityScene3 scene;
+
+    CountdownTask(GameActivityScene3 scene) {
+
+        this.scene = scene;
+    }
+
+    @Override
+    public void run() {
+        if ((this.scene.score > 0) && (this.scene.hasWindowFocus)) {
+            GameActivityScene3 game = this.scene;
+            game.score = (-1 + game.score);
+            this.scene.handler.sendEmptyMessage(10005);
+        } else if (this.scene.hasWindowFocus) {
+            this.scene.remainingTime -= 10;
+            GameActivityScene3 game = this.scene;
+            game.timeBarEnd -= 10;
+            this.scene.handler.sendEmptyMessage(10006);
+        }
+        if (this.scene.remainingTime >= 0) {
+            Message message = new Message();
+            message.arg1 = this.scene.remainingTime;
+            message.what = 4;
+            this.scene.handler.sendMessage(message);
+        } else {
+            this.scene.handler.sendEmptyMessage(1);
+            this.scene.stopTimer();
+        }
+    }
+}

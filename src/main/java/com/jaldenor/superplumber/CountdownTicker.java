@@ -1,0 +1,43 @@
+package com.jaldenor.superplumber;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Message;
+import android.widget.ImageView;
+
+class CountdownTicker implements Runnable {
+	final GameActivity activity;
+
+	CountdownTicker(GameActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		Message message = activity.handler.obtainMessage();
+		message.what = 3;
+		message.arg1 = activity.pathStep;
+
+		if (activity.pathStep == activity.pathLength + 1) {
+
+			// loop has finished, play arrives animation, if needed
+			activity.pathStep = 0;
+			activity.playButton.setEnabled(true);
+			activity.handler.removeCallbacks(activity.pathRunnable);
+			message.what = 6;
+			if (activity.state.mode == 2) {
+				activity.handler
+						.sendMessageDelayed(message, 140);
+				ImageView motionView = (ImageView) activity
+						.findViewById(R.id.imageLianhua);
+				AnimationDrawable frame = (AnimationDrawable) motionView
+						.getDrawable();
+				frame.start();
+			} else {
+				activity.handler.sendMessageDelayed(message, 10);
+			}
+		} else {
+			activity.handler.sendMessage(message);
+			activity.pathStep++;
+		}
+	}
+}

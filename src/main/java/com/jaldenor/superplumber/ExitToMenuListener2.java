@@ -1,0 +1,21 @@
+package com.jaldenor.superplumber;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class ExitToMenuListener2 implements DialogInterface.OnClickListener {
+	final GameActivityXmas activity;
+	
+	ExitToMenuListener2(GameActivityXmas activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+    public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.app.s = 0;
+		Intent mainMenu = new Intent(activity, MenuActivity.class);
+		activity.startActivity(mainMenu);
+    	activity.finish();
+    }	
+}

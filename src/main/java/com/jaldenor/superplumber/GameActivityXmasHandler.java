@@ -1,0 +1,133 @@
+package com.jaldenor.superplumber;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.jaldenor.superplumber.bitmap.SoundManager;
+
+class GameActivityXmasHandler extends Handler {
+	
+	final GameActivityXmas activity;
+	
+	GameActivityXmasHandler(GameActivityXmas activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		
+		switch(msg.what) {
+		case 4:
+			activity.progressBar.setProgress(activity.timeLeft);
+			if (msg.arg1 == 3500) {
+    			activity.thirdStar.setVisibility(View.INVISIBLE);
+    		} else if (msg.arg1 == 1750) {
+    			activity.secondStar.setVisibility(View.INVISIBLE);
+    		} else if (msg.arg1 == 0) {
+    			activity.firstStar.setVisibility(View.INVISIBLE);
+    		}		
+			break;		
+		case 1:
+			SoundManager.pauseMusic();
+			SoundManager.playSound(2131034116);
+			activity.gameState = 2;
+			activity.popup = new BonusDialog(activity, 2131099657);
+			activity.popup.show();
+			break;
+			
+		case 100000:
+			activity.popup.dismiss();
+			activity.popup = null;
+			int id = activity.getResources().getIdentifier("scene"+activity.app.f+"_level"+(activity.app.e+1), "string", activity.getPackageName());
+			if (id == 0) {
+			    Intent scene = new Intent(activity, SceneActivity.class);
+    		    activity.startActivity(scene);
+    		    activity.finish();
+			} else {
+				activity.app.e++;
+				activity.startLevel();		
+			}		
+			break;		
+
+		case 10005:
+			activity.itemOneButton.setText(new StringBuilder().append(activity.bonusScore/10+1).toString());
+			activity.itemOneButton.setBackgroundResource(2130837984);
+			break;	
+			
+		case 10006:
+			activity.itemOneButton.setText("");
+			activity.itemOneButton.setBackgroundResource(2130837684);
+			break;
+			
+		case 100001:	
+			switch(msg.arg1) {
+			case 16001:
+				activity.app.j(activity.app.i()+5);
+				activity.itemOneIcon.setBackgroundResource(activity.getResourceId("img_daoju", activity.app.i()));
+				break;
+			case 16002:
+				activity.app.k(activity.app.j()+5);
+				activity.itemTwoIcon.setBackgroundResource(activity.getResourceId("img_daoju", activity.app.j()));
+				break;
+			}
+			break;	
+			
+		case 2:	
+			activity.moves = activity.app.a(activity.app.f, activity.app.e);
+			activity.saveProgress();	
+			SoundManager.pauseMusic();	
+			activity.gameState = 1;
+			activity.popup = new BonusDialog(activity, 2131099657);
+			activity.popup.show();
+			activity.app.h();
+			
+			//calculate stars for level
+			int moveBasedStarsAgain = activity.app.i(activity.app.f);
+			int starsThisLevel = 0;
+	        if (activity.score > 0 && activity.score < 1750) {
+	        	starsThisLevel = 1;
+			} else if (activity.score >= 1750 && activity.score < 3500) {
+				starsThisLevel = 2;
+			} else if (activity.score >= 3500) {
+				starsThisLevel = 3;
+			}
+			activity.app.g(starsThisLevel);
+			activity.app.h(starsThisLevel+(moveBasedStarsAgain-activity.moves));
+			break;
+		
+		case 200001:	
+			activity.pauseDialog = new GameMenuDialog(activity, 2131099660, activity.handler);
+			if (activity.pauseDialog != null) {
+				if (!activity.pauseDialog.isShowing() && !activity.isFinishing()) {
+					activity.pauseDialog.show();
+				}
+			}
+			break;
+		case 200002:	
+			if (activity.pauseDialog != null) {
+				if (activity.pauseDialog.isShowing() && !activity.isFinishing()) {
+					activity.pauseDialog.cancel();
+					activity.pauseDialog = null;
+					activity.app.s = 0;
+				}
+			}
+			break;		
+		case 200003:	
+			if (activity.pauseDialog != null) {
+				if (activity.pauseDialog.isShowing() && !activity.isFinishing()) {
+					activity.pauseDialog.cancel();
+					activity.pauseDialog = null;
+					activity.app.s = 0;
+				}
+			}
+			activity.startLevel();
+			break;		
+		case 6666666:	
+			activity.itemOneButton.setClickable(true);
+			activity.itemTwoButton.setClickable(true);
+			break;	
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.jaldenor.superplumber;
+
+import java.util.Timer;
+
+class GameTimer3 extends Timer {
+	final GameActivity activity;
+
+	GameTimer3(GameActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void cancel() {
+		activity.handler.sendEmptyMessage(5);
+		super.cancel();
+	}
+}

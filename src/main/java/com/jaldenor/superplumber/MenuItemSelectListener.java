@@ -1,0 +1,23 @@
+package com.jaldenor.superplumber;
+
+import android.util.Log;
+import android.widget.ImageView;
+
+class MenuItemSelectListener implements OnItemSelectedListener {
+	final MenuActivity activity;
+	
+	MenuItemSelectListener(MenuActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onItemSelected(int position) {
+		Log.v("onItemSelected", new StringBuilder().append(position).toString());
+		activity.app.d(position);
+		if (activity.currentPage != position) {
+			((ImageView) activity.findViewById(activity.currentPage)).setImageResource(2130838012);
+			activity.currentPage = position;
+			((ImageView) activity.findViewById(activity.currentPage)).setImageResource(2130838013);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.jaldenor.superplumber;
+
+import android.content.Intent;
+import android.view.View;
+
+class NameInputClickListener implements View.OnClickListener{
+
+	final PlumberApp app;
+	NameInputClickListener(PlumberApp app){
+		this.app=app;
+	}
+	@Override
+	public void onClick(View v) {
+		int tag = (Integer) v.getTag();
+		if(tag==0){
+			String tmpName = app.nameInput.getText().toString();
+			boolean changeName = false;
+			if(!tmpName.equals(app.playerName)){
+				app.playerName = tmpName;
+				app.savePlayerName();
+				changeName = true;
+			}
+			if(app.nameDialogMode!=0){
+				if(app.nameDialogMode == 1){
+					Intent intent = new Intent(app.currentActivity,RankingActivity.class);
+					intent.putExtra("changename", changeName);
+					app.currentActivity.startActivity(intent);
+				}
+			}
+			
+			if(app.nameDialog!=null)
+				if(app.nameDialog.isShowing())
+					app.nameDialog.dismiss();
+		}else if(tag==1){
+			if(app.nameDialog!=null)
+				if(app.nameDialog.isShowing())
+					app.nameDialog.dismiss();
+		}
+	}
+}

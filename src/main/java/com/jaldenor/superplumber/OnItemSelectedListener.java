@@ -1,0 +1,7 @@
+package com.jaldenor.superplumber;
+
+public interface OnItemSelectedListener {
+	//@formatter:off
+    void onItemSelected(int position);
+    //@formatter:on
+}

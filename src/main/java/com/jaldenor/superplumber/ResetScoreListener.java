@@ -1,0 +1,17 @@
+package com.jaldenor.superplumber;
+
+import android.content.DialogInterface;
+
+class ResetScoreListener implements DialogInterface.OnClickListener {
+	final GameActivityXmas activity;
+	
+	ResetScoreListener(GameActivityXmas activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+    public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.app.s = 0;
+    }	
+}

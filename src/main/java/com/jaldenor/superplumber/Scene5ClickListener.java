@@ -1,0 +1,55 @@
+package com.jaldenor.superplumber;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jaldenor.superplumber.bitmap.SoundManager;
+
+class Scene5ClickListener implements View.OnClickListener {
+    final GameActivityScene5 scene;
+
+    Scene5ClickListener(GameActivityScene5 scene) {
+
+        this.scene = scene;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.sound_button) {
+            boolean enabled = false;
+            if (!SoundManager.isSoundEnabled()) {
+                enabled = true;
+            }
+            SoundManager.setSoundEnabled(enabled);
+            if (SoundManager.isSoundEnabled()) {
+                this.scene.soundButton.setImageResource(R.drawable.crown_off);
+            } else {
+                this.scene.soundButton.setImageResource(R.drawable.crown_on);
+            }
+        } else if (view.getId() == R.id.option) {
+            this.scene.handler.sendEmptyMessage(200001);
+        } else if (view.getId() == R.id.btn_add) {
+            this.scene.toolButton.setVisibility(View.VISIBLE);
+            if (this.scene.app.getCoinCount() == 0) {
+                Intent div = new Intent(this.scene, GetCoinActivity.class);
+                this.scene.startActivity(div);
+            }
+        } else if (view.getId() == R.id.btn_close) {
+            this.scene.toolButton.setVisibility(View.GONE);
+            this.scene.app.getCoinCount();
+        } else if (view.getId() == R.id.used_tool) {
+            if (this.scene.app.getClearToolCount() > 0) {
+                for (int idx = 0; idx < this.scene.trayPieces.size(); idx++)
+                    this.scene.board.removeView((View) this.scene.trayPieces.get(idx));
+                this.scene.trayPieces.clear();
+                this.scene.app.setClearToolCount(-1 + this.scene.app.getClearToolCount());
+                this.scene.toolLeft.setBackgroundResource(this.scene.getDrawableResId("img_daoju",
+                        this.scene.app.getClearToolCount()));
+            } else {
+                Intent div = new Intent(this.scene, GetCoinActivity.class);
+                this.scene.startActivity(div);
+            }
+        }
+    }
+
+}

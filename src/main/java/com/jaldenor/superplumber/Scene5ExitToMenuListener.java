@@ -1,0 +1,25 @@
+package com.jaldenor.superplumber;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class Scene5ExitToMenuListener implements DialogInterface.OnClickListener{
+
+    private final GameActivityScene5 scene;
+
+	Scene5ExitToMenuListener(GameActivityScene5 scene) {
+		super();
+
+		this.scene = scene;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1){
+
+        arg0.dismiss();
+        scene.app.dialogState = 0;
+        Intent myIntent = new Intent(scene, MenuActivity.class); //Go back to main menu
+        scene.startActivity(myIntent);
+        scene.finish();
+	}
+}

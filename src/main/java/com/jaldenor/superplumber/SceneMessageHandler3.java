@@ -1,0 +1,266 @@
+package com.jaldenor.superplumber;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.RotateAnimation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+
+import com.jaldenor.superplumber.adapter.ScaledGalleryAdapter;
+import com.jaldenor.superplumber.bitmap.SoundManager;
+import com.jaldenor.superplumber.tile.PipeView;
+import com.jaldenor.superplumber.overlay.StageOverlayView;
+
+import java.util.Iterator;
+import java.util.Random;
+import java.util.Stack;
+
+class SceneMessageHandler3 extends Handler {
+
+    final GameActivityScene6 scene;
+
+	SceneMessageHandler3(GameActivityScene6 scene) {
+		super();
+
+		this.scene = scene;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+
+        TranslateAnimation anim;
+        Random rand = new Random();
+        ImageView anim1;
+        Stack<int[]> temp;
+        Iterator<int[]> it;
+
+        switch (msg.what) {
+
+            case 1:
+
+                scene.gridView.setEnabled(false);
+                scene.bonusEnabled = false;
+                scene.menuDialog = new MenuDialog(scene, 2131099657);
+                SoundManager.playSound(2131034116);
+                scene.menuDialog.show();
+
+                break;
+
+            case 2:
+
+                scene.gridView.setEnabled(false);
+
+                int q = scene.plumberApp.getLevelStars(scene.plumberApp.chapter, scene.plumberApp.level);
+                scene.unusedCounter = q;
+
+                scene.saveScore();
+                scene.bonusEnabled = true;
+
+                //Spin the preview four times
+                RotateAnimation anim2 = new RotateAnimation(0, 360 * 4, scene.previewImage.getWidth() / 2.0F, scene.previewImage.getHeight() / 2.0F);
+                anim2.setDuration(1000);
+                anim2.setFillAfter(true);
+                anim2.setInterpolator(new AccelerateDecelerateInterpolator());
+                anim2.setAnimationListener(new SceneAnimationListener(this));
+                scene.previewImage.startAnimation(anim2);
+
+                SoundManager.playMusic();
+                SoundManager.playSound(2131034112);
+
+                break;
+
+            case 3:
+
+                temp = (Stack<int[]>) scene.getTilesAtDepth(msg.arg1);
+                it = temp.iterator();
+
+                while (it.hasNext()) {
+                    int[] value = it.next();
+                    ((PipeView) scene.gridView.getChildAt(value[1])).playAnimation(-value[0]);
+                }
+
+                scene.handler.postDelayed(scene.hintRunnable, 140L);
+
+                break;
+
+            case 4:
+
+                scene.timeBar.setProgress(scene.timeLeft);
+
+                if (msg.arg1 == 3490) scene.timerIconThree.setVisibility(View.INVISIBLE);
+                else if (msg.arg1 == 1740) scene.timerIconTwo.setVisibility(View.INVISIBLE);
+                else if (msg.arg1 == 0) scene.timerIconOne.setVisibility(View.INVISIBLE);
+
+                break;
+
+            case 6:
+
+                scene.menuDialog = new MenuDialog(scene, 2131099657);
+                scene.menuDialog.show();
+
+                scene.plumberApp.finishLevel();
+
+                int k = scene.plumberApp.getChapterStars(scene.plumberApp.chapter);
+
+                int num_stars;
+
+                if (scene.levelScore > 0 && scene.levelScore < 1750) num_stars = 1;
+                else if (scene.levelScore >= 1750 && scene.levelScore < 3500)
+                    num_stars = 2;
+                else if (scene.levelScore >= 3500) num_stars = 3;
+                else num_stars = 0;
+
+                scene.plumberApp.setLevelStars(num_stars);
+                scene.plumberApp.setChapterStars(num_stars + (k - scene.unusedCounter));
+
+                break;
+
+            case 7:
+
+                for (int i = 0; i < 10; i++) {
+
+                    ImageView iv = (ImageView) scene.pipeLayer.findViewById(1000 + i);
+                    AnimationDrawable clouds = (AnimationDrawable) iv.getDrawable();
+                    clouds.start();
+
+                    Message m = scene.handler.obtainMessage();
+                    m.what = 8;
+                    m.arg1 = 1000 + i;
+                    scene.handler.sendMessageDelayed(m, rand.nextInt(4000) + 2000);
+                }
+
+                break;
+
+            case 8:
+
+                anim1 = (ImageView) scene.pipeLayer.findViewById(msg.arg1);
+
+                int startx = rand.nextInt(GameActivityScene6.metrics.widthPixels);
+                float endx = startx + (50 - rand.nextInt(100)) * GameActivityScene6.metrics.density;
+                float starty = GameActivityScene6.metrics.heightPixels + 20 * GameActivityScene6.metrics.density;
+                float endy = 90 * GameActivityScene6.metrics.density;
+
+                anim = new TranslateAnimation(startx, endx, starty, endy);
+                int speed = rand.nextInt(3000) + 4000;
+                anim.setDuration(speed);
+                Message m = scene.handler.obtainMessage();
+                m.what = 8;
+                m.arg1 = msg.arg1;
+                anim1.startAnimation(anim);
+                scene.handler.sendMessageDelayed(m, speed);
+
+                break;
+
+            case 9:
+
+                scene.spinAnimation = (AnimationDrawable) scene.cursorView.getBackground();
+                scene.spinAnimation.start();
+
+                break;
+
+            case 10005:
+
+                scene.boosterButton.setText(String.valueOf(scene.bonusScore / 10 + 1));
+                scene.boosterButton.setBackgroundResource(2130837984);
+                break;
+
+            case 10006:
+
+                scene.boosterButton.setText("");
+                scene.boosterButton.setBackgroundResource(2130837684);
+                break;
+
+            case 100000:
+
+                scene.stopTimer();
+                scene.levelScore = 5010;
+
+                scene.plumberApp.level++;
+
+                scene.loadLevel();
+
+                scene.gridAdapter = new ScaledGalleryAdapter(scene, scene.tiles);
+                scene.gridView.setAdapter(scene.gridAdapter);
+                scene.startTimer();
+                scene.menuDialog.dismiss();
+
+                break;
+
+            case 100001:
+
+                switch (msg.arg1) {
+                    case 16001:
+                        scene.plumberApp.setBoosterCount(scene.plumberApp.getBoosterCount() + 5);
+                        scene.boosterIcon.setBackgroundResource(scene.getDrawableId("img_daoju", scene.plumberApp.getBoosterCount()));
+                        return;
+                    case 16002:
+                        scene.plumberApp.setHelpCount(scene.plumberApp.getHelpCount() + 5);
+                        scene.helpIcon.setBackgroundResource(scene.getDrawableId("img_daoju", scene.plumberApp.getHelpCount()));
+                        return;
+                    default:
+                        return;
+                }
+
+            case 200001:
+
+                scene.gameDialog = new GameMenuDialog(scene, 2131099660, scene.handler);
+                if (scene.gameDialog != null && !scene.gameDialog.isShowing() && !scene.isFinishing())
+                    scene.gameDialog.show();
+
+                break;
+
+            case 200002:
+
+                if (scene.gameDialog != null && scene.gameDialog.isShowing() && !scene.isFinishing()) {
+                    scene.gameDialog.cancel();
+                    scene.gameDialog = null;
+                    scene.plumberApp.dialogState = 0;
+                }
+
+                break;
+
+            case 200003:
+
+                if (scene.gameDialog != null && scene.gameDialog.isShowing() && !scene.isFinishing()) {
+                    scene.gameDialog.cancel();
+                    scene.gameDialog = null;
+                    scene.plumberApp.dialogState = 0;
+                }
+
+                scene.stopTimer();
+                StageOverlayView overlay = (StageOverlayView) scene.findViewById(2001);
+                if (overlay != null) scene.boardLayout.removeView(overlay);
+                if (scene.cursorView != null) {
+                    scene.cursorView.clearAnimation();
+                    scene.boardLayout.removeView(scene.cursorView);
+                    scene.cursorView = null;
+                }
+
+                scene.levelScore = 5010;
+                scene.bonusScore = 0;
+                scene.lastSelection = -1;
+                scene.score = 0;
+                scene.stage = 0;
+                scene.loadLevel();
+
+                scene.gridAdapter = new ScaledGalleryAdapter(scene, scene.tiles);
+                scene.gridView.setAdapter(scene.gridAdapter);
+                scene.startTimer();
+
+                break;
+
+            case 6666666:
+
+                scene.boosterButton.setClickable(true);
+                scene.helpButton.setClickable(true);
+
+                break;
+
+            default:
+                break;
+        }
+	}
+}

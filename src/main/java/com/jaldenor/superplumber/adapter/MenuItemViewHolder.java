@@ -1,0 +1,21 @@
+package com.jaldenor.superplumber.adapter;
+
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class MenuItemViewHolder {
+  final LevelMenuAdapter adapter;
+
+  ImageButton menuButton;
+  ImageView starBadge;
+  ImageView itemIcon;
+  ImageView hundredsDigit;
+  ImageView tensDigit;
+  ImageView onesDigit;
+  TextView pageLabel;
+
+  MenuItemViewHolder(LevelMenuAdapter adapter) {
+	this.adapter = adapter;
+  }
+}

@@ -1,0 +1,106 @@
+package com.jaldenor.superplumber.overlay;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Region;
+import android.graphics.Typeface;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.jaldenor.superplumber.PlumberApp;
+import com.jaldenor.superplumber.R;
+
+import java.util.ArrayList;
+
+public class StartOverlayView extends View {
+	Context context;
+
+	Bitmap holeBitmap;
+	
+	Paint paint;
+	
+	DisplayMetrics metrics;
+	
+	public ArrayList holeIds;
+	
+	private PlumberApp app;
+	
+	int hole1X, hole1Y, hole2X, hole2Y, hole3X, hole3Y;
+	
+	public StartOverlayView(Context context, DisplayMetrics displayMetrics) {
+		super(context);
+	  
+		this.context = context;
+		this.app = (PlumberApp) context.getApplicationContext();
+		
+		this.paint = new Paint();
+		this.paint.setColor(Color.WHITE);
+		this.paint.setTextSize(30);
+		this.paint.setTextAlign(Paint.Align.CENTER);
+		this.paint.setTypeface(Typeface.SERIF);
+	  
+		metrics = displayMetrics;
+		
+		holeBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.hole);
+		
+		this.hole1X = (int)((metrics.widthPixels - 400 * metrics.density) / 2 + 245 * metrics.density);
+		this.hole1Y = (int)((metrics.heightPixels - 200 * metrics.density) / 2 - 5 * metrics.density);
+		this.hole2X = (int)((metrics.widthPixels - 400 * metrics.density) / 2 + 145 * metrics.density);
+		this.hole2Y = (int)((metrics.heightPixels - 200 * metrics.density) / 2 + 45 * metrics.density);
+		this.hole3X = (int)((metrics.widthPixels - 400 * metrics.density) / 2 + 245 * metrics.density);
+		this.hole3Y = (int)((metrics.heightPixels - 200 * metrics.density) / 2 + 95 * metrics.density);
+		
+		this.holeIds = new ArrayList();
+		this.holeIds.add(5);
+		this.holeIds.add(11);
+		this.holeIds.add(21);
+	}
+  
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		
+		// Cut the holes out of the clip so the dim layer leaves them uncovered
+		for(int ii:(ArrayList<Integer>) this.holeIds) {
+			int hole = (int) ii;
+			if(hole == 5) {
+				canvas.clipRect(
+						new Rect(hole1X, hole1Y, hole1X + holeBitmap.getWidth(), hole1Y + holeBitmap.getHeight()),
+						Region.Op.DIFFERENCE);
+			}
+			else if(hole == 11) {
+				canvas.clipRect(
+						new Rect(hole2X, hole2Y, hole2X + holeBitmap.getWidth(), hole2Y + holeBitmap.getHeight()),
+						Region.Op.DIFFERENCE);
+			}
+			else if (hole == 21) {
+				canvas.clipRect(
+						new Rect(hole3X, hole3Y, hole3X + holeBitmap.getWidth(), hole3Y + holeBitmap.getHeight()),
+						Region.Op.DIFFERENCE);
+			}
+		}
+		
+		canvas.drawColor(Color.argb(127, 0, 0, 0));
+		
+		canvas.restore();
+		
+		for(int ii:(ArrayList<Integer>) this.holeIds) {
+			int hole = (int) ii;
+			if(hole == 5) {
+				canvas.drawBitmap(holeBitmap, hole1X, hole1Y, null);
+			}
+			else if (hole == 11) {
+				canvas.drawBitmap(holeBitmap, hole2X, hole2Y, null);
+			}
+			else if(hole == 21) {
+				canvas.drawBitmap(holeBitmap, hole3X, hole3Y, null);
+			}
+		}
+		
+		canvas.drawText(context.getResources().getString(R.string.holeTouch), metrics.widthPixels / 2, metrics.heightPixels / 2 + 100 * metrics.density, paint);
+	}
+}
