@@ -21,10 +21,10 @@ class BoardTouchListener2 implements View.OnTouchListener {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			int position = -1;
-			int count = activity.board.getChildCount();
+			int count = activity.gridView.getChildCount();
 			for (int i = 0; i < count; i++) {
 				Rect rect = new Rect();
-				View child = activity.board.getChildAt(i);
+				View child = activity.gridView.getChildAt(i);
 				child.getHitRect(rect);
 				if (rect.contains(x, y)) {
 					position = i;
@@ -40,71 +40,71 @@ class BoardTouchListener2 implements View.OnTouchListener {
 						if (overlay.holeIds.size() > 1) {
 							overlay.holeIds.remove((Integer) position);
 						} else {
-							activity.overlayContainer.removeView(overlay);
+							activity.boardLayout.removeView(overlay);
 						}
 					} else {
 						return true;
 					}
 				}
 
-				PipeTile tile = (PipeTile) activity.board
+				PipeTile tile = (PipeTile) activity.gridView
 						.getChildAt(position);
 				SoundManager.playSound(R.raw.sound_one);
 
 				// rotate tile state
-				switch (activity.tileStates[position]) {
+				switch (activity.tiles[position]) {
 				case 11:
-					activity.tileStates[position] = 12;
+					activity.tiles[position] = 12;
 					break;
 				case 12:
-					activity.tileStates[position] = 11;
+					activity.tiles[position] = 11;
 					break;
 				case 21:
-					activity.tileStates[position] = 22;
+					activity.tiles[position] = 22;
 					break;
 				case 22:
-					activity.tileStates[position] = 23;
+					activity.tiles[position] = 23;
 					break;
 				case 23:
-					activity.tileStates[position] = 24;
+					activity.tiles[position] = 24;
 					break;
 				case 24:
-					activity.tileStates[position] = 21;
+					activity.tiles[position] = 21;
 					break;
 				case 31:
-					activity.tileStates[position] = 32;
+					activity.tiles[position] = 32;
 					break;
 				case 32:
-					activity.tileStates[position] = 33;
+					activity.tiles[position] = 33;
 					break;
 				case 33:
-					activity.tileStates[position] = 34;
+					activity.tiles[position] = 34;
 					break;
 				case 34:
-					activity.tileStates[position] = 31;
+					activity.tiles[position] = 31;
 					break;
 				case 41:
-					activity.tileStates[position] = 41;
+					activity.tiles[position] = 41;
 					break;
 				case 51:
-					activity.tileStates[position] = 52;
+					activity.tiles[position] = 52;
 					break;
 				case 52:
-					activity.tileStates[position] = 53;
+					activity.tiles[position] = 53;
 					break;
 				case 53:
-					activity.tileStates[position] = 54;
+					activity.tiles[position] = 54;
 					break;
 				case 54:
-					activity.tileStates[position] = 51;
+					activity.tiles[position] = 51;
 					break;
 				}
 
 				// update the tile image with new state
-				tile.setiStat(activity.tileStates[position]);
+				tile.setiStat(activity.tiles[position]);
 
 				// update the truck path to reflect new board state
-				activity.checkPath();
+				activity.checkStart();
 			}
 		}
 		return true;

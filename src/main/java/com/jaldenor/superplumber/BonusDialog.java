@@ -131,7 +131,7 @@ public class BonusDialog extends Dialog implements
 		star1Shown = false;
 		star2Shown = false;
 		star3Shown = false;
-		PlumberApp.dialogShowCount++;
+		PlumberApp.resultCount++;
 		if (activity.gameState == 1) {
 			setContentView(R.layout.dialog_bonus);
 
@@ -190,9 +190,9 @@ public class BonusDialog extends Dialog implements
 
 	public boolean shouldShowAd() {
 
-		Log.e("qq", "showAd + " + PlumberApp.dialogShowCount);
-		if (PlumberApp.dialogShowCount % 3 == 0) {
-			Log.e("qq", "showAd + " + PlumberApp.dialogShowCount);
+		Log.e("qq", "showAd + " + PlumberApp.resultCount);
+		if (PlumberApp.resultCount % 3 == 0) {
+			Log.e("qq", "showAd + " + PlumberApp.resultCount);
 			return true;
 		}
 

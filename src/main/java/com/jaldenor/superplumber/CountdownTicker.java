@@ -15,16 +15,16 @@ class CountdownTicker implements Runnable {
 	public void run() {
 		Message message = activity.handler.obtainMessage();
 		message.what = 3;
-		message.arg1 = activity.pathStep;
+		message.arg1 = activity.pathStart;
 
-		if (activity.pathStep == activity.pathLength + 1) {
+		if (activity.pathStart == activity.pathLength + 1) {
 
 			// loop has finished, play arrives animation, if needed
-			activity.pathStep = 0;
-			activity.playButton.setEnabled(true);
-			activity.handler.removeCallbacks(activity.pathRunnable);
+			activity.pathStart = 0;
+			activity.pauseButton.setEnabled(true);
+			activity.handler.removeCallbacks(activity.tickRunnable);
 			message.what = 6;
-			if (activity.state.mode == 2) {
+			if (activity.app.scene == 2) {
 				activity.handler
 						.sendMessageDelayed(message, 140);
 				ImageView motionView = (ImageView) activity
@@ -37,7 +37,7 @@ class CountdownTicker implements Runnable {
 			}
 		} else {
 			activity.handler.sendMessage(message);
-			activity.pathStep++;
+			activity.pathStart++;
 		}
 	}
 }

@@ -53,21 +53,21 @@ public class DialogResultScene5 extends Activity {
 			switch (message.what) {
 			case 1:
 				if (starCount != 1 && windowFocused && !flagOne) {
-					SoundManager.playEffect(7);
+					SoundManager.playSound(R.raw.sound_four);
 					flagOne = true;
 				}
 				decorOne.setBackgroundResource(R.drawable.icon1);
 				break;
 			case 2:
 				if (starCount != 2 && windowFocused && !flagTwo) {
-					SoundManager.playEffect(7);
+					SoundManager.playSound(R.raw.sound_four);
 					flagTwo = true;
 				}
 				decorTwo.setBackgroundResource(R.drawable.icon1);
 				break;
 			case 3:
 				if (starCount != 3 && windowFocused && !flagThree) {
-					SoundManager.playEffect(7);
+					SoundManager.playSound(R.raw.sound_four);
 					flagThree = true;
 				}
 				decorThree.setBackgroundResource(R.drawable.icon1);
@@ -85,13 +85,13 @@ public class DialogResultScene5 extends Activity {
 
 			switch (v.getId()) {
 			case R.id.ib_rs_home:
-				SoundManager.playEffect(0);
+				SoundManager.playSound(R.raw.sound_one);
 				Intent intent = new Intent();
 				intent.setClass(DialogResultScene5.this, MainActivity.class);
 				DialogResultScene5.this.startActivity(intent);
 				DialogResultScene5.this.finish();
 				if (shouldShowAd()) {
-					Log.e("qq", "showAd + " + PlumberApp.launchCount);
+					Log.e("qq", "showAd + " + PlumberApp.resultCount);
 					if (interstitialAd != null && interstitialAd.isLoaded()) {
 						interstitialAd.show();
 					}
@@ -101,22 +101,22 @@ public class DialogResultScene5 extends Activity {
 			case R.id.ib_rs_replay:
 				finish();
 				if (shouldShowAd()) {
-					Log.e("qq", "showAd + " + PlumberApp.launchCount);
+					Log.e("qq", "showAd + " + PlumberApp.resultCount);
 					if (interstitialAd != null && interstitialAd.isLoaded()) {
 						interstitialAd.show();
 					}
 				}
-				SoundManager.playEffect(0);
+				SoundManager.playSound(R.raw.sound_one);
 				break;
 			case R.id.ib_rs_resume:
 				finish();
 				if (shouldShowAd()) {
-					Log.e("qq", "showAd + " + PlumberApp.launchCount);
+					Log.e("qq", "showAd + " + PlumberApp.resultCount);
 					if (interstitialAd != null && interstitialAd.isLoaded()) {
 						interstitialAd.show();
 					}
 				}
-				SoundManager.playEffect(0);
+				SoundManager.playSound(R.raw.sound_one);
 				break;
 
 			default:
@@ -234,10 +234,10 @@ public class DialogResultScene5 extends Activity {
 
 	public boolean shouldShowAd() {
 		boolean value = false;
-		Log.e("qq", "showAd + " + PlumberApp.launchCount);
-		if (PlumberApp.launchCount % 3 == 0) {
+		Log.e("qq", "showAd + " + PlumberApp.resultCount);
+		if (PlumberApp.resultCount % 3 == 0) {
 			value = true;
-			Log.e("qq", "showAd + " + PlumberApp.launchCount);
+			Log.e("qq", "showAd + " + PlumberApp.resultCount);
 		}
 		return value;
 	}
@@ -250,7 +250,7 @@ public class DialogResultScene5 extends Activity {
 		flagTwo = false;
 		flagThree = false;
 		windowFocused = true;
-		PlumberApp.launchCount++;
+		PlumberApp.resultCount++;
 		won = getIntent().getBooleanExtra("bWin", false);
 		score = getIntent().getIntExtra("iScore", -1);
 		if (won) {

@@ -13,7 +13,7 @@ class ExitConfirmListener implements android.content.DialogInterface.OnClickList
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		dialog.dismiss();
-		activity.state.popupState = 0;
+		activity.app.dialogState = 0;
 		Intent intent = new Intent(activity, MenuActivity.class);
 		activity.startActivity(intent);
 		activity.finish();

@@ -13,7 +13,7 @@ class ExitToMenuListener2 implements DialogInterface.OnClickListener {
 	@Override
     public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.app.s = 0;
+		activity.app.dialogState = 0;
 		Intent mainMenu = new Intent(activity, MenuActivity.class);
 		activity.startActivity(mainMenu);
     	activity.finish();

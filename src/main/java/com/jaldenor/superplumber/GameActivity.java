@@ -90,12 +90,12 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	// 缓存图片的HashMap
 	public HashMap bitmapCache;
 	boolean windowFocused = true;
-	Runnable tickRunnable = new TickRunnable(this);
+	Runnable tickRunnable = new CountdownTicker(this);
 
 	BitmapGalleryAdapter adapter;
 	ImageView frameView;
 
-	private int getImageId(String imageName, int number) {
+	int getImageId(String imageName, int number) {
 		int id = getResources().getIdentifier(
 				String.format("%s%d", imageName, number), "drawable",
 				getPackageName());
@@ -457,11 +457,11 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 		case R.id.reset_item1: {
-			if (app.getItem1Count() > 0) {
+			if (app.getPauseTime() > 0) {
 				bonus += 200;
-				app.setItem1Count(app.getItem1Count() - 1);
+				app.setPauseTime(app.getPauseTime() - 1);
 				item1View.setBackgroundResource(getImageId(
-						"img_daoju", app.getItem1Count()));
+						"img_daoju", app.getPauseTime()));
 			} else {
 				Intent lnt = new Intent(this, GetCoinActivity.class);
 				startActivity(lnt);
@@ -469,7 +469,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 		case R.id.tips_item2: {
-			if (app.getItem2Count() > 0) {
+			if (app.getHelpTimes() > 0) {
 				Intent intent = new Intent(this, WebViewActivity.class);
 
 				String katuri = getResources().getString(R.string.url_katuri);
@@ -488,9 +488,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				System.out.println(url_katuri);
 				intent.putExtra("title", getResources().getString(R.string.res));
 				startActivity(intent);
-				app.setItem2Count(app.getItem2Count() - 1);
+				app.setHelpTimes(app.getHelpTimes() - 1);
 				item2View.setBackgroundResource(getImageId(
-						"img_daoju", app.getItem2Count()));
+						"img_daoju", app.getHelpTimes()));
 			} else {
 				Intent lnt = new Intent(this, GetCoinActivity.class);
 				startActivity(lnt);
@@ -586,10 +586,10 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			item2Button.setOnClickListener(this);
 			item1View = (ImageView) findViewById(R.id.item1);
 			item1View.setBackgroundResource(getImageId("img_daoju",
-					app.getItem1Count()));
+					app.getPauseTime()));
 			item2View = (ImageView) findViewById(R.id.item2);
 			item2View.setBackgroundResource(getImageId("img_daoju",
-					app.getItem2Count()));
+					app.getHelpTimes()));
 			item1Button.setOnClickListener(this);
 
 			backgroundView = (ImageView) findViewById(R.id.gamebackground);
@@ -621,7 +621,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			app.gameState = 10009;
+			app.dialogState = 10009;
 			if (pauseButton.isEnabled()) {
 				 showExitConfirm();
 			}
@@ -634,8 +634,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	private void showExitConfirm() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(R.string.menu_quit_now).setMessage(R.string.quit_now)
-				.setPositiveButton(R.string.yes, new QuitConfirmListener(this))
-				.setNegativeButton(R.string.no, new QuitCancelListener(this));
+				.setPositiveButton(R.string.yes, new ExitConfirmListener(this))
+				.setNegativeButton(R.string.no, new ResetDismissListener(this));
 		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
@@ -645,7 +645,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		stopTimer();
-		if (app.gameState != 10009
+		if (app.dialogState != 10009
 				&& (resultDialog == null || !resultDialog.isShowing())) {
 			if (alertDialog != null && alertDialog.isShowing()) {
 				alertDialog.cancel();
@@ -670,12 +670,12 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		if (gridView.isEnabled() && (resultDialog == null || !resultDialog.isShowing())) {
 			startTimer();
 		}
-		if(app.getItem1Count()>0){
+		if(app.getPauseTime()>0){
 			Log.d("暂停奖励","++++++++++++++");
-			item1View.setBackgroundResource(getImageId("img_daoju", app.getItem1Count()));
+			item1View.setBackgroundResource(getImageId("img_daoju", app.getPauseTime()));
 		}
-		if(app.getItem2Count()>0){
-			item2View.setBackgroundResource(getImageId("img_daoju", app.getItem2Count()));
+		if(app.getHelpTimes()>0){
+			item2View.setBackgroundResource(getImageId("img_daoju", app.getHelpTimes()));
 		}
 		super.onResume();
 	}
@@ -696,8 +696,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			prefsEditor.putInt(key, score);
 			prefsEditor.commit();
 			PlumberApp app = (PlumberApp) getApplicationContext();
-			app.scoreChanged = true;
-			app.syncScores();
+			app.submitPending = true;
+			app.saveSubmitPending();
 		}
 	}
 

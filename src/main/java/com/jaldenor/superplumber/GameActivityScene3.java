@@ -139,7 +139,7 @@ public class GameActivityScene3 extends Activity
 		delayedTask = new FrameStepper(this);
 	}
 
-	private int getDrawableId(String s, int i) {
+	int getDrawableId(String s, int i) {
 		return getResources().getIdentifier(String.format("%s%d", s, i),
 				"drawable", getPackageName());
 	}
@@ -241,7 +241,7 @@ public class GameActivityScene3 extends Activity
 		case R.id.next:
 			resultDialog.dismiss();
 			resultDialog = null;
-			app.currentLevel++;
+			app.level++;
 			startLevel();
 			break;
 
@@ -264,11 +264,11 @@ public class GameActivityScene3 extends Activity
 			break;
 
 		case R.id.level_bonus:
-			if (app.getBonusCount() > 0) {
+			if (app.getPauseTime() > 0) {
 				score += 200;
-				app.setBonusCount(app.getBonusCount() - 1);
+				app.setPauseTime(app.getPauseTime() - 1);
 				scoreBoostIcon.setBackgroundResource(getDrawableId("img_daoju",
-						app.getBonusCount()));
+						app.getPauseTime()));
 			} else {
 				onClick = new Intent(this, GetCoinActivity.class);
 				startActivity(onClick);
@@ -277,7 +277,7 @@ public class GameActivityScene3 extends Activity
 
 		case R.id.level_all:
 			if (gameState == 5) {
-				if (app.getThrowCount() > 0) {
+				if (app.getFruitCount() > 0) {
 					stopTimer();
 					int k = (int) (Math.random() * 3D) + 1;
 					int guoIndex = 9 + (int) (Math.random() * 4D) * 10;
@@ -301,9 +301,9 @@ public class GameActivityScene3 extends Activity
 							.setAnimationListener(new TileAnimationListener(this,
 									guoImage));
 					guoImage.startAnimation(throwAnim);
-					app.setThrowCount(app.getThrowCount() - 1);
+					app.setFruitCount(app.getFruitCount() - 1);
 					throwIcon.setBackgroundResource(getDrawableId("img_daoju",
-							app.getThrowCount()));
+							app.getFruitCount()));
 				} else {
 					onClick = new Intent(this, GetCoinActivity.class);
 					startActivity(onClick);
@@ -313,11 +313,11 @@ public class GameActivityScene3 extends Activity
 
 		case R.id.level_tip:
 			if (gameState == 5) {
-				if (app.getTipCount() > 0) {
+				if (app.getRefreshTimes() > 0) {
 					refreshTiles();
-					app.setTipCount(app.getTipCount() - 1);
+					app.setRefreshTimes(app.getRefreshTimes() - 1);
 					hintIcon.setBackgroundResource(getDrawableId("img_daoju",
-							app.getTipCount()));
+							app.getRefreshTimes()));
 				} else {
 					onClick = new Intent(this, GetCoinActivity.class);
 					startActivity(onClick);
@@ -375,21 +375,21 @@ public class GameActivityScene3 extends Activity
 			// 获取分数加成的图片
 			scoreBoostIcon = (ImageView) findViewById(R.id.level_bonusicon);
 			scoreBoostIcon
-					.setBackgroundResource(getDrawableId("img_daoju", app.getBonusCount()));
+					.setBackgroundResource(getDrawableId("img_daoju", app.getPauseTime()));
 
 			// 获取扔件道具图片
 			throwIcon = (ImageView) findViewById(R.id.level_allicon);
 			throwIcon
-					.setBackgroundResource(getDrawableId("img_daoju", app.getThrowCount()));
+					.setBackgroundResource(getDrawableId("img_daoju", app.getFruitCount()));
 
 			// 获取金币道具图片
 			hintIcon = (ImageView) findViewById(R.id.level_tipicon);
 			hintIcon.setBackgroundResource(getDrawableId("img_daoju",
-					app.getTipCount()));
+					app.getRefreshTimes()));
 
 			// 获取游戏版关卡
 			levelIcon = (ImageView) findViewById(R.id.level_leveltitle);
-			levelIcon.setBackgroundResource(getDrawableId("img_bizhi", app.currentChapter));
+			levelIcon.setBackgroundResource(getDrawableId("img_bizhi", app.scene));
 			levelDigitFirst = (ImageView) findViewById(R.id.level_levelnumone);
 			levelDigitSecond = (ImageView) findViewById(R.id.level_levelnumtwo);
 			levelDigitThird = (ImageView) findViewById(R.id.level_levelnumthree);
@@ -441,9 +441,9 @@ public class GameActivityScene3 extends Activity
 		timerFrameStart.setVisibility(View.VISIBLE);
 		timerFrameMiddle.setVisibility(View.VISIBLE);
 		timerFrameEnd.setVisibility(View.VISIBLE);
-		timeBar.setMax(1000 * app.currentLevel + 5000);
-		timeBar.setProgress(1000 * app.currentLevel + 5000);
-		timeBarEnd = 10 + (1000 * app.currentLevel + 5000);
+		timeBar.setMax(1000 * app.level + 5000);
+		timeBar.setProgress(1000 * app.level + 5000);
+		timeBarEnd = 10 + (1000 * app.level + 5000);
 		updateLevelDisplay();
 		findViewById(R.id.level_tip).setEnabled(true);
 		stopTimer();
@@ -454,13 +454,13 @@ public class GameActivityScene3 extends Activity
 		handler.sendEmptyMessageDelayed(6, 500L);
 
 		// 关卡需要时间赋值
-		totalTime = 1000 * app.currentLevel + 5000;
+		totalTime = 1000 * app.level + 5000;
 		remainingTime = 10 + totalTime;
 		score = 0;
 		gameState = 4;
 
 		// 最大步骤
-		maxMoves = 0 + (app.currentLevel * 1 + 4);
+		maxMoves = 0 + (app.level * 1 + 4);
 		// 使用的步骤
 		movesUsed = 0;
 
@@ -474,15 +474,15 @@ public class GameActivityScene3 extends Activity
 	}
 
 	private void updateLevelDisplay() {
-		int i = app.currentLevel;
-		if (app.currentLevel < 10) {
+		int i = app.level;
+		if (app.level < 10) {
 			levelDigitFirst.setVisibility(View.VISIBLE);
 			levelDigitFirst
 					.setBackgroundResource(getDrawableId("img_bizhi", i));
 
 			levelDigitSecond.setVisibility(View.GONE);
 			levelDigitThird.setVisibility(View.GONE);
-		} else if (app.currentLevel < 100) {
+		} else if (app.level < 100) {
 
 			int j = i / 10;
 			int k = i % 10;
@@ -741,7 +741,7 @@ public class GameActivityScene3 extends Activity
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			app.screenState = 10009;
+			app.dialogState = 10009;
 			showExitDialog();
 			return false;
 		} else {
@@ -758,7 +758,7 @@ public class GameActivityScene3 extends Activity
 		}
 		SoundManager.pauseMusic();
 		
-		if(app.screenState != 10009 && (resultDialog == null || !resultDialog.isShowing())){
+		if(app.dialogState != 10009 && (resultDialog == null || !resultDialog.isShowing())){
 
 			if(activeDialog != null && activeDialog.isShowing()){
 				activeDialog.cancel();
@@ -775,18 +775,18 @@ public class GameActivityScene3 extends Activity
 	protected void onResume() {
 		if (gameState == 5 && boardTimer == null) {
 			startTimer();
-			if (app.getThrowCount() > 0) {
+			if (app.getFruitCount() > 0) {
 				throwIcon.setBackgroundResource(getDrawableId("img_daoju",
-						app.getThrowCount()));
+						app.getFruitCount()));
 			}
 
-			if (app.getTipCount() > 0) {
+			if (app.getRefreshTimes() > 0) {
 				hintIcon.setBackgroundResource(getDrawableId("img_daoju",
-						app.getTipCount()));
+						app.getRefreshTimes()));
 			}
-			if (app.getBonusCount() > 0) {
+			if (app.getPauseTime() > 0) {
 				scoreBoostIcon.setBackgroundResource(getDrawableId(
-						"img_daoju", app.getBonusCount()));
+						"img_daoju", app.getPauseTime()));
 			}
 		} else if (gameState == 3) {
 			handler.sendEmptyMessage(3);
@@ -797,20 +797,20 @@ public class GameActivityScene3 extends Activity
 
 	public void saveScore() {
 		int j = scorePrefs.getInt(
-				(new StringBuilder(String.valueOf(String.valueOf(app.currentChapter))))
-						.append("-").append(String.valueOf(app.currentLevel)).toString(),
+				(new StringBuilder(String.valueOf(String.valueOf(app.scene))))
+						.append("-").append(String.valueOf(app.level)).toString(),
 				0);
 		timeScore = 5000 * remainingTime / totalTime;
 		if (timeScore > j || j == 0) {
 			scoreEditor
 					.putInt((new StringBuilder(String.valueOf(String
-							.valueOf(app.currentChapter)))).append("-")
-							.append(String.valueOf(app.currentLevel)).toString(),
+							.valueOf(app.scene)))).append("-")
+							.append(String.valueOf(app.level)).toString(),
 							timeScore);
 			scoreEditor.commit();
 			PlumberApp levelScene = (PlumberApp) getApplicationContext();
-			levelScene.scoreUpdated = true;
-			levelScene.onScoreUpdated();
+			levelScene.submitPending = true;
+			levelScene.saveSubmitPending();
 		}
 	}
 

@@ -64,10 +64,10 @@ public class GameActivityScene5 extends Activity {
 	public DisplayMetrics displayMetrics;
 	public Point[] cellCenters = new Point[32];
 	public Point[] cellOrigins = new Point[32];
-	ArrayList trayPieces;
+	ArrayList<AnimatedPipeTile> trayPieces;
 	private ArrayList draggedPieces;
-	ArrayList placedPieces;
-	ArrayList flowPieces;
+	ArrayList<AnimatedPipeTile> placedPieces;
+	ArrayList<AnimatedPipeTile> flowPieces;
 	private ArrayList pendingFlow;
 	private ArrayList newlyFlowed;
 	ArrayList extraViews;
@@ -110,7 +110,7 @@ public class GameActivityScene5 extends Activity {
 	private final int DLG_MSG_EXIT = 200003;
 	public static int pendingAction;
 
-	private int getDrawableResId(String str ,int num) {
+	int getDrawableResId(String str ,int num) {
         String idx = String.format("%s%d", str, num);
         return getResources().getIdentifier(idx, "drawable", getPackageName());
     }
@@ -373,18 +373,18 @@ public class GameActivityScene5 extends Activity {
 	}
 
 	final void saveScore() {
-		int currentScore = prefs.getInt(String.valueOf(app.currentScene)+"-"+String.valueOf(app.currentLevel), 0);
+		int currentScore = prefs.getInt(String.valueOf(app.scene)+"-"+String.valueOf(app.level), 0);
 		if (elapsedTime >= 120) {
 			bonusScore = 50;
 		}else {
 			bonusScore = (120 - elapsedTime) * 50;
 		}
 		if ((bonusScore > currentScore) || (currentScore == 0)) {
-			prefsEditor.putInt(String.valueOf(app.currentScene)+"-"+String.valueOf(app.currentLevel),bonusScore);
+			prefsEditor.putInt(String.valueOf(app.scene)+"-"+String.valueOf(app.level),bonusScore);
 			prefsEditor.commit();
 			PlumberApp gameStateWrapper = (PlumberApp)getApplicationContext();
-			gameStateWrapper.scoreChanged = true;
-			gameStateWrapper.saveScores();
+			gameStateWrapper.submitPending = true;
+			gameStateWrapper.saveSubmitPending();
 		}
 	}
 	
@@ -492,14 +492,14 @@ public class GameActivityScene5 extends Activity {
 		loadingView.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.VISIBLE);
 		moveCount = 0;
-		if (app.currentLevel == 1) {
+		if (app.level == 1) {
 			canPlace = false;
 			overlay.setVisibility(View.VISIBLE);
 			tutorialMode = true;
-		}else if (app.currentLevel == 6) {
+		}else if (app.level == 6) {
 			overlay.setVisibility(View.VISIBLE);
 			tutorialMode = true;
-		}else if (app.currentLevel == 2) {
+		}else if (app.level == 2) {
 			handler.sendEmptyMessage(106);
 			overlay.setVisibility(View.VISIBLE);
 		}
@@ -511,7 +511,7 @@ public class GameActivityScene5 extends Activity {
 			Point point = getCellPoint(i);
 			cellCenters[i] = point;
 		}
-		levelResourceId = "scene5_level" + String.valueOf(app.currentLevel);
+		levelResourceId = "scene5_level" + String.valueOf(app.level);
 		final String levelinfo = this.getString(getResources().getIdentifier(levelResourceId, "string", this.getPackageName()));
 		String[] firstdataLines = levelinfo.split("-");
 		startSlot = Integer.parseInt(firstdataLines[0].split(",")[0]);
@@ -546,7 +546,7 @@ public class GameActivityScene5 extends Activity {
 	}
 
 	private void showLevelNumber() {
-		int level = app.currentLevel;
+		int level = app.level;
 		int high;
 		int mid;
 		int low;
@@ -921,7 +921,7 @@ public class GameActivityScene5 extends Activity {
 		return (pdpf && (next != null)) ? true : false;
 	}
 
-	public Handler handler = new Scene5Handler(this);
+	public Handler handler = new SceneMessageHandler2(this);
 	
 	private void showExitDialog() {
 		Dialog dialog = new AlertDialog.Builder(this)
@@ -955,7 +955,7 @@ public class GameActivityScene5 extends Activity {
 		displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
 		boardLeft = (int)((float)(displayMetrics.widthPixels - 400 * displayMetrics.density) / 2.0f);
 		boardTop = (int)((float)(displayMetrics.heightPixels - 200 * displayMetrics.density) / 2.0f);
-		app.currentLevel = ((PlumberApp) getApplicationContext()).getSavedLevel(); 
+		app.level = ((PlumberApp) getApplicationContext()).getLevel(); 
 		root = (RelativeLayout)findViewById(R.id.levelplay);
 		trayPieces = new ArrayList();
 		draggedPieces = new ArrayList();
@@ -987,14 +987,14 @@ public class GameActivityScene5 extends Activity {
 		toolButton.setOnClickListener(buttonClickListener);
 		pauseButton.setOnClickListener(buttonClickListener);
 		levelBackground = (ImageView) findViewById(R.id.background);
-		levelBackground.setBackgroundResource(getDrawableResId("img_bizhi",app.currentScene));
+		levelBackground.setBackgroundResource(getDrawableResId("img_bizhi",app.scene));
 		digitMid = (ImageView) findViewById(R.id.text_hundred);
 		digitLow = (ImageView) findViewById(R.id.text_ten);
 		digitHigh = (ImageView) findViewById(R.id.text_unit);
 		toolLeft = (ImageView) findViewById(R.id.button_tool_num);
-		toolLeft.setBackgroundResource(getDrawableResId("img_daoju",app.getLeftToolCount()));
+		toolLeft.setBackgroundResource(getDrawableResId("img_daoju",app.getClearCount()));
 		toolRight = (ImageView) findViewById(R.id.button_tool_num_right);
-		toolRight.setBackgroundResource(getDrawableResId("img_daoju",app.getRightToolCount()));
+		toolRight.setBackgroundResource(getDrawableResId("img_daoju",app.getBoomCount()));
 		if (SoundManager.isSoundEnabled()) {
 			soundButton.setImageResource(R.drawable.button_sound_on_img);
 		}else {
@@ -1002,14 +1002,14 @@ public class GameActivityScene5 extends Activity {
 		}
 		animateClouds();
 		loadLevel();
-		if (app.currentLevel == 1) {
+		if (app.level == 1) {
 			canPlace = false;
-			overlay.addView(new LevelOverlayView(this, displayMetrics, app.currentLevel));
+			overlay.addView(new LevelOverlayView(this, displayMetrics, app.level));
 			tutorialMode = true;
-		}else if (app.currentLevel == 6) {
-			overlay.addView(new LevelOverlayView(this, displayMetrics, app.currentLevel));
-		}else if (app.currentLevel == 2) {
-			overlay.addView(new LevelOverlayView(this, displayMetrics, app.currentLevel));
+		}else if (app.level == 6) {
+			overlay.addView(new LevelOverlayView(this, displayMetrics, app.level));
+		}else if (app.level == 2) {
+			overlay.addView(new LevelOverlayView(this, displayMetrics, app.level));
 		}
 		timerThread = new SizeWatcherThread(this);
 		timerThread.start();
@@ -1053,7 +1053,7 @@ public class GameActivityScene5 extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			app.exitState = 10009;
+			app.dialogState = 10009;
 			showExitDialog();
 			return false;
 		}
@@ -1063,7 +1063,7 @@ public class GameActivityScene5 extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (app.exitState == 10009) {
+		if (app.dialogState == 10009) {
 			return;
 		}
 		if(pauseDialog != null && pauseDialog.isShowing()) {
@@ -1077,18 +1077,18 @@ public class GameActivityScene5 extends Activity {
 	
 	@Override
 	protected void onResume() {
-		if (app.getRightToolCount() > 0) {
-			toolRight.setBackgroundResource(getDrawableResId("img_daoju",app.getRightToolCount()));
+		if (app.getBoomCount() > 0) {
+			toolRight.setBackgroundResource(getDrawableResId("img_daoju",app.getBoomCount()));
 		}
-		if (app.getLeftToolCount() > 0) {
-			toolLeft.setBackgroundResource(getDrawableResId("img_daoju",app.getLeftToolCount()));
+		if (app.getClearCount() > 0) {
+			toolLeft.setBackgroundResource(getDrawableResId("img_daoju",app.getClearCount()));
 		}
 		super.onResume();
 		switch(pendingAction) {
 			case 0:
 				break;
 			case 1:
-				if (app.currentLevel == 100) {
+				if (app.level == 100) {
 					startActivity(new Intent(this,MenuActivity.class));
 					pendingAction = 0;
 					this.finish();
@@ -1103,12 +1103,12 @@ public class GameActivityScene5 extends Activity {
 					finished = false;
 					levelLoaded = true;
 					levelFailed = false;
-					if (app.currentLevel < app.getMaxLevel()) {
-						app.currentLevel = app.currentLevel + 1;
+					if (app.level < app.getScene5Level()) {
+						app.level = app.level + 1;
 					}
-					app.saveLevel(app.currentLevel);
-					if (app.currentLevel == 6 || app.currentLevel == 2) {
-						overlay.addView(new LevelOverlayView(this, displayMetrics, app.currentLevel));
+					app.setLevel(app.level);
+					if (app.level == 6 || app.level == 2) {
+						overlay.addView(new LevelOverlayView(this, displayMetrics, app.level));
 					}
 					clearBoard();
 					loadLevel();
@@ -1134,9 +1134,9 @@ public class GameActivityScene5 extends Activity {
 				finished = false;
 				levelLoaded = true;
 				levelFailed = false;
-				app.saveLevel(app.currentLevel);
-				if (app.currentLevel == 6 || app.currentLevel == 2 || app.currentLevel == 1) {
-					overlay.addView(new LevelOverlayView(this, displayMetrics, app.currentLevel));
+				app.setLevel(app.level);
+				if (app.level == 6 || app.level == 2 || app.level == 1) {
+					overlay.addView(new LevelOverlayView(this, displayMetrics, app.level));
 				}
 				clearBoard();
 				loadLevel();
@@ -1167,7 +1167,7 @@ public class GameActivityScene5 extends Activity {
 								for(int m = 0; m < placedPieces.size(); m++) {
 									if (((AnimatedPipeTile)placedPieces.get(m)).getid() == touchCell) {
 										index = m;
-										if (app.currentLevel == 1 && tutorialMode) {
+										if (app.level == 1 && tutorialMode) {
 											if (!canPlace) {
 												canPlace = true; 
 												touchEnabled = true;
@@ -1176,13 +1176,13 @@ public class GameActivityScene5 extends Activity {
 											}
 										}
 										if (toolButton.getVisibility() == View.VISIBLE) {
-											if (app.getRightToolCount() > 0) {
+											if (app.getBoomCount() > 0) {
 												toolButton.setVisibility(View.GONE);
 												AnimatedPipeTile removePipe = (AnimatedPipeTile)placedPieces.get(index);
 												placedPieces.remove(removePipe);
 												board.removeView(removePipe);
-												app.setRightToolCount(app.getRightToolCount()-1);
-												toolRight.setBackgroundResource(getDrawableResId("img_daoju",app.getRightToolCount()));
+												app.setBoomCount(app.getBoomCount()-1);
+												toolRight.setBackgroundResource(getDrawableResId("img_daoju",app.getBoomCount()));
 											}else {
 												Toast.makeText(this, "Tools Used Up !!!", Toast.LENGTH_LONG).show();
 											}
@@ -1207,13 +1207,13 @@ public class GameActivityScene5 extends Activity {
 								if (((AnimatedPipeTile)placedPieces.get(m)).getid() == touchCell) {
 									index = m;
 									if (toolButton.getVisibility() == View.VISIBLE) {
-										if (app.getRightToolCount() > 0) {
+										if (app.getBoomCount() > 0) {
 											toolButton.setVisibility(View.GONE);
 											AnimatedPipeTile removePipe = (AnimatedPipeTile)placedPieces.get(index);
 											placedPieces.remove(removePipe);
 											board.removeView(removePipe);
-											app.setRightToolCount(app.getRightToolCount()-1);
-											toolRight.setBackgroundResource(getDrawableResId("img_daoju",app.getRightToolCount()));
+											app.setBoomCount(app.getBoomCount()-1);
+											toolRight.setBackgroundResource(getDrawableResId("img_daoju",app.getBoomCount()));
 										}else {
 											Toast.makeText(this, "Tools Used Up !!!", Toast.LENGTH_LONG).show();
 										}
@@ -1241,16 +1241,16 @@ public class GameActivityScene5 extends Activity {
 					int yj = (int)(((AnimatedPipeTile)trayPieces.get(j)).getTop() + (float)(25.0f * displayMetrics.density));
 					int sl = getSlotAt(new Point(xj,yj));
 					if (touchSlot == sl) {
-						if (app.currentLevel == 1 || app.currentLevel == 2) {
+						if (app.level == 1 || app.level == 2) {
 							overlay.setVisibility(View.GONE);
 							overlay.removeAllViews();
 							flowArrow.clearAnimation();
 							flowArrow.setVisibility(View.GONE);
 						}
-						if (app.currentLevel == 6) {
+						if (app.level == 6) {
 							overlay.setVisibility(View.GONE);
 						}
-						if (app.currentLevel == 1) {
+						if (app.level == 1) {
 							if (canPlace) {
 								AnimatedPipeTile newPipe = new AnimatedPipeTile(this);
 								newPipe.setMinimumHeight((int)((float)displayMetrics.density * 50.0f));
@@ -1314,9 +1314,9 @@ public class GameActivityScene5 extends Activity {
 				int cy = (int)(((AnimatedPipeTile)draggedPieces.get(0)).getTop() + ((AnimatedPipeTile)draggedPieces.get(0)).getHeight()/2);
 				int id = getCellAt(new Point(cx, cy));
 				if (id > -1 && id != 100) {
-					if (app.currentLevel == 1) {
+					if (app.level == 1) {
 						if (id == 11 && ((AnimatedPipeTile)draggedPieces.get(0)).getType() == 509) {
-							if (app.currentLevel == 1 && tutorialMode) {
+							if (app.level == 1 && tutorialMode) {
 								canPlace = false;
 								if (((AnimatedPipeTile)draggedPieces.get(0)).getType() != 512) {
 									showSpark();
@@ -1364,7 +1364,7 @@ public class GameActivityScene5 extends Activity {
 										continue;
 									}
 								}
-								if (app.currentLevel == 1 && tutorialMode) {
+								if (app.level == 1 && tutorialMode) {
 									canPlace = false;
 									if (((AnimatedPipeTile)draggedPieces.get(0)).getType() != 512) {
 										showSpark();
@@ -1415,7 +1415,7 @@ public class GameActivityScene5 extends Activity {
 			}else {
 				touchEnabled = false;
 			}
-			if (app.currentLevel == 1 && trayPieces.size() > 0) {
+			if (app.level == 1 && trayPieces.size() > 0) {
 				if ((((AnimatedPipeTile)trayPieces.get(0)).getLeft() <= displayMetrics.widthPixels / 2 - (float)((float)50.0f*displayMetrics.density)) && ((AnimatedPipeTile)trayPieces.get(0)).getLeft() > 0) {
 					touchEnabled = false;
 				} else {

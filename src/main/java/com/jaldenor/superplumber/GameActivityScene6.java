@@ -72,7 +72,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 	GridView gridView;
 	ScaledGalleryAdapter gridAdapter;
-	MenuDialog menuDialog;
+	ResultDialogScene6 menuDialog;
 
 	public static DisplayMetrics metrics;
 
@@ -122,12 +122,12 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 	ImageView cursorView = null;
 
 	// Handler
-	Handler handler = new GameHandler(this);
+	Handler handler = new SceneMessageHandler3(this);
 
 	int pathDepth = 0;
 	int maxDepth = 0;
 
-	Runnable sceneRunnable = new SceneRunnable(this);
+	Runnable hintRunnable = new SequenceTickRunnable(this);
 
 	/**
 	 * 根据图片名和序号取得drawable的id
@@ -138,7 +138,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 	 *            第几张图
 	 * @return drawable的id
 	 */
-	private int getDrawableId(String name, int index) {
+	int getDrawableId(String name, int index) {
 		return getResources().getIdentifier(String.format("%s%d", name, index), "drawable",
 				getPackageName());
 	}
@@ -276,9 +276,9 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 				.setTitle(R.string.dialog_title_exit)
 				.setMessage(R.string.dialog_text_exit)
 				.setPositiveButton(R.string.dialog_button_exit_positive,
-						new ExitConfirmListener(this))
+						new Scene6ExitToMenuListener(this))
 				.setNegativeButton(R.string.dialog_button_exit_negative,
-						new ExitCancelListener(this)).create();
+						new Scene6DismissListener(this)).create();
 		exitDialog.setCanceledOnTouchOutside(false);
 		exitDialog.setCancelable(false);
 		exitDialog.show();
@@ -289,7 +289,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 	 * 更改等级数字
 	 */
 	private void updateLevelDigits() {
-		int digit = plumberApp.e;
+		int digit = plumberApp.level;
 		if (digit < 10) {
 			levelDigitLeft.setVisibility(View.VISIBLE);
 			levelDigitLeft.setBackgroundResource(getDrawableId("img_bizhi",
@@ -412,7 +412,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			pipeAnim.setFillAfter(true);
 			pipeLayer.startAnimation(pipeAnim);
 		}
-		if (sceneNumber == 6 && plumberApp.e == 1) {
+		if (sceneNumber == 6 && plumberApp.level == 1) {
 
 			int[] tempArray = { 11, 12, 12, 12, 12, 12, 11, 11, 21, 12, 12, 54,
 					12, 41, 12, 23, 12, 12, 12, 12, 11, 11, 11, 52, 11, 11, 11,
@@ -436,7 +436,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 				showHintTop();
 			}
 		} else {
-			String levelName = "scene" + sceneNumber + "_level" + plumberApp.e;
+			String levelName = "scene" + sceneNumber + "_level" + plumberApp.level;
 			System.out.println("name=" + levelName);
 			String level = getString(getResources().getIdentifier(levelName,
 					"string", getPackageName()));
@@ -564,7 +564,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 	public void startTimer() {
 		if (timer == null) {
-			timer = new GameTimer(this);
+			timer = new CancelNotifyingTimer(this);
 			refreshTask = new RefreshTimerTask(this);
 			timer.schedule(refreshTask, 10, 100);
 		}
@@ -573,21 +573,21 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 	public void saveScore() {
 		int highScore = prefs
 				.getInt(
-						(sceneNumber == 1 ? String.valueOf(plumberApp.e)
+						(sceneNumber == 1 ? String.valueOf(plumberApp.level)
 								: (String.valueOf(sceneNumber) + "-" + String
-										.valueOf(plumberApp.e))), 0);
+										.valueOf(plumberApp.level))), 0);
 		if (levelScore > highScore || highScore == 0) {
 			// new best score
 			prefsEditor
 					.putInt(
-							(sceneNumber == 1 ? String.valueOf(plumberApp.e)
+							(sceneNumber == 1 ? String.valueOf(plumberApp.level)
 									: (String.valueOf(sceneNumber) + "-" + String
-											.valueOf(plumberApp.e))),
+											.valueOf(plumberApp.level))),
 							levelScore);
 			prefsEditor.commit();
 			PlumberApp plumberApp = (PlumberApp) getApplicationContext();
-			plumberApp.d = true;
-			plumberApp.b();
+			plumberApp.submitPending = true;
+			plumberApp.saveSubmitPending();
 		}
 	}
 
@@ -629,7 +629,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 		case R.id.menu_next:
 			int idd = getResources().getIdentifier(
-					"scene" + sceneNumber + "_level" + (plumberApp.e + 1),
+					"scene" + sceneNumber + "_level" + (plumberApp.level + 1),
 					"string", getPackageName());
 			if (idd != 0) {
 				stopTimer();
@@ -638,7 +638,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 				lastSelection = -1;
 				score = 0;
 				stage = 0;
-				plumberApp.e++;
+				plumberApp.level++;
 				loadLevel();
 				gridAdapter = new ScaledGalleryAdapter(GameActivityScene6.this,
 						tiles);
@@ -653,11 +653,11 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			}
 			break;
 		case R.id.booster:
-			if (plumberApp.i() > 0) {
+			if (plumberApp.getPauseTime() > 0) {
 				bonusScore += 200;
-				plumberApp.j(plumberApp.i() - 1);
+				plumberApp.setPauseTime(plumberApp.getPauseTime() - 1);
 				boosterIcon.setBackgroundResource(getDrawableId("img_daoju",
-						plumberApp.i()));
+						plumberApp.getPauseTime()));
 			} else {
 				startActivity(new Intent(GameActivityScene6.this,
 						GetCoinActivity.class));
@@ -665,7 +665,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			break;
 		case R.id.help:
 
-			if (plumberApp.j() > 0) {
+			if (plumberApp.getHelpTimes() > 0) {
 				Intent intent = new Intent(this, WebViewActivity.class);
 				String tag_language = getResources().getConfiguration().locale
 						.getCountry();
@@ -678,14 +678,14 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 					System.out.println("i am other language sisieiei");
 				}
 				String scene_url = String.format(getResources().getString(R.string.walkthrough_url),
-						tag_language, plumberApp.f + "_" + plumberApp.e);
+						tag_language, plumberApp.scene + "_" + plumberApp.level);
 				intent.putExtra("url", scene_url);
 				System.out.println(scene_url);
 				intent.putExtra("title", getResources().getString(R.string.title));
 				startActivity(intent);
-				plumberApp.k(plumberApp.j() - 1);
+				plumberApp.setHelpTimes(plumberApp.getHelpTimes() - 1);
 				helpIcon.setBackgroundResource(getDrawableId("img_daoju",
-						plumberApp.j()));
+						plumberApp.getHelpTimes()));
 			} else {
 				startActivity(new Intent(GameActivityScene6.this,
 						GetCoinActivity.class));
@@ -783,7 +783,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 			gridView = (GridView) findViewById(R.id.gameGrid);
 
-			plumberApp.e = plumberApp.e != 0 ? plumberApp.e : 1;
+			plumberApp.level = plumberApp.level != 0 ? plumberApp.level : 1;
 			previewImage = (ImageView) findViewById(R.id.info);
 
 			menuButton = (ImageButton) findViewById(R.id.menuGame);
@@ -794,16 +794,16 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 			boosterIcon = (ImageView) findViewById(R.id.booster_icon);
 			boosterIcon.setBackgroundResource(getDrawableId("img_daoju",
-					plumberApp.i()));
+					plumberApp.getPauseTime()));
 			helpIcon = (ImageView) findViewById(R.id.help_icon);
 			helpIcon.setBackgroundResource(getDrawableId("img_daoju",
-					plumberApp.j()));
+					plumberApp.getHelpTimes()));
 
 			boosterButton.setOnClickListener(this);
 
 			sceneBadge = (ImageView) findViewById(R.id.sceneBadge);
 			sceneBadge.setBackgroundResource(getDrawableId("img_bizhi",
-					plumberApp.f));
+					plumberApp.scene));
 
 			levelDigitLeft = (ImageView) findViewById(R.id.levelNumberLeft);
 			levelDigitMiddle = (ImageView) findViewById(R.id.levelNumberMiddle);
@@ -859,7 +859,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 	//手机上的返回按钮监听，按下时显示退出对话框
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			plumberApp.s = 10009;
+			plumberApp.dialogState = 10009;
 			if (menuButton.isEnabled()) {
 				showExitDialog();
 			}
@@ -877,7 +877,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			handler.removeMessages(3);
 		}
 		SoundManager.pauseMusic();
-		if (plumberApp.s != 10009 && (menuDialog == null || !menuDialog.isShowing())) {
+		if (plumberApp.dialogState != 10009 && (menuDialog == null || !menuDialog.isShowing())) {
 			if (exitDialog != null && exitDialog.isShowing()) {
 				exitDialog.cancel();
 				exitDialog = null;
@@ -895,15 +895,15 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 		if (gridView.isEnabled() && (menuDialog == null || !menuDialog.isShowing())) {
 			startTimer();
 		}
-		if (plumberApp.i() > 0) {
+		if (plumberApp.getPauseTime() > 0) {
 			boosterButton.setClickable(true);
 			boosterIcon.setBackgroundResource(getDrawableId("img_daoju",
-					plumberApp.i()));
+					plumberApp.getPauseTime()));
 		}
-		if (plumberApp.j() > 0) {
+		if (plumberApp.getHelpTimes() > 0) {
 			helpButton.setClickable(true);
 			helpIcon.setBackgroundResource(getDrawableId("img_daoju",
-					plumberApp.j()));
+					plumberApp.getHelpTimes()));
 		}
 		super.onResume();
 	}

@@ -66,7 +66,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
     private final int messageRetry     = 200002;
     private final int messageScene  = 200003;
     
-    ResultPopup popup;
+    BonusDialog popup;
 
     ProgressBar progressBar;
     ImageView firstStar,secondStar,thirdStar;
@@ -93,7 +93,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
 
     Handler handler = new GameActivityXmasHandler(this);
 
-    private int getDrawableId(String name, int num)
+    int getDrawableId(String name, int num)
     {
         return getResources().getIdentifier(String.format("%s%d", name, num), "drawable", getPackageName());
     }
@@ -237,11 +237,11 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
             itemTwoButton = (ImageButton)findViewById(R.id.item_two_button);
             itemTwoButton.setOnClickListener(this);
             itemOneIcon   = (ImageView)findViewById(R.id.item_icon_one);
-            itemOneIcon.setBackgroundResource(getDrawableId("img_daoju", app.i()));
+            itemOneIcon.setBackgroundResource(getDrawableId("img_daoju", app.getPauseTime()));
             itemTwoIcon   = (ImageView)findViewById(R.id.item_icon_two);
-            itemTwoIcon.setBackgroundResource(getDrawableId("img_daoju", app.j()));
+            itemTwoIcon.setBackgroundResource(getDrawableId("img_daoju", app.getHelpTimes()));
             sceneImage = (ImageView)findViewById(R.id.scene_image);
-            sceneImage.setBackgroundResource(getDrawableId("img_bizhi", app.f));
+            sceneImage.setBackgroundResource(getDrawableId("img_bizhi", app.scene));
 
             levelHundredsView = (ImageView)findViewById(R.id.level_hundreds);
             levelTensView  = (ImageView)findViewById(R.id.level_tens);
@@ -294,7 +294,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
 
     private void updateLevelDigits()
     {
-        int level = app.e;
+        int level = app.level;
 
         if (level < 10)
         {
@@ -336,7 +336,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
 
         int i;
 
-        String[] currLevelArr = getString(getResources().getIdentifier("scene" + app.f + "_level" + app.e, "string", getPackageName())).split(",");
+        String[] currLevelArr = getString(getResources().getIdentifier("scene" + app.scene + "_level" + app.level, "string", getPackageName())).split(",");
 
         for(i = 0; i < 40; ++i)
         {
@@ -441,7 +441,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
                 popup.dismiss();
                 popup = null;
                 // check if there is another level
-                int nextLevelID = getResources().getIdentifier("scene" + app.f + "_level" + (app.e + 1), "string", getPackageName());
+                int nextLevelID = getResources().getIdentifier("scene" + app.scene + "_level" + (app.level + 1), "string", getPackageName());
                 if(nextLevelID == 0)
                 {
                     // return to scene
@@ -452,7 +452,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
                 else
                 {
                     // go to next level
-                    app.e += 1;
+                    app.level += 1;
                     startLevel();
                 }
                 break;
@@ -460,11 +460,11 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
             case R.id.item_one_button:
             {
                 // 查看是否有道具
-                if (app.i() > 0)
+                if (app.getPauseTime() > 0)
                 {
                     bonusScore += 200;
-                    app.j(app.i() - 1);
-                    itemOneIcon.setBackgroundResource(getDrawableId("img_daoju", app.i()));
+                    app.setPauseTime(app.getPauseTime() - 1);
+                    itemOneIcon.setBackgroundResource(getDrawableId("img_daoju", app.getPauseTime()));
                 }
                 else
                 {//到界面buy coins
@@ -475,7 +475,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
 
             case R.id.item_two_button:
             {
-                if (app.j() > 0)
+                if (app.getHelpTimes() > 0)
                 {
                     Intent intent2 = new Intent(GameActivityXmas.this,WebViewActivity.class);
                     String language=(getResources().getConfiguration().locale).getCountry();
@@ -493,13 +493,13 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
                     }
                     int game2 = 3;
                     String urle = getResources().getString(R.string.purchase_url);
-                    String str = String.format(urle,level2,game2+"_"+app.e);
+                    String str = String.format(urle,level2,game2+"_"+app.level);
                     intent2.putExtra("url",str);
                     System.out.println(str);
                     intent2.putExtra("title", getResources().getString(R.string.help_to_solve));
                     startActivity(intent2);
-                    app.k(app.j() - 1);
-                    itemTwoIcon.setBackgroundResource(getDrawableId("img_daoju", app.j()));
+                    app.setHelpTimes(app.getHelpTimes() - 1);
+                    itemTwoIcon.setBackgroundResource(getDrawableId("img_daoju", app.getHelpTimes()));
                 }
                 else
                 {
@@ -671,14 +671,14 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
      */
     public void saveProgress()
     {
-        int oldScore = scorePrefs.getInt(app.f+"-"+app.e, 0);
+        int oldScore = scorePrefs.getInt(app.scene+"-"+app.level, 0);
         if (score > oldScore || oldScore == 0)
         {
-            scoreEditor.putInt(app.f+"-"+app.e, score);
+            scoreEditor.putInt(app.scene+"-"+app.level, score);
             scoreEditor.commit();
             PlumberApp appl = (PlumberApp)getApplicationContext();
-            appl.d = true;
-            appl.b();
+            appl.submitPending = true;
+            appl.saveSubmitPending();
         }
     }
 
@@ -687,7 +687,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            app.s = 10009;
+            app.dialogState = 10009;
             showQuitDialog();
             return false;
         }
@@ -742,15 +742,15 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
         {
             startTimer();
             
-            if (app.i() > 0)
+            if (app.getPauseTime() > 0)
             {
             	itemOneButton.setClickable(true);
-                itemOneIcon.setBackgroundResource(getDrawableId("img_daoju", app.i()));
+                itemOneIcon.setBackgroundResource(getDrawableId("img_daoju", app.getPauseTime()));
             }
-            if (app.j() > 0)
+            if (app.getHelpTimes() > 0)
             {
                 itemTwoButton.setClickable(true);
-                itemTwoIcon.setBackgroundResource(getDrawableId("img_daoju", app.j()));
+                itemTwoIcon.setBackgroundResource(getDrawableId("img_daoju", app.getHelpTimes()));
             }
         }
 
@@ -766,7 +766,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
         SoundManager.pauseMusic();
         
         
-        if (app.s != 10009 &&
+        if (app.dialogState != 10009 &&
             (popup == null || !popup.isShowing()))
         {
             if (pauseDialog != null && pauseDialog.isShowing())

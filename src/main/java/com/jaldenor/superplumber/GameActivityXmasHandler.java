@@ -40,13 +40,13 @@ class GameActivityXmasHandler extends Handler {
 		case 100000:
 			activity.popup.dismiss();
 			activity.popup = null;
-			int id = activity.getResources().getIdentifier("scene"+activity.app.f+"_level"+(activity.app.e+1), "string", activity.getPackageName());
+			int id = activity.getResources().getIdentifier("scene"+activity.app.scene+"_level"+(activity.app.level+1), "string", activity.getPackageName());
 			if (id == 0) {
 			    Intent scene = new Intent(activity, SceneActivity.class);
     		    activity.startActivity(scene);
     		    activity.finish();
 			} else {
-				activity.app.e++;
+				activity.app.level++;
 				activity.startLevel();		
 			}		
 			break;		
@@ -64,27 +64,27 @@ class GameActivityXmasHandler extends Handler {
 		case 100001:	
 			switch(msg.arg1) {
 			case 16001:
-				activity.app.j(activity.app.i()+5);
-				activity.itemOneIcon.setBackgroundResource(activity.getResourceId("img_daoju", activity.app.i()));
+				activity.app.setPauseTime(activity.app.getPauseTime()+5);
+				activity.itemOneIcon.setBackgroundResource(activity.getDrawableId("img_daoju", activity.app.getPauseTime()));
 				break;
 			case 16002:
-				activity.app.k(activity.app.j()+5);
-				activity.itemTwoIcon.setBackgroundResource(activity.getResourceId("img_daoju", activity.app.j()));
+				activity.app.setHelpTimes(activity.app.getHelpTimes()+5);
+				activity.itemTwoIcon.setBackgroundResource(activity.getDrawableId("img_daoju", activity.app.getHelpTimes()));
 				break;
 			}
 			break;	
 			
 		case 2:	
-			activity.moves = activity.app.a(activity.app.f, activity.app.e);
+			activity.moves = activity.app.getLevelStars(activity.app.scene, activity.app.level);
 			activity.saveProgress();	
 			SoundManager.pauseMusic();	
 			activity.gameState = 1;
 			activity.popup = new BonusDialog(activity, 2131099657);
 			activity.popup.show();
-			activity.app.h();
+			activity.app.saveSceneLevel();
 			
 			//calculate stars for level
-			int moveBasedStarsAgain = activity.app.i(activity.app.f);
+			int moveBasedStarsAgain = activity.app.getSceneStars(activity.app.scene);
 			int starsThisLevel = 0;
 	        if (activity.score > 0 && activity.score < 1750) {
 	        	starsThisLevel = 1;
@@ -93,8 +93,8 @@ class GameActivityXmasHandler extends Handler {
 			} else if (activity.score >= 3500) {
 				starsThisLevel = 3;
 			}
-			activity.app.g(starsThisLevel);
-			activity.app.h(starsThisLevel+(moveBasedStarsAgain-activity.moves));
+			activity.app.setLevelStars(starsThisLevel);
+			activity.app.setSceneStars(starsThisLevel+(moveBasedStarsAgain-activity.moves));
 			break;
 		
 		case 200001:	
@@ -110,7 +110,7 @@ class GameActivityXmasHandler extends Handler {
 				if (activity.pauseDialog.isShowing() && !activity.isFinishing()) {
 					activity.pauseDialog.cancel();
 					activity.pauseDialog = null;
-					activity.app.s = 0;
+					activity.app.dialogState = 0;
 				}
 			}
 			break;		
@@ -119,7 +119,7 @@ class GameActivityXmasHandler extends Handler {
 				if (activity.pauseDialog.isShowing() && !activity.isFinishing()) {
 					activity.pauseDialog.cancel();
 					activity.pauseDialog = null;
-					activity.app.s = 0;
+					activity.app.dialogState = 0;
 				}
 			}
 			activity.startLevel();

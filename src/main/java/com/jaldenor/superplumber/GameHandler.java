@@ -29,10 +29,10 @@ class GameHandler extends Handler {
 		switch (message.what) {
 		case 1:
 			// Deactivate the gameboard
-			activity.board.setEnabled(false);
+			activity.gridView.setEnabled(false);
 
 			// Stop truck animation
-			activity.rotating = false;
+			activity.finished = false;
 			activity.resultDialog = new ResultDialog(activity,
 					R.style.DialogSlideAnim2);
 			SoundManager.playSound(R.raw.sound_three);
@@ -42,42 +42,42 @@ class GameHandler extends Handler {
 		case 2:
 			// Prepare the round and then spin the truck before running the
 			// path
-			activity.board.setEnabled(false);
-			activity.startMoves = activity.state.computeStartMoves(
-					activity.state.mode, activity.state.level);
-			activity.prepareRound();
+			activity.gridView.setEnabled(false);
+			activity.extraCount = activity.app.getLevelStars(
+					activity.app.scene, activity.app.level);
+			activity.saveScore();
 
 			// run the animation
-			activity.rotating = true;
+			activity.finished = true;
 			RotateAnimation rotate = new RotateAnimation(0, 720 * 2,
-					activity.truck.getWidth() / 2.0f,
-					activity.truck.getHeight() / 2.0f);
+					activity.frameView.getWidth() / 2.0f,
+					activity.frameView.getHeight() / 2.0f);
 			rotate.setDuration(1000);
 			rotate.setFillAfter(true);
 			rotate.setInterpolator(new AccelerateDecelerateInterpolator());
 			rotate.setAnimationListener(new TruckAnimationListener(this));
-			activity.truck.startAnimation(rotate);
+			activity.frameView.startAnimation(rotate);
 			SoundManager.playMusic();
 			SoundManager.playSound(R.raw.sound_init);
 			break;
 
 		case 3:
-			Stack<int[]> path = activity.getPathTiles(message.arg1);
+			Stack<int[]> path = activity.pathAtDepth(message.arg1);
 			for (int[] leg : path) {
-				PipeTile tile = (PipeTile) activity.board.getChildAt(leg[1]);
+				PipeTile tile = (PipeTile) activity.gridView.getChildAt(leg[1]);
 				tile.playFrames(-leg[0]);
 			}
-			activity.handler.postDelayed(activity.pathRunnable, 140);
+			activity.handler.postDelayed(activity.tickRunnable, 140);
 			break;
 
 		case 4:
-			activity.progressBar.setProgress(activity.progressValue);
+			activity.timeBar.setProgress(activity.timeLeft);
 			if (message.arg1 == 3490) {
-				activity.thirdStar.setVisibility(View.INVISIBLE);
+				activity.timerIcon3.setVisibility(View.INVISIBLE);
 			} else if (message.arg1 == 1740) {
-				activity.secondStar.setVisibility(View.INVISIBLE);
+				activity.timerIcon2.setVisibility(View.INVISIBLE);
 			} else if (message.arg1 == 0) {
-				activity.firstStar.setVisibility(View.INVISIBLE);
+				activity.timerIcon1.setVisibility(View.INVISIBLE);
 			}
 			break;
 
@@ -85,8 +85,8 @@ class GameHandler extends Handler {
 			activity.resultDialog = new ResultDialog(activity,
 					R.style.DialogSlideAnim2);
 			activity.resultDialog.show();
-			activity.state.resetRound();
-			int finished = activity.state.countMoves(activity.state.mode);
+			activity.app.saveSceneLevel();
+			int finished = activity.app.getSceneStars(activity.app.scene);
 			int stars = 0;
 			if (activity.score > 0
 					&& activity.score < 1750) {
@@ -97,67 +97,67 @@ class GameHandler extends Handler {
 			} else if (activity.score >= 3500) {
 				stars = 3;
 			}
-			activity.state.setStars(stars);
-			activity.state.setBonus(stars + (finished - activity.startMoves));
+			activity.app.setLevelStars(stars);
+			activity.app.setSceneStars(stars + (finished - activity.extraCount));
 			break;
 
 		case 200001:
-			activity.gameMenuDialog = new GameMenuDialog(activity,
+			activity.alertDialog = new GameMenuDialog(activity,
 					R.style.DialogSlideAnim, activity.handler);
-			if (activity.gameMenuDialog != null
-					&& !activity.gameMenuDialog.isShowing()
+			if (activity.alertDialog != null
+					&& !activity.alertDialog.isShowing()
 					&& !activity.isFinishing()) {
-				activity.gameMenuDialog.show();
+				activity.alertDialog.show();
 			}
 			break;
 
 		case 200002:
-			if (activity.gameMenuDialog != null
-					&& activity.gameMenuDialog.isShowing()
+			if (activity.alertDialog != null
+					&& activity.alertDialog.isShowing()
 					&& !activity.isFinishing()) {
-				activity.gameMenuDialog.cancel();
-				activity.gameMenuDialog = null;
-				activity.state.popupState = 0;
+				activity.alertDialog.cancel();
+				activity.alertDialog = null;
+				activity.app.dialogState = 0;
 			}
 			break;
 
 		case 200003:
-			if (activity.gameMenuDialog != null
-					&& activity.gameMenuDialog.isShowing()
+			if (activity.alertDialog != null
+					&& activity.alertDialog.isShowing()
 					&& !activity.isFinishing()) {
-				activity.gameMenuDialog.cancel();
-				activity.gameMenuDialog = null;
-				activity.state.popupState = 0;
+				activity.alertDialog.cancel();
+				activity.alertDialog = null;
+				activity.app.dialogState = 0;
 			}
-			activity.clearBoard();
+			activity.stopTimer();
 			activity.score = 5010;
-			activity.countdownValue = 0;
-			activity.loadLevel();
+			activity.bonus = 0;
+			activity.initLevel();
 			activity.adapter = new BitmapGalleryAdapter(activity,
-					activity.tileStates);
-			activity.board.setAdapter(activity.adapter);
-			activity.updateLevelView();
+					activity.tiles);
+			activity.gridView.setAdapter(activity.adapter);
+			activity.startTimer();
 			break;
 
 		case 6666666:
-			activity.countdownView.setClickable(true);
+			activity.item1Button.setClickable(true);
 			activity.pauseButton.setClickable(true);
 			break;
 
 		case 10005:
-			activity.countdownView.setText(new StringBuilder(String
-					.valueOf(activity.countdownValue / 10 + 1)).toString());
-			activity.countdownView.setBackgroundResource(R.drawable.the_text_bg);
+			activity.item1Button.setText(new StringBuilder(String
+					.valueOf(activity.bonus / 10 + 1)).toString());
+			activity.item1Button.setBackgroundResource(R.drawable.the_text_bg);
 			break;
 
 		case 10006:
-			activity.countdownView.setText("");
-			activity.countdownView.setBackgroundResource(R.drawable.timebg);
+			activity.item1Button.setText("");
+			activity.item1Button.setBackgroundResource(R.drawable.timebg);
 			break;
 
 		case 7:
 			for (int x = 0; x < 10; x++) {
-				ImageView iv = (ImageView) activity.rootLayout
+				ImageView iv = (ImageView) activity.effectLayout
 						.findViewById(1000 + x);
 				AnimationDrawable frame = (AnimationDrawable) iv.getDrawable();
 				frame.start();
@@ -169,7 +169,7 @@ class GameHandler extends Handler {
 			}
 			break;
 		case 8:
-			ImageView snow = (ImageView) activity.rootLayout
+			ImageView snow = (ImageView) activity.effectLayout
 					.findViewById(message.arg1);
 			int startX = new Random().nextInt(activity.metrics.widthPixels);
 			float endX = startX + (50 - new Random().nextInt(100))
@@ -189,32 +189,32 @@ class GameHandler extends Handler {
 			break;
 
 		case 100000:
-			activity.clearBoard();
+			activity.stopTimer();
 			activity.score = 5010;
-			activity.state.level++;
-			activity.loadLevel();
+			activity.app.level++;
+			activity.initLevel();
 			activity.adapter = new BitmapGalleryAdapter(activity,
-					activity.tileStates);
-			activity.board.setAdapter(activity.adapter);
-			activity.updateLevelView();
+					activity.tiles);
+			activity.gridView.setAdapter(activity.adapter);
+			activity.startTimer();
 			activity.resultDialog.dismiss();
 			break;
 
 		case 100001:
 			switch (message.arg1) {
 			case 16001:
-				int one1 = activity.state.getItemOne();
+				int one1 = activity.app.getPauseTime();
 				one1 += 5;
-				activity.state.setItemOne(one1);
-				activity.itemOneView.setBackgroundResource(activity
-						.getDrawableId("img_daoju", activity.state.getItemOne()));
+				activity.app.setPauseTime(one1);
+				activity.item1View.setBackgroundResource(activity
+						.getImageId("img_daoju", activity.app.getPauseTime()));
 				break;
 			case 16002:
-				int two1 = activity.state.getItemTwo();
+				int two1 = activity.app.getHelpTimes();
 				two1 += 5;
-				activity.state.setItemTwo(two1);
-				activity.itemTwoView.setBackgroundResource(activity
-						.getDrawableId("img_daoju", activity.state.getItemTwo()));
+				activity.app.setHelpTimes(two1);
+				activity.item2View.setBackgroundResource(activity
+						.getImageId("img_daoju", activity.app.getHelpTimes()));
 				break;
 			}
 			break;

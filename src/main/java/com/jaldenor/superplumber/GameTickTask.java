@@ -14,18 +14,18 @@ class GameTickTask extends TimerTask {
 	public void run() {
 		Message msg = new Message();
 		msg.what = 4;
-		if ((this.scene.score > 0) && (this.scene.hasWindowFocus)) {
+		if ((this.scene.bonus > 0) && (this.scene.windowFocused)) {
 			GameActivity game = this.scene;
-			game.score -= 1;
+			game.bonus -= 1;
 			this.scene.handler.sendEmptyMessage(10005);
-		} else if (this.scene.hasWindowFocus) {
-			this.scene.remainingTime -= 10;
+		} else if (this.scene.windowFocused) {
+			this.scene.score -= 10;
 			GameActivity game = this.scene;
-			game.timeBarEnd -= 10;
+			game.timeLeft -= 10;
 			this.scene.handler.sendEmptyMessage(10006);
 		}
-		msg.arg1 = this.scene.remainingTime;
-		if (this.scene.remainingTime >= 0) {
+		msg.arg1 = this.scene.score;
+		if (this.scene.score >= 0) {
 			this.scene.handler.sendMessage(msg);
 		} else {
 			msg.what = 1;

@@ -142,10 +142,10 @@ public class LevelIntroDialog extends Dialog implements
 	boolean adPending;
 
 	public boolean shouldShowAd() {
-		Log.e("qq", "showAd + " + PlumberApp.dialogShowCount);
+		Log.e("qq", "showAd + " + PlumberApp.resultCount);
 		boolean shouldShow = false;
-		if (PlumberApp.dialogShowCount % 3 == 0) {
-			Log.e("qq", "showAd + " + PlumberApp.dialogShowCount);
+		if (PlumberApp.resultCount % 3 == 0) {
+			Log.e("qq", "showAd + " + PlumberApp.resultCount);
 			shouldShow = true;
 		}
 		return shouldShow;
@@ -161,7 +161,7 @@ public class LevelIntroDialog extends Dialog implements
 		wasDismissed = false;
 		adReady = false;
 		adPending = false;
-		PlumberApp.dialogShowCount++;
+		PlumberApp.resultCount++;
 		if (this.scene.gameState == 1) {
 			getWindow().setWindowAnimations(R.style.result_animation);
 			setContentView(R.layout.gameresult_dailog);

@@ -380,8 +380,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.main_rl_content).setBackgroundDrawable(drawable);
 		initViews();
 
-		if (app.isFirstLaunch()) {
-			app.clearFirstLaunch();
+		if (!app.isFirstRun()) {
+			app.setFirstRunDone();
 			if (sourceFrom == 1008) {
 				handler.sendEmptyMessageDelayed(8, 5000);
 			}

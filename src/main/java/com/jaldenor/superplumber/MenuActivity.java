@@ -97,7 +97,7 @@ public class MenuActivity extends Activity {
 		if (app.scene == 3) {
 			levelCount = ((maxLevel / 16) + 2) * 16;
 		} else if (app.scene == 5) {
-			maxLevel = app.getUnlockedLevel();
+			maxLevel = app.getScene5Level();
 			maxLevel--;
 		}
 
@@ -227,7 +227,7 @@ public class MenuActivity extends Activity {
 			BitmapDrawable drawable = new BitmapDrawable(bitmap);
 			findViewById(R.id.menu_fl).setBackgroundDrawable(drawable);
 
-			currentPage = ((PlumberApp) getApplication()).getCurrentPage();
+			currentPage = ((PlumberApp) getApplication()).getSceneProgress();
 
 			loadLevels();
 			showStarDigits((ImageView) findViewById(R.id.menu_star_hundred), (ImageView) findViewById(R.id.menu_star_decade),

@@ -16,11 +16,11 @@ class MenuHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 1000) {
-			((PlumberApp)activity.getApplicationContext()).a(6);
-			Intent main = new Intent(activity, activity.app.f == 3 ?
-				GameActivityScene3.class : (activity.app.f == 4 ?
-				GameActivityXmas.class : (activity.app.f == 5 ?
-				GameActivityScene5.class : (activity.app.f == 6 ?	
+			((PlumberApp)activity.getApplicationContext()).setLevel(6);
+			Intent main = new Intent(activity, activity.app.scene == 3 ?
+				GameActivityScene3.class : (activity.app.scene == 4 ?
+				GameActivityXmas.class : (activity.app.scene == 5 ?
+				GameActivityScene5.class : (activity.app.scene == 6 ?	
 				GameActivityScene6.class : GameActivity.class))));
 			activity.startActivity(main);
 			activity.finish();

@@ -13,7 +13,7 @@ class MenuItemSelectListener implements OnItemSelectedListener {
 	@Override
 	public void onItemSelected(int position) {
 		Log.v("onItemSelected", new StringBuilder().append(position).toString());
-		activity.app.d(position);
+		activity.app.setSceneProgress(position);
 		if (activity.currentPage != position) {
 			((ImageView) activity.findViewById(activity.currentPage)).setImageResource(2130838012);
 			activity.currentPage = position;

@@ -13,28 +13,28 @@ class NameInputClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		int tag = (Integer) v.getTag();
 		if(tag==0){
-			String tmpName = app.nameInput.getText().toString();
+			String tmpName = app.inputField.getText().toString();
 			boolean changeName = false;
 			if(!tmpName.equals(app.playerName)){
 				app.playerName = tmpName;
-				app.savePlayerName();
+				app.saveName();
 				changeName = true;
 			}
 			if(app.nameDialogMode!=0){
 				if(app.nameDialogMode == 1){
-					Intent intent = new Intent(app.currentActivity,RankingActivity.class);
+					Intent intent = new Intent(app.context,RankingActivity.class);
 					intent.putExtra("changename", changeName);
-					app.currentActivity.startActivity(intent);
+					app.context.startActivity(intent);
 				}
 			}
 			
-			if(app.nameDialog!=null)
-				if(app.nameDialog.isShowing())
-					app.nameDialog.dismiss();
+			if(app.dialog!=null)
+				if(app.dialog.isShowing())
+					app.dialog.dismiss();
 		}else if(tag==1){
-			if(app.nameDialog!=null)
-				if(app.nameDialog.isShowing())
-					app.nameDialog.dismiss();
+			if(app.dialog!=null)
+				if(app.dialog.isShowing())
+					app.dialog.dismiss();
 		}
 	}
 }

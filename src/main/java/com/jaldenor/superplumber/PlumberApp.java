@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
 
-import com.jaldenor.superplumber.MessageUtil.SoundManager;
+import com.jaldenor.superplumber.bitmap.SoundManager;
 
 import java.util.UUID;
 
@@ -18,6 +18,9 @@ public class PlumberApp extends Application {
 	  SharedPreferences prefs;
 	    SharedPreferences.Editor prefsEditor;
 	    int pendingValue;
+	    int nameDialogMode;
+	    public int dialogState;
+	    public static int resultCount;
 	    Context context;
 	    public String playerName;
 	    public String phoneId;

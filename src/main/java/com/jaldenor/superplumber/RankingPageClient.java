@@ -13,6 +13,6 @@ class RankingPageClient extends WebViewClient
 	public void onPageFinished(WebView view, String url)
 	{
 		super.onPageFinished(view, url);
-		if(activity.loadingDialog != null) activity.loadingDialog.cancel();
+		if(activity.progressDialog != null) activity.progressDialog.cancel();
 	}
 }

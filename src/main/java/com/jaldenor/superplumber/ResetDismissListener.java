@@ -12,6 +12,6 @@ class ResetDismissListener implements android.content.DialogInterface.OnClickLis
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		dialog.dismiss();
-		activity.state.popupState = 0;
+		activity.app.dialogState = 0;
 	}
 }

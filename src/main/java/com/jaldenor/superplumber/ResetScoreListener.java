@@ -12,6 +12,6 @@ class ResetScoreListener implements DialogInterface.OnClickListener {
 	@Override
     public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.app.s = 0;
+		activity.app.dialogState = 0;
     }	
 }

@@ -143,7 +143,7 @@ public class ResultDialog extends Dialog implements DialogInterface.OnDismissLis
 		star3Shown = false;
 		PlumberApp.resultCount++;
 		
-		if (game.bonusEnabled) {//显示得分动画的结果界面
+		if (game.finished) {//显示得分动画的结果界面
 			getWindow().setWindowAnimations(R.style.PopUpAnimation);
 			setContentView(R.layout.classic_gameresult);
 
@@ -166,7 +166,7 @@ public class ResultDialog extends Dialog implements DialogInterface.OnDismissLis
 
 			MainActivity.adView.loadAd(new AdRequest.Builder().build());
 
-			int score = game.levelScore;
+			int score = game.score;
 			System.out.println("---iscore===" + score);
 			
 			showScore(score);

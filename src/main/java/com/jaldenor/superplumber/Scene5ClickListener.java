@@ -30,21 +30,21 @@ class Scene5ClickListener implements View.OnClickListener {
             this.scene.handler.sendEmptyMessage(200001);
         } else if (view.getId() == R.id.btn_add) {
             this.scene.toolButton.setVisibility(View.VISIBLE);
-            if (this.scene.app.getCoinCount() == 0) {
+            if (this.scene.app.getBoomCount() == 0) {
                 Intent div = new Intent(this.scene, GetCoinActivity.class);
                 this.scene.startActivity(div);
             }
         } else if (view.getId() == R.id.btn_close) {
             this.scene.toolButton.setVisibility(View.GONE);
-            this.scene.app.getCoinCount();
+            this.scene.app.getBoomCount();
         } else if (view.getId() == R.id.used_tool) {
-            if (this.scene.app.getClearToolCount() > 0) {
+            if (this.scene.app.getClearCount() > 0) {
                 for (int idx = 0; idx < this.scene.trayPieces.size(); idx++)
                     this.scene.board.removeView((View) this.scene.trayPieces.get(idx));
                 this.scene.trayPieces.clear();
-                this.scene.app.setClearToolCount(-1 + this.scene.app.getClearToolCount());
+                this.scene.app.setClearCount(-1 + this.scene.app.getClearCount());
                 this.scene.toolLeft.setBackgroundResource(this.scene.getDrawableResId("img_daoju",
-                        this.scene.app.getClearToolCount()));
+                        this.scene.app.getClearCount()));
             } else {
                 Intent div = new Intent(this.scene, GetCoinActivity.class);
                 this.scene.startActivity(div);

@@ -61,7 +61,7 @@ public class SceneActivity extends Activity implements View.OnTouchListener {
 
 	private void setLevelDigits(ImageView firstNumber, ImageView secondNumber, ImageView thirdNumber,
 			int sceneIndex) {
-		int level = app.f(sceneIndex);
+		int level = app.getSceneToLevel(sceneIndex);
 		if (level < 10) {
 			firstNumber.setBackgroundResource(imageResId("img_bizhi", level));
 			firstNumber.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class SceneActivity extends Activity implements View.OnTouchListener {
 			break;
 			case 2:
 				setLevelDigits(firstNumber, secondNumber, thirdNumber, 3);
-				System.out.println("-------level-----" + app.f(3));
+				System.out.println("-------level-----" + app.getSceneToLevel(3));
 			break;
 			case 3:
 				setLevelDigits(firstNumber, secondNumber, thirdNumber, 5);
@@ -302,7 +302,7 @@ public class SceneActivity extends Activity implements View.OnTouchListener {
 			}
 
 			// Set the default page.
-			curScreen = ((PlumberApp) getApplication()).e();
+			curScreen = ((PlumberApp) getApplication()).getPageScene();
 			scrollLayout.setCurScreen(curScreen);
 			((ImageView) findViewById(curScreen)).setImageResource(R.drawable.half_level_indicator);
 
@@ -339,27 +339,27 @@ public class SceneActivity extends Activity implements View.OnTouchListener {
 				pressedView = null;
 			}
 			if (v == firstPage.findViewById(R.id.scene_page_touch)) {
-				((PlumberApp) getApplicationContext()).b(1);
+				((PlumberApp) getApplicationContext()).setScene(1);
 				startActivity(new Intent(SceneActivity.this, MenuActivity.class));
 				finish();
 			} else if (v == secondPage.findViewById(R.id.scene_page_touch)) {
-				((PlumberApp) getApplicationContext()).b(2);
+				((PlumberApp) getApplicationContext()).setScene(2);
 				startActivity(new Intent(SceneActivity.this, MenuActivity.class));
 				finish();
 			} else if (v == thirdPage.findViewById(R.id.scene_page_touch)) {
-				((PlumberApp) getApplicationContext()).b(3);
+				((PlumberApp) getApplicationContext()).setScene(3);
 				startActivity(new Intent(SceneActivity.this, MenuActivity.class));
 				finish();
 			} else if (v == this.fourthPage.findViewById(R.id.scene_page_touch)) {
-				((PlumberApp) getApplicationContext()).b(5);
+				((PlumberApp) getApplicationContext()).setScene(5);
 				startActivity(new Intent(SceneActivity.this, MenuActivity.class));
 				finish();
 			} else if (v == fifthPage.findViewById(R.id.scene_page_touch)) {
-				((PlumberApp) getApplicationContext()).b(4);
+				((PlumberApp) getApplicationContext()).setScene(4);
 				startActivity(new Intent(SceneActivity.this, MenuActivity.class));
 				finish();
 			} else if (v == sixthPage.findViewById(R.id.scene_page_touch)) {
-				((PlumberApp) getApplicationContext()).b(6);
+				((PlumberApp) getApplicationContext()).setScene(6);
 				startActivity(new Intent(SceneActivity.this, MenuActivity.class));
 				finish();
 			}

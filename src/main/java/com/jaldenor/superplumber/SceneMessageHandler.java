@@ -35,11 +35,11 @@ class SceneMessageHandler extends Handler {
 		case 2:
 			int stars = 0;
 			this.scene.pendingCount = this.scene.app.getLevelStars(
-					this.scene.app.currentStage, this.scene.app.currentLevel);
+					this.scene.app.scene, this.scene.app.level);
 
 			this.scene.saveScore();
 			int stageStars = this.scene.app
-					.getStageStars(this.scene.app.currentStage);
+					.getSceneStars(this.scene.app.scene);
 			if ((this.scene.timeScore > 0) && (this.scene.timeScore < 1750)) {
 				stars = 1;
 			} else if ((this.scene.timeScore >= 1750)
@@ -50,14 +50,14 @@ class SceneMessageHandler extends Handler {
 			}
 			this.scene.app.setLevelStars(stars);
 
-			this.scene.app.setStageStars(
+			this.scene.app.setSceneStars(
 					stageStars + stars - this.scene.pendingCount);
 			SoundManager.pauseMusic();
 			this.scene.gameState = 1;
 			this.scene.resultDialog = new LevelIntroDialog(this.scene,
 					R.style.CustomDialog);
 			this.scene.resultDialog.show();
-			this.scene.app.saveProgress();
+			this.scene.app.saveSceneLevel();
 			break;
 		case 3:
 			Stack<int[]> chain = this.scene
@@ -128,20 +128,20 @@ class SceneMessageHandler extends Handler {
 		case 100001:
 			switch (message.arg1) {
 			case 16003:
-				this.scene.app.setHintCount(this.scene.app.getHintCount() + 5);
+				this.scene.app.setRefreshTimes(this.scene.app.getRefreshTimes() + 5);
 				this.scene.hintIcon.setBackgroundResource(this.scene
-						.getDrawableId("img_daoju", this.scene.app.getHintCount()));
+						.getDrawableId("img_daoju", this.scene.app.getRefreshTimes()));
 				break;
 			case 16004:
-				this.scene.app.setThrowCount(this.scene.app.getThrowCount() + 5);
+				this.scene.app.setFruitCount(this.scene.app.getFruitCount() + 5);
 				this.scene.throwIcon.setBackgroundResource(this.scene
-						.getDrawableId("img_daoju", this.scene.app.getThrowCount()));
+						.getDrawableId("img_daoju", this.scene.app.getFruitCount()));
 
 				break;
 			case 16001:
-				this.scene.app.setScoreBoostCount(this.scene.app.getScoreBoostCount() + 5);
+				this.scene.app.setPauseTime(this.scene.app.getPauseTime() + 5);
 				this.scene.scoreBoostIcon.setBackgroundResource(this.scene
-						.getDrawableId("img_daoju", this.scene.app.getScoreBoostCount()));
+						.getDrawableId("img_daoju", this.scene.app.getPauseTime()));
 
 				break;
 
@@ -160,7 +160,7 @@ class SceneMessageHandler extends Handler {
 		case 100000:
 			this.scene.resultDialog.dismiss();
 			this.scene.resultDialog = null;
-			this.scene.app.currentLevel += 1;
+			this.scene.app.level += 1;
 			this.scene.startLevel();
 			break;
 		case 10005:

@@ -27,12 +27,12 @@ extends Handler {
 		if (message.what == 100001) {
 			switch (message.arg1) {
 			case 16005:
-				activity.app.setRightToolCount(5 + activity.app.getRightToolCount());
-				activity.toolRight.setBackgroundResource(activity.getDrawableResId("img_daoju", activity.app.getRightToolCount()));
+				activity.app.setBoomCount(5 + activity.app.getBoomCount());
+				activity.toolRight.setBackgroundResource(activity.getDrawableResId("img_daoju", activity.app.getBoomCount()));
 				return;
 			case 16006:
-				activity.app.setLeftToolCount(5 + activity.app.getLeftToolCount());
-				activity.toolLeft.setBackgroundResource(activity.getDrawableResId("img_daoju", activity.app.getLeftToolCount()));	
+				activity.app.setClearCount(5 + activity.app.getClearCount());
+				activity.toolLeft.setBackgroundResource(activity.getDrawableResId("img_daoju", activity.app.getClearCount()));	
 				return;
 			}
 		} else if (message.what == 1) {
@@ -108,7 +108,7 @@ extends Handler {
 					final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)(50.0f * activity.displayMetrics.density),
 																									  (int)(50.0f * activity.displayMetrics.density));
 					
-					layoutParams.setMargins((int)(activity.boardLeft - (3-source)*50*activity.displayMetrics.density), (int)(activity.boardTop +  activity.startRow*50*activity.displayMetrics.density), -(int)(50.0f * activity.displayMetrics.density), -(int)(50.0f * activity.displayMetrics.density));
+					layoutParams.setMargins((int)(activity.boardLeft - (3-source)*50*activity.displayMetrics.density), (int)(activity.boardTop +  activity.startSlot*50*activity.displayMetrics.density), -(int)(50.0f * activity.displayMetrics.density), -(int)(50.0f * activity.displayMetrics.density));
 
 					activity.board.addView(tile, layoutParams);
 					activity.board.addView(typeTwo, layoutParams);
@@ -124,8 +124,8 @@ extends Handler {
 				}
 				if(activity.bitmapCache.containsKey("1502") && activity.bitmapCache.containsKey("502"))
 				{
-					final Bitmap flowEmptyBitmap = activity.bitmapCache.get("502");
-					final Bitmap flowBitmap = activity.bitmapCache.get("1502");
+					final Bitmap flowEmptyBitmap = (Bitmap) activity.bitmapCache.get("502");
+					final Bitmap flowBitmap = (Bitmap) activity.bitmapCache.get("1502");
 					for(int i=0;i<2;i++)
 					{
 						final AnimatedPipeTile emptyFlowTile = new AnimatedPipeTile(activity);
@@ -240,10 +240,10 @@ extends Handler {
 						}
 						activity.levelLoaded = false;
 						activity.levelFailed = false;
-						activity.pendingIndex = activity.app.resolveIndex(activity.app.world, activity.app.level);
+						activity.pendingIndex = activity.app.getLevelStars(activity.app.scene, activity.app.level);
 						activity.saveScore();
 
-						int scoreBase = activity.app.getScoreBase(activity.app.world);
+						int scoreBase = activity.app.getSceneStars(activity.app.scene);
 						//领取3星的方法
 						int stars = 0;
 						if (activity.bonusScore > 0 && activity.bonusScore < 1750) {
@@ -256,10 +256,10 @@ extends Handler {
 							stars = 3;
 						}
 
-						activity.app.setStars(stars);
-						activity.app.addScore(scoreBase - activity.pendingIndex + stars);
-						if (activity.app.level >= activity.app.getLevelCount()) {
-							activity.app.setLevel(1 + activity.app.level);
+						activity.app.setLevelStars(stars);
+						activity.app.setSceneStars(scoreBase - activity.pendingIndex + stars);
+						if (activity.app.level >= activity.app.getScene5Level()) {
+							activity.app.setScene5Level(1 + activity.app.level);
 						}
 						final Intent intent = new Intent(activity,DialogResultScene5.class);
 						intent.putExtra("bWin", activity.finished);
@@ -267,7 +267,7 @@ extends Handler {
 						activity.startActivity(intent);
 
 						activity.app.dialogState = 10009;
-						activity.app.save();
+						activity.app.saveSceneLevel();
 					}
 				}
 			} else if (message.what == 103) {

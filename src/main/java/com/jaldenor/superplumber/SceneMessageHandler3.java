@@ -43,7 +43,7 @@ class SceneMessageHandler3 extends Handler {
 
                 scene.gridView.setEnabled(false);
                 scene.bonusEnabled = false;
-                scene.menuDialog = new MenuDialog(scene, 2131099657);
+                scene.menuDialog = new ResultDialogScene6(scene, 2131099657);
                 SoundManager.playSound(2131034116);
                 scene.menuDialog.show();
 
@@ -53,7 +53,7 @@ class SceneMessageHandler3 extends Handler {
 
                 scene.gridView.setEnabled(false);
 
-                int q = scene.plumberApp.getLevelStars(scene.plumberApp.chapter, scene.plumberApp.level);
+                int q = scene.plumberApp.getLevelStars(scene.plumberApp.scene, scene.plumberApp.level);
                 scene.unusedCounter = q;
 
                 scene.saveScore();
@@ -98,12 +98,12 @@ class SceneMessageHandler3 extends Handler {
 
             case 6:
 
-                scene.menuDialog = new MenuDialog(scene, 2131099657);
+                scene.menuDialog = new ResultDialogScene6(scene, 2131099657);
                 scene.menuDialog.show();
 
-                scene.plumberApp.finishLevel();
+                scene.plumberApp.saveSceneLevel();
 
-                int k = scene.plumberApp.getChapterStars(scene.plumberApp.chapter);
+                int k = scene.plumberApp.getSceneStars(scene.plumberApp.scene);
 
                 int num_stars;
 
@@ -114,7 +114,7 @@ class SceneMessageHandler3 extends Handler {
                 else num_stars = 0;
 
                 scene.plumberApp.setLevelStars(num_stars);
-                scene.plumberApp.setChapterStars(num_stars + (k - scene.unusedCounter));
+                scene.plumberApp.setSceneStars(num_stars + (k - scene.unusedCounter));
 
                 break;
 
@@ -193,12 +193,12 @@ class SceneMessageHandler3 extends Handler {
 
                 switch (msg.arg1) {
                     case 16001:
-                        scene.plumberApp.setBoosterCount(scene.plumberApp.getBoosterCount() + 5);
-                        scene.boosterIcon.setBackgroundResource(scene.getDrawableId("img_daoju", scene.plumberApp.getBoosterCount()));
+                        scene.plumberApp.setPauseTime(scene.plumberApp.getPauseTime() + 5);
+                        scene.boosterIcon.setBackgroundResource(scene.getDrawableId("img_daoju", scene.plumberApp.getPauseTime()));
                         return;
                     case 16002:
-                        scene.plumberApp.setHelpCount(scene.plumberApp.getHelpCount() + 5);
-                        scene.helpIcon.setBackgroundResource(scene.getDrawableId("img_daoju", scene.plumberApp.getHelpCount()));
+                        scene.plumberApp.setHelpTimes(scene.plumberApp.getHelpTimes() + 5);
+                        scene.helpIcon.setBackgroundResource(scene.getDrawableId("img_daoju", scene.plumberApp.getHelpTimes()));
                         return;
                     default:
                         return;
@@ -206,17 +206,17 @@ class SceneMessageHandler3 extends Handler {
 
             case 200001:
 
-                scene.gameDialog = new GameMenuDialog(scene, 2131099660, scene.handler);
-                if (scene.gameDialog != null && !scene.gameDialog.isShowing() && !scene.isFinishing())
-                    scene.gameDialog.show();
+                scene.exitDialog = new GameMenuDialog(scene, 2131099660, scene.handler);
+                if (scene.exitDialog != null && !scene.exitDialog.isShowing() && !scene.isFinishing())
+                    scene.exitDialog.show();
 
                 break;
 
             case 200002:
 
-                if (scene.gameDialog != null && scene.gameDialog.isShowing() && !scene.isFinishing()) {
-                    scene.gameDialog.cancel();
-                    scene.gameDialog = null;
+                if (scene.exitDialog != null && scene.exitDialog.isShowing() && !scene.isFinishing()) {
+                    scene.exitDialog.cancel();
+                    scene.exitDialog = null;
                     scene.plumberApp.dialogState = 0;
                 }
 
@@ -224,9 +224,9 @@ class SceneMessageHandler3 extends Handler {
 
             case 200003:
 
-                if (scene.gameDialog != null && scene.gameDialog.isShowing() && !scene.isFinishing()) {
-                    scene.gameDialog.cancel();
-                    scene.gameDialog = null;
+                if (scene.exitDialog != null && scene.exitDialog.isShowing() && !scene.isFinishing()) {
+                    scene.exitDialog.cancel();
+                    scene.exitDialog = null;
                     scene.plumberApp.dialogState = 0;
                 }
 

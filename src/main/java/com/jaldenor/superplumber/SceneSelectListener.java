@@ -16,7 +16,7 @@ class SceneSelectListener implements OnItemSelectedListener {
 
 		activity.animateIndicator(position);
 		PlumberApp app = (PlumberApp)(activity.getApplication());
-		app.setCurrentScene(position);
+		app.setPageScene(position);
 		
 		
 		if(activity.curScreen != position){

@@ -14,8 +14,8 @@ class TruckAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		handler.activity.handler.post(handler.activity.pathRunnable);
-		if (handler.activity.state.mode == 2) {
+		handler.activity.handler.post(handler.activity.tickRunnable);
+		if (handler.activity.app.scene == 2) {
 			TranslateAnimation fall = new TranslateAnimation(0, 0, 0,
 					handler.activity.metrics.heightPixels);
 			fall.setDuration(handler.activity.pathLength * 600);
@@ -31,7 +31,7 @@ class TruckAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		if (handler.activity.state.mode == 2) {
+		if (handler.activity.app.scene == 2) {
 			ImageView lianhua = (ImageView) handler.activity
 					.findViewById(R.id.lianhua_show);
 			AnimationDrawable frame = (AnimationDrawable) lianhua

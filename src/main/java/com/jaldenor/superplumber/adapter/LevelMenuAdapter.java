@@ -65,7 +65,7 @@ public class LevelMenuAdapter extends BaseAdapter {
 		container.onesDigit.setBackgroundResource(this.getDrawableId("img_bizhi", onesDigit));
 	  }
 	  
-	  if(app.screenMode == 3 || app.screenMode == 4) {
+	  if(app.scene == 3 || app.scene == 4) {
 		  container.hundredsDigit.setVisibility(View.GONE);
 	  }
 	  else {

@@ -287,7 +287,7 @@ public class AnimatedPipeTile extends ImageView{
             String s_i = sContent0+i;
             Bitmap b;
             if(activity.bitmapCache.containsKey(s_i)){
-                b = activity.bitmapCache.get(s_i);
+                b = (Bitmap) activity.bitmapCache.get(s_i);
             }else{
                 int resourceId = this.getResources().getIdentifier("a" + sContentChar
                                 + i, "drawable",
@@ -440,7 +440,7 @@ public class AnimatedPipeTile extends ImageView{
         Bitmap b;
 
         if(activity.bitmapCache.containsKey(s)){
-            b = activity.bitmapCache.get(s);
+            b = (Bitmap) activity.bitmapCache.get(s);
         }else {
             int resourceId = this.getResources().getIdentifier("a" + sResourceCharacter, "drawable",((PlumberApp) this.getContext().getApplicationContext()) .getPackageName());
             b = BitmapFactory.decodeResource(res, resourceId);

@@ -14,7 +14,7 @@ class CompleteListener
 	
     public void onAnimationEnd(Animation animation)
     {
-        host.scene.complete();
+        host.scene.collapseColumns();
     }
 
     public void onAnimationRepeat(Animation animation)

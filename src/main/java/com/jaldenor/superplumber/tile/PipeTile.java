@@ -109,7 +109,7 @@ public class PipeTile extends ImageView {
         Resources res=this.getResources();
         Bitmap b;
         if(((GameActivity)context).bitmapCache.containsKey(cacheKey)){
-            b = ((GameActivity)context).bitmapCache.get(cacheKey);
+            b = (Bitmap) ((GameActivity)context).bitmapCache.get(cacheKey);
         }else {
             int resourceId = this.getResources().getIdentifier("a" + (((PlumberApp)this.getContext().getApplicationContext()).getScene()-1) + s, "drawable",((PlumberApp) this.getContext().getApplicationContext()) .getPackageName());
             b = BitmapLoader.decodeSampledBitmap(res, resourceId);
@@ -275,7 +275,7 @@ public class PipeTile extends ImageView {
             String s_i = "a"+(((PlumberApp)this.getContext().getApplicationContext()).getScene()-1)+huiStatus+iFrom+i;
             Bitmap b;
             if(((GameActivity)context).bitmapCache.containsKey(s_i)){
-                b = ((GameActivity)context).bitmapCache.get(s_i);
+                b = (Bitmap) ((GameActivity)context).bitmapCache.get(s_i);
             }else{
                 int resourceId = this.getResources().getIdentifier("a"+(((PlumberApp)this.getContext().getApplicationContext()).getScene()-1)
                                 + s0+i, "drawable",

@@ -102,7 +102,7 @@ public class PipeView extends ImageView {
 		Bitmap bitmap = null;
 		String key = "a1" + state;
 		if(((GameActivityScene6)activity).bitmapCache.containsKey(key)){
-			bitmap = ((GameActivityScene6)activity).bitmapCache.get(key);
+			bitmap = (Bitmap) ((GameActivityScene6)activity).bitmapCache.get(key);
 		}else if( !rn.equals("")){
 			int imgId = this.getResources().getIdentifier("a1" + rn, "drawable", this.getContext().getApplicationContext().getPackageName());
 			bitmap = BitmapLoader.decodeSampledBitmap(this.getResources(), imgId);
@@ -259,7 +259,7 @@ public class PipeView extends ImageView {
 		for (int i = 1; i < 5; i++) {
 			String key = "a1" + state + flow + i;
 			if(((GameActivityScene6)activity).bitmapCache.containsKey(key)){
-				bitmap = ((GameActivityScene6)activity).bitmapCache.get(key);
+				bitmap = (Bitmap) ((GameActivityScene6)activity).bitmapCache.get(key);
 			}else{
 				int imgId = this.getResources().getIdentifier("a1" + rn + i, "drawable",
 						this.getContext().getPackageName());

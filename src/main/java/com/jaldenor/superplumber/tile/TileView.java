@@ -129,11 +129,11 @@ public class TileView extends RelativeLayout {
 		}
 		int imgId;
 		Bitmap bitmap = null;
-		String key = "a" + (app.getCurrentScene() - 1) + pieceType;
+		String key = "a" + (app.getScene() - 1) + pieceType;
 		if(scene.bitmapCache.containsKey(key)){
-			bitmap = scene.bitmapCache.get(key);
+			bitmap = (Bitmap) scene.bitmapCache.get(key);
 		}else{
-			imgId = getResources().getIdentifier("a" + (app.getCurrentScene() - 1) + rn, "drawable", ((PlumberApp)getContext().getApplicationContext()).getPackageName());
+			imgId = getResources().getIdentifier("a" + (app.getScene() - 1) + rn, "drawable", ((PlumberApp)getContext().getApplicationContext()).getPackageName());
 			bitmap = BitmapLoader.decodeSampledBitmap(getResources(), imgId);
 			
 			if( rotate != 0 ){
@@ -385,12 +385,12 @@ public class TileView extends RelativeLayout {
 		AnimationDrawable rocketAnimation = new AnimationDrawable();
 		rocketAnimation.setOneShot(true);
 		for (int i = 1; i < 5; i++) {
-			String key = "a" + (app.getCurrentScene() - 1) + pieceType + flow + i;
+			String key = "a" + (app.getScene() - 1) + pieceType + flow + i;
 			if(scene.bitmapCache.containsKey(key)){
-				bitmap = scene.bitmapCache.get(key);
+				bitmap = (Bitmap) scene.bitmapCache.get(key);
 			}else{
 				int imgId = this.getResources().getIdentifier("a"
-						+ (((PlumberApp)getContext().getApplicationContext()).getCurrentScene() - 1) + rn + i, "drawable",
+						+ (((PlumberApp)getContext().getApplicationContext()).getScene() - 1) + rn + i, "drawable",
 						((PlumberApp)getContext().getApplicationContext()).getPackageName());
 							
 				bitmap = BitmapLoader.decodeSampledBitmap(this.getResources(), imgId);

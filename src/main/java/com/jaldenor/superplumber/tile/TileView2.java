@@ -159,12 +159,12 @@ public class TileView2 extends RelativeLayout {
         }
         if (r != null) {
             // Cached per skin and rotated variant; the drawable is per base shape
-            String style = "a" + (app.getSkinCount() - 1) + tileType;
+            String style = "a" + (app.getScene() - 1) + tileType;
             if (activity.bitmapCache.containsKey(style)) {
                 bitmap = (Bitmap) activity.bitmapCache.get(style);
             } else {
                 int id = getResources().getIdentifier(
-                        "a" + (app.getSkinCount() - 1) + r, "drawable",
+                        "a" + (app.getScene() - 1) + r, "drawable",
                         activity.getPackageName());
                 bitmap = BitmapLoader
                         .decodeSampledBitmap(getResources(), id);

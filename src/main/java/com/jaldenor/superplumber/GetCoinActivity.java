@@ -1,0 +1,7 @@
+package com.jaldenor.superplumber;
+
+import android.app.Activity;
+
+//the item shop
+public class GetCoinActivity extends Activity {
+}
