@@ -367,7 +367,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setContentView(rootLayout);
 		app = (PlumberApp) getApplicationContext();
 		Bundle extras = this.getIntent().getExtras();
-		sourceFrom = extras.getInt("from");
+		sourceFrom = extras == null ? 0 : extras.getInt("from");
 		startIndex = 0;
 
 		BitmapFactory.Options opt = new BitmapFactory.Options();

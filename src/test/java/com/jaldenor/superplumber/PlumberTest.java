@@ -1,0 +1,62 @@
+package com.jaldenor.superplumber;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+// What every test of the game shares: the app's start, the clock, and following one screen to the next.
+@RunWith(RobolectricTestRunner.class)
+public abstract class PlumberTest {
+
+	@Before
+	public void pauseFrames() {
+		// the menu's flames animate forever: frames run only as the test's clock moves
+		ShadowChoreographer.setPaused(true);
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Plays the view's animation to its end, as its frames would. */
+	static void endAnimation(View view) {
+		Animation animation = view.getAnimation();
+		animation.getTransformation(0, new Transformation());
+		animation.getTransformation(animation.computeDurationHint() + 1, new Transformation());
+	}
+
+	static PlumberApp app() {
+		return (PlumberApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** The app's start: the splash, then the main menu it hands over to. */
+	static MainActivity startMainMenu() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idle(100);
+		return follow(splash, MainActivity.class);
+	}
+
+	/** The activity that {@code from} started last, checked against {@code expected} and brought up. */
+	static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(expected, next).setup().get();
+		idle(100);
+		return activity;
+	}
+}
