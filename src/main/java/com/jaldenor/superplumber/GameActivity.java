@@ -296,14 +296,14 @@ public class GameActivity extends Activity implements View.OnClickListener {
 					getPackageName()));
 
 			String[] strs = ss.split("");
-			for (int i = 1, len = strs.length; i < len; i++) {
+			for (int i = 0, len = strs.length; i < len; i++) {
 				if (strs[i] == null || strs[i].equals(""))
 					continue;
 				int tmp = Integer.parseInt(strs[i]);
 				if (tmp == 0) {
 					tmp = new Random().nextInt(5) + 1;
 				}
-				tiles[i - 1] = randomPipe(tmp);
+				tiles[i] = randomPipe(tmp);
 			}
 		}
 	}
@@ -428,7 +428,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			resultDialog.dismiss();
 			break;
 		}
-		case R.id.reset_level_alert_cancel: {
+		case R.id.result_mainmenu: {
 			resultDialog.dismiss();
 			startActivity(new Intent(this, MenuActivity.class));
 			finish();
@@ -451,6 +451,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				startTimer();
 				resultDialog.dismiss();
 			}else{
+				resultDialog.dismiss();
 				startActivity(new Intent(this, SceneActivity.class));
 				finish();
 			}

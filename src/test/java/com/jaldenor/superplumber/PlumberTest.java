@@ -11,12 +11,16 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 // What every test of the game shares: the app's start, the clock, and following one screen to the next.
@@ -27,6 +31,20 @@ public abstract class PlumberTest {
 	public void pauseFrames() {
 		// the menu's flames animate forever: frames run only as the test's clock moves
 		ShadowChoreographer.setPaused(true);
+	}
+
+	private static final List<ActivityController<?>> started = new ArrayList<>();
+
+	@After
+	public void pauseStarted() {
+		// a paused game stops its clock's thread
+		for (ActivityController<?> controller : started) {
+			try {
+				controller.pause();
+			} catch (RuntimeException alreadyGone) {
+			}
+		}
+		started.clear();
 	}
 
 	static void idle(long millis) {
@@ -55,7 +73,9 @@ public abstract class PlumberTest {
 	static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(expected, next).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+		started.add(controller);
+		T activity = controller.get();
 		idle(100);
 		return activity;
 	}

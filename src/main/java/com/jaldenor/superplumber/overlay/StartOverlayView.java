@@ -65,6 +65,7 @@ public class StartOverlayView extends View {
 		super.onDraw(canvas);
 		
 		// Cut the holes out of the clip so the dim layer leaves them uncovered
+		canvas.save();
 		for(int ii:(ArrayList<Integer>) this.holeIds) {
 			int hole = (int) ii;
 			if(hole == 5) {
