@@ -238,14 +238,14 @@ public class GameActivityScene3 extends Activity
 	public void onClick(View v) {
 		Intent onClick;
 		switch (v.getId()) {
-		case R.id.next:
+		case R.id.go_next:
 			resultDialog.dismiss();
 			resultDialog = null;
 			app.level++;
 			startLevel();
 			break;
 
-		case R.id.level_menu:
+		case R.id.exit_gamed:
 			resultDialog.dismiss();
 			resultDialog = null;
 			onClick = new Intent(this, MenuActivity.class);
@@ -253,7 +253,7 @@ public class GameActivityScene3 extends Activity
 			finish();
 			break;
 
-		case R.id.level_next:
+		case R.id.new_game:
 			resultDialog.dismiss();
 			resultDialog = null;
 			startLevel();
@@ -451,7 +451,7 @@ public class GameActivityScene3 extends Activity
 			SoundManager.pauseMusic();
 			handler.removeMessages(3);
 		}
-		handler.sendEmptyMessageDelayed(6, 500L);
+		handler.sendEmptyMessageDelayed(6666666, 500L);
 
 		// 关卡需要时间赋值
 		totalTime = 1000 * app.level + 5000;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
@@ -54,8 +55,32 @@ public abstract class PlumberTest {
 	/** Plays the view's animation to its end, as its frames would. */
 	static void endAnimation(View view) {
 		Animation animation = view.getAnimation();
-		animation.getTransformation(0, new Transformation());
-		animation.getTransformation(animation.computeDurationHint() + 1, new Transformation());
+		long start = animation.getStartTime() == Animation.START_ON_FIRST_FRAME ? 0 : animation.getStartTime();
+		animation.getTransformation(start, new Transformation());
+		animation.getTransformation(start + animation.computeDurationHint() + 1, new Transformation());
+	}
+
+	/** Plays every animation under the view to its end, as the frames of the given time would, until none is left. */
+	static void endAnimations(View root, long millis) {
+		for (int round = 0; round < 20; round++) {
+			idle(millis);
+			if (!endAll(root)) {
+				return;
+			}
+		}
+	}
+
+	private static boolean endAll(View view) {
+		boolean ended = view.getAnimation() != null && !view.getAnimation().hasEnded();
+		if (ended) {
+			endAnimation(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ended |= endAll(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return ended;
 	}
 
 	static PlumberApp app() {
