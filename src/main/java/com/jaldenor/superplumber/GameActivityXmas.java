@@ -342,7 +342,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
         {
             if(currLevelArr[i] == null || "".equals(currLevelArr[i].trim()))
             {
-                continue;
+                currLevelArr[i] = "0";
             }
 
             int num = Integer.parseInt(currLevelArr[i]);
@@ -419,7 +419,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
                 startLevel();
                 break;
             }
-            case R.id.retry_button:
+            case R.id.fenxiang:
             {//再试一次
                 popup.dismiss();
                 popup = null;
@@ -427,7 +427,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
                 
                 break;
             }
-            case R.id.home_button:
+            case R.id.qu_fanhui:
             {
                 popup.dismiss();
                 popup = null;
@@ -436,7 +436,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
                 finish();
                 break;
             }
-            case R.id.next_button:
+            case R.id.qu_chaoguo:
             {//下一关
                 popup.dismiss();
                 popup = null;

@@ -1,0 +1,146 @@
+package com.jaldenor.superplumber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class Scene4Test extends PlumberTest {
+
+	static GameActivityXmas openGame(int level) {
+		for (int played = 1; played < level; played++) {
+			app().getSharedPreferences("score", 0).edit().putInt("4-" + played, 1000).commit();
+		}
+		return follow(SceneMenuTest.tapLevel(4, level), GameActivityXmas.class);
+	}
+
+	static void tapTile(GameActivityXmas game, int cell) {
+		Point p = game.getTilePosition(cell);
+		int half = (int) (25 * game.displayMetrics.density);
+		long t = SystemClock.uptimeMillis();
+		game.boardLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x + half, p.y + half, 0));
+	}
+
+	static void turnTo(GameActivityXmas game, int cell, int code) {
+		for (int i = 0; i < 4 && game.gameState == 5 && game.tiles[cell].tileType != code; i++) {
+			tapTile(game, cell);
+		}
+	}
+
+	/** Level 1: the source, a straight pipe and a lamp in a row. */
+	static BonusDialog winLevelOne(GameActivityXmas game) {
+		turnTo(game, 0, 53);
+		turnTo(game, 1, 12);
+		turnTo(game, 2, 51);
+		assertEquals("every lamp is lit", 1, game.gameState);
+		idle(100);
+		assertTrue(game.popup.isShowing());
+		return game.popup;
+	}
+
+	@Test
+	public void aLevelIsWonThroughTapsAndSaved() {
+		GameActivityXmas game = openGame(3);
+		assertEquals("the source between three neighbours is a T", 3, game.tiles[2].tileType / 10);
+		for (int[] cell : new int[][] { { 2, 34 }, { 1, 12 }, { 3, 12 }, { 0, 53 }, { 4, 51 } }) {
+			turnTo(game, cell[0], cell[1]);
+		}
+		assertEquals("one lamp is still dark", 5, game.gameState);
+		turnTo(game, 10, 52);
+		assertEquals(1, game.gameState);
+		idle(100);
+		assertTrue(app().getSharedPreferences("score", 0).getInt("4-3", 0) > 3500);
+		assertEquals(3, app().getLevelStars(4, 3));
+		assertEquals(3, app().getSceneToLevel(4));
+		assertTrue(app().submitPending);
+		assertTrue(game.popup.findViewById(R.id.qu_chaoguo) != null);
+	}
+
+	@Test
+	public void theBonusDialogsButtons() {
+		GameActivityXmas game = openGame(1);
+		BonusDialog bonus = winLevelOne(game);
+		bonus.findViewById(R.id.fenxiang).performClick();
+		assertFalse(bonus.isShowing());
+		assertEquals("retry", 1, app().level);
+		assertEquals(5, game.gameState);
+
+		bonus = winLevelOne(game);
+		bonus.findViewById(R.id.qu_chaoguo).performClick();
+		assertFalse(bonus.isShowing());
+		assertEquals("next", 2, app().level);
+
+		game = openGame(1);
+		bonus = winLevelOne(game);
+		bonus.findViewById(R.id.qu_fanhui).performClick();
+		assertEquals(MenuActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void timeRunningOutLoses() {
+		GameActivityXmas game = openGame(1);
+		game.score = 5;
+		for (int i = 0; i < 50 && game.gameState != 2; i++) {
+			Scene12Test.waitMillis(100);
+		}
+		assertEquals(2, game.gameState);
+		assertTrue(game.popup.isShowing());
+		assertTrue("the failure layout has no next button", game.popup.findViewById(R.id.qu_chaoguo) == null);
+	}
+
+	@Test
+	public void itemsWithAndWithoutStock() {
+		GameActivityXmas game = openGame(2);
+		tapTile(game, 4);
+		assertEquals("a blank cell is empty and takes a tap", 0, game.tiles[4].tileType);
+		game.findViewById(R.id.item_one_button).performClick();
+		assertEquals(200, game.bonusScore, 10);
+		assertEquals(4, app().getPauseTime());
+		game.findViewById(R.id.item_two_button).performClick();
+		Intent page = shadowOf(game).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(game.getString(R.string.purchase_url, "2", "3_2"), page.getStringExtra("url"));
+		assertEquals(4, app().getHelpTimes());
+
+		app().setPauseTime(0);
+		app().setHelpTimes(0);
+		for (int item : new int[] { R.id.item_one_button, R.id.item_two_button }) {
+			game.findViewById(item).performClick();
+			assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void thePauseMenuAndTheQuitConfirmation() {
+		GameActivityXmas game = openGame(1);
+		game.findViewById(R.id.pause_button).performClick();
+		idle(100);
+		assertTrue(game.pauseDialog.isShowing());
+		game.pauseDialog.findViewById(R.id.button_restart).performClick();
+		idle(100);
+		assertEquals(null, game.pauseDialog);
+		assertEquals(5, game.gameState);
+
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(100);
+		assertFalse(quit.isShowing());
+		assertEquals(0, app().dialogState);
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals(MenuActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+}
