@@ -2,12 +2,9 @@ package com.jaldenor.superplumber;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -18,7 +15,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jaldenor.superplumber.bitmap.SoundManager;
@@ -46,84 +42,8 @@ public class DialogResultScene5 extends Activity {
 	// default star count
 	private static final int DEF_STAR_COUNT = 1;
 	// receive a message after a certain amount of time, indicating that is time to show the next star
-	public Handler handler = new Handler(Looper.myLooper()) {
-		public void handleMessage(Message message) {
-			Log.e("zz", "scene5 " + starCount);
-			// handle messages, frankly speaking is handle star show
-			switch (message.what) {
-			case 1:
-				if (starCount != 1 && windowFocused && !flagOne) {
-					SoundManager.playSound(R.raw.sound_four);
-					flagOne = true;
-				}
-				decorOne.setBackgroundResource(R.drawable.icon1);
-				break;
-			case 2:
-				if (starCount != 2 && windowFocused && !flagTwo) {
-					SoundManager.playSound(R.raw.sound_four);
-					flagTwo = true;
-				}
-				decorTwo.setBackgroundResource(R.drawable.icon1);
-				break;
-			case 3:
-				if (starCount != 3 && windowFocused && !flagThree) {
-					SoundManager.playSound(R.raw.sound_four);
-					flagThree = true;
-				}
-				decorThree.setBackgroundResource(R.drawable.icon1);
-				break;
-
-			default:
-				break;
-			}
-		}
-	};
-	View.OnClickListener buttonClickListener = new View.OnClickListener() {
-
-		@Override
-		public void onClick(View v) {
-
-			switch (v.getId()) {
-			case R.id.ib_rs_home:
-				SoundManager.playSound(R.raw.sound_one);
-				Intent intent = new Intent();
-				intent.setClass(DialogResultScene5.this, MainActivity.class);
-				DialogResultScene5.this.startActivity(intent);
-				DialogResultScene5.this.finish();
-				if (shouldShowAd()) {
-					Log.e("qq", "showAd + " + PlumberApp.resultCount);
-					if (interstitialAd != null && interstitialAd.isLoaded()) {
-						interstitialAd.show();
-					}
-				}
-				
-				break;
-			case R.id.ib_rs_replay:
-				finish();
-				if (shouldShowAd()) {
-					Log.e("qq", "showAd + " + PlumberApp.resultCount);
-					if (interstitialAd != null && interstitialAd.isLoaded()) {
-						interstitialAd.show();
-					}
-				}
-				SoundManager.playSound(R.raw.sound_one);
-				break;
-			case R.id.ib_rs_resume:
-				finish();
-				if (shouldShowAd()) {
-					Log.e("qq", "showAd + " + PlumberApp.resultCount);
-					if (interstitialAd != null && interstitialAd.isLoaded()) {
-						interstitialAd.show();
-					}
-				}
-				SoundManager.playSound(R.raw.sound_one);
-				break;
-
-			default:
-				break;
-			}
-		}
-	};
+	public Handler handler = new ResultHandler(this);
+	View.OnClickListener buttonClickListener = new ResultButtonListener(this);
 
 	private int getImageResourceId(String imgName, int num) {
 		Resources resource = getResources();
@@ -226,10 +146,7 @@ public class DialogResultScene5 extends Activity {
 		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest);
-		interstitialAd.setAdListener(new AdListener() {
-			public void onAdLoaded() {
-			}
-		});
+		interstitialAd.setAdListener(new ResultAdListener(this));
 	}
 
 	public boolean shouldShowAd() {

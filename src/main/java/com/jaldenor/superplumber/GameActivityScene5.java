@@ -267,7 +267,7 @@ public class GameActivityScene5 extends Activity {
 			if (newoutput != null) {
 				for (int i = 0; i < newoutput.length; i ++) {
 					((AnimatedPipeTile)flowPieces.get(indexOfConnected(newoutput[i]))).setiBeforeid(start);
-					pendingFlow.add(((AnimatedPipeTile)flowPieces.get(indexOfConnected(newoutput[i]))));
+					newlyFlowed.add(((AnimatedPipeTile)flowPieces.get(indexOfConnected(newoutput[i]))));
 				}
 			}
 		}

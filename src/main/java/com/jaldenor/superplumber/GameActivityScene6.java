@@ -599,7 +599,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 			break;
 
-		case R.id.menu_home:
+		case R.id.result_mainmenu:
 
 			menuDialog.dismiss();
 			startActivity(new Intent(this, MenuActivity.class));
@@ -608,7 +608,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 			break;
 
-		case R.id.menu_again:
+		case R.id.result_retry:
 			stopTimer();
 			levelScore = 5010;
 			bonusScore = 0;
@@ -627,7 +627,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			menuDialog.dismiss();
 			break;
 
-		case R.id.menu_next:
+		case R.id.result_next:
 			int idd = getResources().getIdentifier(
 					"scene" + sceneNumber + "_level" + (plumberApp.level + 1),
 					"string", getPackageName());
@@ -648,6 +648,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 				menuDialog.dismiss();
 			} else {
+				menuDialog.dismiss();
 				startActivity(new Intent(this, SceneActivity.class));
 				GameActivityScene6.this.finish();
 			}

@@ -11,16 +11,16 @@ class ResultButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == R.id.result_mainmenu) {
+		if (view.getId() == R.id.ib_rs_resume) {
 			GameActivityScene5.pendingAction = 1;
 			scene.windowFocused = false;
 			if (scene.adContainer != null) {
 				scene.adContainer.removeView(MainActivity.adView);
 			}
 			scene.finish();
-		} else if (view.getId() == R.id.result_retry) {
+		} else if (view.getId() == R.id.ib_rs_home) {
 			GameActivityScene5.pendingAction = 2;
-		} else if (view.getId() == R.id.result_next) {
+		} else if (view.getId() == R.id.ib_rs_replay) {
 			GameActivityScene5.pendingAction = 3;
 
 		}

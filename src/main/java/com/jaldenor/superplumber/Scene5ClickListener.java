@@ -15,7 +15,7 @@ class Scene5ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.sound_button) {
+        if (view.getId() == R.id.button_sound_set) {
             boolean enabled = false;
             if (!SoundManager.isSoundEnabled()) {
                 enabled = true;
@@ -26,18 +26,18 @@ class Scene5ClickListener implements View.OnClickListener {
             } else {
                 this.scene.soundButton.setImageResource(R.drawable.crown_on);
             }
-        } else if (view.getId() == R.id.option) {
+        } else if (view.getId() == R.id.button_back) {
             this.scene.handler.sendEmptyMessage(200001);
-        } else if (view.getId() == R.id.btn_add) {
+        } else if (view.getId() == R.id.button_hint) {
             this.scene.toolButton.setVisibility(View.VISIBLE);
             if (this.scene.app.getBoomCount() == 0) {
                 Intent div = new Intent(this.scene, GetCoinActivity.class);
                 this.scene.startActivity(div);
             }
-        } else if (view.getId() == R.id.btn_close) {
+        } else if (view.getId() == R.id.button_tool) {
             this.scene.toolButton.setVisibility(View.GONE);
             this.scene.app.getBoomCount();
-        } else if (view.getId() == R.id.used_tool) {
+        } else if (view.getId() == R.id.button_pause) {
             if (this.scene.app.getClearCount() > 0) {
                 for (int idx = 0; idx < this.scene.trayPieces.size(); idx++)
                     this.scene.board.removeView((View) this.scene.trayPieces.get(idx));

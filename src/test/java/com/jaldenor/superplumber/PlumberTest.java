@@ -48,6 +48,15 @@ public abstract class PlumberTest {
 		started.clear();
 	}
 
+	/** The player comes back to the activity from the one it started. */
+	static void comeBack(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				controller.windowFocusChanged(false).pause().resume().windowFocusChanged(true);
+			}
+		}
+	}
+
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}

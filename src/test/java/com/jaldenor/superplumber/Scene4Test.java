@@ -71,10 +71,11 @@ public class Scene4Test extends PlumberTest {
 	public void theBonusDialogsButtons() {
 		GameActivityXmas game = openGame(1);
 		BonusDialog bonus = winLevelOne(game);
+		Object board = game.tiles[0];
 		bonus.findViewById(R.id.fenxiang).performClick();
 		assertFalse(bonus.isShowing());
 		assertEquals("retry", 1, app().level);
-		assertEquals(5, game.gameState);
+		assertTrue("a new board", board != game.tiles[0]);
 
 		bonus = winLevelOne(game);
 		bonus.findViewById(R.id.qu_chaoguo).performClick();
@@ -89,7 +90,7 @@ public class Scene4Test extends PlumberTest {
 
 	@Test
 	public void timeRunningOutLoses() {
-		GameActivityXmas game = openGame(1);
+		GameActivityXmas game = openGame(3);
 		game.score = 5;
 		for (int i = 0; i < 50 && game.gameState != 2; i++) {
 			Scene12Test.waitMillis(100);
@@ -130,7 +131,7 @@ public class Scene4Test extends PlumberTest {
 		game.pauseDialog.findViewById(R.id.button_restart).performClick();
 		idle(100);
 		assertEquals(null, game.pauseDialog);
-		assertEquals(5, game.gameState);
+		assertEquals("restarted", 5010, game.score, 20);
 
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();

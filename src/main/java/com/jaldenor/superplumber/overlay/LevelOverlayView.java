@@ -73,6 +73,7 @@ public class LevelOverlayView extends View {
   
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.save();
 		
 		if(mode == 1) {
 			canvas.clipRect(

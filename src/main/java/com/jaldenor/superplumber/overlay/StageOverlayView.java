@@ -65,6 +65,7 @@ public class StageOverlayView extends View {
   
   protected void onDraw(Canvas canvas) {
 	super.onDraw(canvas);
+	canvas.save();
 		
 	// Only the holes belonging to the current stage stay uncovered
 	for(int ii:(ArrayList<Integer>) this.holeIds) {

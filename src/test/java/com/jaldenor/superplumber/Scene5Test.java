@@ -1,0 +1,160 @@
+package com.jaldenor.superplumber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jaldenor.superplumber.bitmap.SoundManager;
+import com.jaldenor.superplumber.tile.AnimatedPipeTile;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class Scene5Test extends PlumberTest {
+
+	static GameActivityScene5 openGame(int level) {
+		app().setScene5Level(level);
+		GameActivityScene5 game = follow(SceneMenuTest.tapLevel(3, level), GameActivityScene5.class);
+		idle(200);
+		return game;
+	}
+
+	static void touch(GameActivityScene5 game, int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		game.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** Waits for the conveyor to bring the tray's piece number index, then lets it run along. */
+	static AnimatedPipeTile trayPiece(GameActivityScene5 game, int index) {
+		for (int i = 0; i < 60 && game.trayPieces.size() <= index; i++) {
+			Scene12Test.waitMillis(100);
+		}
+		idle(25000);
+		return game.trayPieces.get(index);
+	}
+
+	/** Drags the tray's piece to a point: a cell's centre, or the bin. */
+	static void drag(GameActivityScene5 game, AnimatedPipeTile piece, Point to) {
+		int half = (int) (25 * game.displayMetrics.density);
+		touch(game, MotionEvent.ACTION_DOWN, piece.getLeft() + half, piece.getTop() + half);
+		idle(50);
+		touch(game, MotionEvent.ACTION_MOVE, to.x, to.y);
+		idle(50);
+		touch(game, MotionEvent.ACTION_UP, to.x, to.y);
+		idle(50);
+	}
+
+	static Point cell(GameActivityScene5 game, int cell) {
+		int half = (int) (25 * game.displayMetrics.density);
+		Point p = game.getCellPoint(cell);
+		return new Point(p.x + half, p.y + half);
+	}
+
+	/** The tutorial: the two pieces it brings go to cells 11 (turned once) and 19, and the water flows to the result screen. */
+	static DialogResultScene5 winTutorial(GameActivityScene5 game) {
+		drag(game, trayPiece(game, 0), cell(game, 11));
+		assertEquals(509, game.placedPieces.get(game.indexOfId(11)).getType());
+		Point placed = cell(game, 11);
+		touch(game, MotionEvent.ACTION_DOWN, placed.x, placed.y);
+		assertEquals("a tap turns it", 510, game.placedPieces.get(game.indexOfId(11)).getType());
+		assertFalse(game.finished);
+		drag(game, trayPiece(game, 0), cell(game, 19));
+		assertTrue("the flow reaches the goal", game.finished);
+		idle(5000);
+		return follow(game, DialogResultScene5.class);
+	}
+
+	@Test
+	public void theTutorialIsWonByPlacingPiecesAndTheResultButtons() {
+		GameActivityScene5 game = openGame(1);
+		DialogResultScene5 result = winTutorial(game);
+		assertTrue(app().getSharedPreferences("score", 0).getInt("5-1", 0) > 0);
+		assertTrue(app().submitPending);
+		assertEquals(1, app().getSceneToLevel(5));
+		assertEquals("the next level is unlocked", 2, app().getScene5Level());
+		assertTrue(app().getLevelStars(5, 1) > 0);
+
+		result.findViewById(R.id.ib_rs_replay).performClick();
+		assertTrue(result.isFinishing());
+		comeBack(game);
+		assertEquals("replayed", 1, app().level);
+		assertFalse(game.finished);
+
+		result = winTutorial(game);
+		assertEquals("the unlocked level never goes down", 2, app().getScene5Level());
+		result.findViewById(R.id.ib_rs_resume).performClick();
+		comeBack(game);
+		assertEquals("the next level", 2, app().level);
+		idle(200);
+		assertEquals("level 2 starts with six corners on the tray", 6, game.trayPieces.size(), 1);
+	}
+
+	@Test
+	public void aFullTrayForTooLongLosesAndTheMenuButton() {
+		GameActivityScene5 game = openGame(2);
+		trayPiece(game, 6);
+		idle(12000);
+		DialogResultScene5 result = follow(game, DialogResultScene5.class);
+		assertNull("the lose screen has no replay", result.findViewById(R.id.ib_rs_replay));
+		result.findViewById(R.id.ib_rs_home).performClick();
+		comeBack(game);
+		assertEquals(MenuActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void toolsSoundPauseMenuAndQuit() {
+		GameActivityScene5 game = openGame(2);
+		drag(game, trayPiece(game, 0), cell(game, 9));
+		assertTrue("placed", game.indexOfId(9) >= 0);
+		game.findViewById(R.id.button_hint).performClick();
+		assertEquals(View.VISIBLE, game.toolButton.getVisibility());
+		Point at = cell(game, 9);
+		touch(game, MotionEvent.ACTION_DOWN, at.x, at.y);
+		assertEquals("removed", -1, game.indexOfId(9));
+		assertEquals(4, app().getBoomCount());
+
+		int tray = game.trayPieces.size();
+		assertTrue(tray > 0);
+		game.findViewById(R.id.button_pause).performClick();
+		assertEquals("the tray is cleared", 0, game.trayPieces.size());
+		assertEquals(4, app().getClearCount());
+
+		app().setBoomCount(0);
+		app().setClearCount(0);
+		game.findViewById(R.id.button_hint).performClick();
+		assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		game.findViewById(R.id.button_pause).performClick();
+		assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+		game.findViewById(R.id.button_sound_set).performClick();
+		assertFalse(SoundManager.isSoundEnabled());
+
+		game.findViewById(R.id.button_back).performClick();
+		idle(100);
+		assertTrue(game.pauseDialog.isShowing());
+		game.pauseDialog.findViewById(R.id.button_resume).performClick();
+		idle(100);
+		assertNull(game.pauseDialog);
+
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(100);
+		assertFalse(quit.isShowing());
+		assertEquals(0, app().dialogState);
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals(MenuActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+}
