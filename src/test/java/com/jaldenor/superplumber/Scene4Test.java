@@ -53,7 +53,7 @@ public class Scene4Test extends PlumberTest {
 	public void aLevelIsWonThroughTapsAndSaved() {
 		GameActivityXmas game = openGame(3);
 		assertEquals("the source between three neighbours is a T", 3, game.tiles[2].tileType / 10);
-		for (int[] cell : new int[][] { { 2, 34 }, { 1, 12 }, { 3, 12 }, { 0, 53 }, { 4, 51 } }) {
+		for (int[] cell : new int[][] { { 10, 53 }, { 2, 34 }, { 1, 12 }, { 3, 12 }, { 0, 53 }, { 4, 51 } }) {
 			turnTo(game, cell[0], cell[1]);
 		}
 		assertEquals("one lamp is still dark", 5, game.gameState);
