@@ -1,5 +1,6 @@
 package com.jaldenor.superplumber;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -8,7 +9,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.jaldenor.superplumber.bitmap.SoundManager;
 
@@ -247,4 +250,24 @@ public class PlumberApp extends Application {
 	    
 	    
 	    private View.OnClickListener clickListener = new NameInputClickListener(this);
+
+	    //the player's name: OK (tag 0) saves it and, in mode 1, opens the ranking; cancel (tag 1) closes
+	    public void showNameDialog(Activity activity, int mode) {
+	    	context = activity;
+	    	nameDialogMode = mode;
+	    	inputField = new EditText(activity);
+	    	inputField.setText(playerName);
+	    	LinearLayout layout = new LinearLayout(activity);
+	    	layout.addView(inputField);
+	    	for (int tag = 0; tag < 2; tag++) {
+	    		Button button = new Button(activity);
+	    		button.setText(tag == 0 ? android.R.string.ok : android.R.string.cancel);
+	    		button.setTag(tag);
+	    		button.setOnClickListener(clickListener);
+	    		layout.addView(button);
+	    	}
+	    	dialog = new Dialog(activity);
+	    	dialog.setContentView(layout);
+	    	dialog.show();
+	    }
 }
