@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 import com.jaldenor.superplumber.bitmap.SoundManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class Scene12Test extends PlumberTest {
@@ -247,19 +244,7 @@ public class Scene12Test extends PlumberTest {
 	@Test
 	public void backAsksBeforeQuitting() {
 		GameActivity game = openGame(0, 2);
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(quit.isShowing());
-		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle(100);
-		assertFalse(quit.isShowing());
-		assertEquals(0, app().dialogState);
-		assertFalse(game.isFinishing());
-
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(100);
-		assertEquals(MenuActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		backAsksBeforeQuitting(game);
 		assertTrue(game.isFinishing());
 	}
 }
