@@ -97,6 +97,14 @@ public abstract class PlumberTest {
 		return ended;
 	}
 
+	/** Each of the items, with none left, opens the shop. */
+	static void emptyItemsOpenTheShop(Activity game, int... items) {
+		for (int item : items) {
+			game.findViewById(item).performClick();
+			assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
 	/** A game's Back key asks first: No carries on, Yes goes to the level menu. */
 	static void backAsksBeforeQuitting(Activity game) {
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

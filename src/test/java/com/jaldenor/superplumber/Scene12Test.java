@@ -227,10 +227,7 @@ public class Scene12Test extends PlumberTest {
 
 		app().setPauseTime(0);
 		app().setHelpTimes(0);
-		game.findViewById(R.id.reset_item1).performClick();
-		assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-		game.findViewById(R.id.tips_item2).performClick();
-		assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		emptyItemsOpenTheShop(game, R.id.reset_item1, R.id.tips_item2);
 	}
 
 	static void waitMillis(long millis) {

@@ -205,10 +205,7 @@ public class Scene3Test extends PlumberTest {
 		app().setPauseTime(0);
 		app().setRefreshTimes(0);
 		app().setFruitCount(0);
-		for (int item : new int[] { R.id.level_bonus, R.id.level_tip, R.id.level_all }) {
-			game.findViewById(item).performClick();
-			assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-		}
+		emptyItemsOpenTheShop(game, R.id.level_bonus, R.id.level_tip, R.id.level_all);
 	}
 
 	@Test

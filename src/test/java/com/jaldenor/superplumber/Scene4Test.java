@@ -113,10 +113,7 @@ public class Scene4Test extends PlumberTest {
 
 		app().setPauseTime(0);
 		app().setHelpTimes(0);
-		for (int item : new int[] { R.id.item_one_button, R.id.item_two_button }) {
-			game.findViewById(item).performClick();
-			assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-		}
+		emptyItemsOpenTheShop(game, R.id.item_one_button, R.id.item_two_button);
 	}
 
 	@Test

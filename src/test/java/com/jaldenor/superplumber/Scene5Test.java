@@ -128,10 +128,7 @@ public class Scene5Test extends PlumberTest {
 
 		app().setBoomCount(0);
 		app().setClearCount(0);
-		game.findViewById(R.id.button_hint).performClick();
-		assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-		game.findViewById(R.id.button_pause).performClick();
-		assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		emptyItemsOpenTheShop(game, R.id.button_hint, R.id.button_pause);
 
 		game.findViewById(R.id.button_sound_set).performClick();
 		assertFalse(SoundManager.isSoundEnabled());

@@ -174,10 +174,7 @@ public class Scene6Test extends PlumberTest {
 
 		app().setPauseTime(0);
 		app().setHelpTimes(0);
-		for (int item : new int[] { R.id.booster, R.id.help }) {
-			game.findViewById(item).performClick();
-			assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-		}
+		emptyItemsOpenTheShop(game, R.id.booster, R.id.help);
 	}
 
 	@Test
