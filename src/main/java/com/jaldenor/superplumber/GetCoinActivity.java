@@ -12,6 +12,7 @@ public class GetCoinActivity extends Activity implements View.OnClickListener {
 
 	PlumberApp app;
 	TextView[] countViews = new TextView[6];
+	String[] names;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +20,7 @@ public class GetCoinActivity extends Activity implements View.OnClickListener {
 		app = (PlumberApp) getApplicationContext();
 		LinearLayout list = new LinearLayout(this);
 		list.setOrientation(LinearLayout.VERTICAL);
-		String[] names = getResources().getStringArray(R.array.shop_items);
+		names = getResources().getStringArray(R.array.shop_items);
 		for (int i = 0; i < app.itemIds.length; i++) {
 			LinearLayout row = new LinearLayout(this);
 			countViews[i] = new TextView(this);
@@ -30,7 +31,6 @@ public class GetCoinActivity extends Activity implements View.OnClickListener {
 			get.setOnClickListener(this);
 			row.addView(get);
 			list.addView(row);
-			countViews[i].setTag(names[i]);
 		}
 		setContentView(list);
 		showCounts();
@@ -38,7 +38,7 @@ public class GetCoinActivity extends Activity implements View.OnClickListener {
 
 	final void showCounts() {
 		for (int i = 0; i < countViews.length; i++) {
-			countViews[i].setText(countViews[i].getTag() + ": " + getCount(i));
+			countViews[i].setText(names[i] + ": " + getCount(i));
 		}
 	}
 
