@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -102,6 +103,17 @@ public abstract class PlumberTest {
 		for (int item : items) {
 			game.findViewById(item).performClick();
 			assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	/** Once the result dialog has ticked, the level's stars show, each with its image, and the others stay hidden. */
+	static void showsStars(Dialog result, int stars, int... starViews) {
+		for (int tick = 0; tick < 30; tick++) {
+			idle(100);
+		}
+		for (int i = 0; i < 3; i++) {
+			View star = result.findViewById(starViews[i]);
+			assertEquals("star " + (i + 1), i < stars, star.getVisibility() == View.VISIBLE && star.getBackground() != null);
 		}
 	}
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.jaldenor.superplumber.bitmap.SoundManager;
@@ -84,8 +83,7 @@ public class Scene12Test extends PlumberTest {
 		assertEquals(3, app().getSceneStars(1));
 		assertEquals(1, app().getSceneToLevel(1));
 		assertTrue(app().submitPending);
-		idle(3000);
-		assertEquals(View.VISIBLE, result.findViewById(R.id.result_star3).getVisibility());
+		showsStars(result, 3, R.id.result_star1, R.id.result_star2, R.id.result_star3);
 	}
 
 	@Test
@@ -96,7 +94,9 @@ public class Scene12Test extends PlumberTest {
 		assertFalse(result.isShowing());
 		assertEquals(1, app().level);
 		assertTrue("the board is open again", game.gridView.isEnabled());
+		game.score = 3000;
 		result = winTutorial(game);
+		showsStars(result, 2, R.id.result_star1, R.id.result_star2, R.id.result_star3);
 		result.findViewById(R.id.result_next).performClick();
 		assertFalse(result.isShowing());
 		assertEquals(2, app().level);

@@ -155,6 +155,7 @@ public class Scene3Test extends PlumberTest {
 		assertEquals(1, app().getSceneToLevel(3));
 		assertEquals(app().getLevelStars(3, 1), app().getSceneStars(3));
 		assertTrue(app().getSceneStars(3) > 0);
+		showsStars(game.resultDialog, 3, R.id.go_next_level01, R.id.go_next_level02, R.id.go_next_frame3);
 
 		game.resultDialog.findViewById(R.id.go_next).performClick();
 		assertEquals(2, app().level);
@@ -163,7 +164,9 @@ public class Scene3Test extends PlumberTest {
 		game.resultDialog.findViewById(R.id.new_game).performClick();
 		assertEquals(2, app().level);
 		assertEquals(0, game.movesUsed);
+		game.remainingTime = game.totalTime / 2;
 		winLevel(game);
+		showsStars(game.resultDialog, 2, R.id.go_next_level01, R.id.go_next_level02, R.id.go_next_frame3);
 		game.resultDialog.findViewById(R.id.exit_gamed).performClick();
 		assertEquals(MenuActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}

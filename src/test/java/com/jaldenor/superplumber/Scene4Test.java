@@ -61,6 +61,7 @@ public class Scene4Test extends PlumberTest {
 		assertEquals(3, app().getSceneToLevel(4));
 		assertTrue(app().submitPending);
 		assertTrue(game.popup.findViewById(R.id.qu_chaoguo) != null);
+		showsStars(game.popup, 3, R.id.img_no1, R.id.img_no2, R.id.img_no3);
 	}
 
 	@Test
@@ -73,7 +74,9 @@ public class Scene4Test extends PlumberTest {
 		assertEquals("retry", 1, app().level);
 		assertTrue("a new board", board != game.tiles[0]);
 
+		game.score = 3000;
 		bonus = winLevelOne(game);
+		showsStars(bonus, 2, R.id.img_no1, R.id.img_no2, R.id.img_no3);
 		bonus.findViewById(R.id.qu_chaoguo).performClick();
 		assertFalse(bonus.isShowing());
 		assertEquals("next", 2, app().level);
