@@ -32,7 +32,9 @@ public class MenuScrollLayout extends ViewGroup {
 	public void snapToScreen(int whichScreen) {
 		whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
 		final int delta = whichScreen * getWidth() - getScrollX();
-		scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 2);
+		if (delta != 0) {
+			scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 2);
+		}
 		currentScreen = whichScreen;
 		if (selectListener != null) {
 			selectListener.onItemSelected(currentScreen);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,10 +36,20 @@ public class SceneMenuTest extends PlumberTest {
 		long t = SystemClock.uptimeMillis();
 		int y = pager.getHeight() / 2;
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, y, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, y, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, y, 0));
+		for (int move = 1; move < 6; move++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * move, MotionEvent.ACTION_MOVE, 400 - 50 * move, y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
 		idle(2000);
+	}
+
+	/** Draws the screen's frames over the given time, as the window would. */
+	static void drawFrames(View root, long millis) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (long time = 0; time < millis; time += 100) {
+			root.draw(canvas);
+			idle(100);
+		}
 	}
 
 	/** Picks the scene card on the given page and opens its level menu. */
@@ -129,7 +141,14 @@ public class SceneMenuTest extends PlumberTest {
 		assertEquals(1, app().getSceneProgress());
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(SceneActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, openLevels(2).currentPage);
+		menu = openLevels(2);
+		pager = menu.findViewById(R.id.menu_scroll_layout);
+		assertEquals(1, menu.currentPage);
+		drawFrames(menu.getWindow().getDecorView(), 500);
+		assertEquals("levels 17-32 show", pager.getWidth(), pager.getScrollX());
+		swipeLeft(pager);
+		drawFrames(menu.getWindow().getDecorView(), 1500);
+		assertEquals("then levels 33-48", 2 * pager.getWidth(), pager.getScrollX());
 
 		menu = openLevels(2);
 		level(menu, 1, 4).findViewById(R.id.ibItem).performClick();
