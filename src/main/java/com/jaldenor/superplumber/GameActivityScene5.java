@@ -1088,7 +1088,7 @@ public class GameActivityScene5 extends Activity {
 			case 0:
 				break;
 			case 1:
-				if (app.level == 100) {
+				if (app.level == 100 || (app.level < app.getScene5Level() && getResources().getIdentifier("scene5_level" + (app.level + 1), "string", getPackageName()) == 0)) {
 					startActivity(new Intent(this,MenuActivity.class));
 					pendingAction = 0;
 					this.finish();

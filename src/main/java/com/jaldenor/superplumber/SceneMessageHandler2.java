@@ -363,6 +363,7 @@ extends Handler {
 				activity.touchEnabled = one != 0;
 				activity.canPlace = one != 0;
 				activity.clearBoard();
+				activity.handler.removeMessages(105);
 				activity.loadLevel();
 				activity.canDiscard = one != 0;
 				activity.handler.sendEmptyMessage(100);

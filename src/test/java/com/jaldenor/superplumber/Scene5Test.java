@@ -14,6 +14,8 @@ import android.view.View;
 import com.jaldenor.superplumber.bitmap.SoundManager;
 import com.jaldenor.superplumber.tile.AnimatedPipeTile;
 
+import java.util.Random;
+
 import org.junit.Test;
 
 public class Scene5Test extends PlumberTest {
@@ -96,6 +98,33 @@ public class Scene5Test extends PlumberTest {
 	}
 
 	@Test
+	public void nextAfterTheLastLevelOpensTheLevelMenu() {
+		GameActivityScene5 game = openGame(3);
+		int[][] way = { { 16, 504 }, { 8, 501 }, { 0, 506 }, { 1, 502 }, { 2, 502 }, { 3, 502 }, { 4, 502 }, { 5, 502 }, { 6, 502 }, { 7, 502 } };
+		game.findViewById(R.id.button_pause).performClick();
+		// from the cleared tray on, the conveyor brings the way's pieces in its order
+		game.random = new Random() {
+			int next;
+
+			@Override
+			public int nextInt(int bound) {
+				return way[next++ % way.length][1] - 501;
+			}
+		};
+		for (int[] step : way) {
+			if (game.trayPieces.isEmpty()) {
+				game.handler.sendEmptyMessage(1);
+			}
+			drag(game, trayPiece(game, 0), cell(game, step[0]));
+		}
+		assertTrue("the flow reaches the goal", game.finished);
+		idle(5000);
+		follow(game, DialogResultScene5.class).findViewById(R.id.ib_rs_resume).performClick();
+		comeBack(game);
+		assertEquals(MenuActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void aFullTrayForTooLongLosesAndTheMenuButton() {
 		GameActivityScene5 game = openGame(2);
 		trayPiece(game, 6);
@@ -138,6 +167,15 @@ public class Scene5Test extends PlumberTest {
 		game.pauseDialog.findViewById(R.id.button_resume).performClick();
 		idle(100);
 		assertNull(game.pauseDialog);
+		game.findViewById(R.id.button_back).performClick();
+		idle(100);
+		game.pauseDialog.findViewById(R.id.button_restart).performClick();
+		idle(100);
+		int elapsed = game.elapsedTime;
+		for (int tick = 0; tick < 60; tick++) {
+			idle(100);
+		}
+		assertEquals("the clock after a restart", elapsed + 6, game.elapsedTime);
 
 		backAsksBeforeQuitting(game);
 	}
