@@ -2,6 +2,7 @@ package com.jaldenor.superplumber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -98,10 +101,30 @@ public abstract class PlumberTest {
 		return ended;
 	}
 
+	/** A finger on the screen: the window hands the touch to whatever lies on top at that point. */
+	static void touch(Activity activity, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** A tap at the centre of the view as the screen draws it; a button must be the one that the finger presses. */
+	static void tap(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		if (view.isClickable() && !view.isPressed()) {
+			fail("the finger misses " + view.getResources().getResourceEntryName(view.getId()));
+		}
+		touch(activity, MotionEvent.ACTION_UP, x, y);
+		idle(20);
+	}
+
 	/** Each of the items, with none left, opens the shop. */
 	static void emptyItemsOpenTheShop(Activity game, int... items) {
 		for (int item : items) {
-			game.findViewById(item).performClick();
+			tap(game, game.findViewById(item));
 			assertEquals(GetCoinActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		}
 	}

@@ -9,9 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaldenor.superplumber.bitmap.SoundManager;
@@ -30,10 +29,7 @@ public class Scene12Test extends PlumberTest {
 	}
 
 	static void tapTile(GameActivity game, int cell) {
-		Rect rect = new Rect();
-		game.gridView.getChildAt(cell).getHitRect(rect);
-		long t = SystemClock.uptimeMillis();
-		game.gridView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+		tap(game, game.gridView.getChildAt(cell));
 	}
 
 	/** Turns the cell until it holds the code. */
@@ -58,7 +54,15 @@ public class Scene12Test extends PlumberTest {
 
 	static ResultDialog winTutorial(GameActivity game) {
 		idle(100);
-		assertNotNull("the tutorial's overlay", game.findViewById(2000));
+		View overlay = game.findViewById(2000);
+		assertNotNull("the tutorial's overlay", overlay);
+		ViewGroup board = (ViewGroup) overlay.getParent();
+		assertTrue("it lies over the grid", board.indexOfChild(overlay) > board.indexOfChild(game.gridView));
+		int[] cell = new int[2];
+		game.gridView.getChildAt(5).getLocationInWindow(cell);
+		float dp = game.metrics.density;
+		assertEquals("its hole over cell 5 opens it", (game.metrics.widthPixels - 400 * dp) / 2 + 245 * dp, cell[0] - 5 * dp, 1);
+		assertEquals((game.metrics.heightPixels - 200 * dp) / 2 - 5 * dp, cell[1] - 5 * dp, 1);
 		int before = game.tiles[0];
 		tapTile(game, 0);
 		assertEquals("only the holes take taps", before, game.tiles[0]);
@@ -181,9 +185,9 @@ public class Scene12Test extends PlumberTest {
 
 	@Test
 	public void thePauseMenu() {
-		GameActivity game = openGame(0, 2);
-		game.findViewById(2131296343).performClick();
-		idle(100);
+		GameActivity game = openGame(1, 2);
+		tap(game, game.findViewById(2131296344));
+		tap(game, game.findViewById(2131296343));
 		Dialog menu = game.alertDialog;
 		assertTrue(menu.isShowing());
 		menu.findViewById(R.id.button_sound).performClick();
@@ -198,7 +202,7 @@ public class Scene12Test extends PlumberTest {
 		idle(100);
 		assertFalse(menu.isShowing());
 
-		game.findViewById(2131296343).performClick();
+		tap(game, game.findViewById(2131296343));
 		idle(100);
 		game.score = 100;
 		game.alertDialog.findViewById(R.id.button_restart).performClick();
@@ -210,14 +214,14 @@ public class Scene12Test extends PlumberTest {
 	@Test
 	public void itemOneHoldsTheClockItemTwoOpensTheWalkthroughAndEmptyItemsOpenTheShop() {
 		GameActivity game = openGame(0, 2);
-		game.findViewById(R.id.reset_item1).performClick();
+		tap(game, game.findViewById(R.id.reset_item1));
 		assertEquals(200, game.bonus, 10);
 		assertEquals(4, app().getPauseTime());
 		int score = game.score;
 		waitMillis(400);
 		assertEquals("the clock is held", score, game.score);
 
-		game.findViewById(R.id.tips_item2).performClick();
+		tap(game, game.findViewById(R.id.tips_item2));
 		Intent page = shadowOf(game).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(game.getString(R.string.url_katuri, "2", "1_2"), page.getStringExtra("url"));
@@ -227,6 +231,7 @@ public class Scene12Test extends PlumberTest {
 		app().setPauseTime(0);
 		app().setHelpTimes(0);
 		emptyItemsOpenTheShop(game, R.id.reset_item1, R.id.tips_item2);
+		emptyItemsOpenTheShop(openGame(1, 2), R.id.reset_item1, R.id.tips_item2);
 	}
 
 	static void waitMillis(long millis) {

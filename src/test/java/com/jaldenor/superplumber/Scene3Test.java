@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -34,8 +33,7 @@ public class Scene3Test extends PlumberTest {
 	static void tapTile(GameActivityScene3 game, int cell) {
 		Point p = game.indexToPoint(cell);
 		int half = (int) (25 * game.displayMetrics.density);
-		long t = SystemClock.uptimeMillis();
-		game.boardLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x + half, p.y + half, 0));
+		touch(game, MotionEvent.ACTION_DOWN, p.x + half, p.y + half);
 	}
 
 	// each code's openings: up, left, right, down
@@ -101,7 +99,7 @@ public class Scene3Test extends PlumberTest {
 				}
 			}
 			app().setRefreshTimes(5);
-			game.findViewById(R.id.level_tip).performClick();
+			tap(game, game.findViewById(R.id.level_tip));
 		}
 		throw new AssertionError("no way on five boards");
 	}
@@ -109,7 +107,7 @@ public class Scene3Test extends PlumberTest {
 	static void winLevel(GameActivityScene3 game) {
 		app().setFruitCount(9);
 		for (int i = 0; i < 9 && game.movesUsed < game.maxMoves; i++) {
-			game.findViewById(R.id.level_all).performClick();
+			tap(game, game.findViewById(R.id.level_all));
 			endAnimations(game.getWindow().getDecorView(), 100);
 		}
 		idle(100);
@@ -188,18 +186,18 @@ public class Scene3Test extends PlumberTest {
 	@Test
 	public void itemsWithAndWithoutStock() {
 		GameActivityScene3 game = openGame(1);
-		game.findViewById(R.id.level_bonus).performClick();
+		tap(game, game.findViewById(R.id.level_bonus));
 		assertEquals(200, game.score, 10);
 		assertEquals(4, app().getPauseTime());
 
 		TileView[] before = game.tiles.clone();
-		game.findViewById(R.id.level_tip).performClick();
+		tap(game, game.findViewById(R.id.level_tip));
 		assertEquals(4, app().getRefreshTimes());
 		for (int i = 0; i < 40; i++) {
 			assertEquals("the refresh renews columns 1 to 8", i % 10 == 0 || i % 10 == 9, before[i] == game.tiles[i]);
 		}
 
-		game.findViewById(R.id.level_all).performClick();
+		tap(game, game.findViewById(R.id.level_all));
 		assertEquals(4, app().getFruitCount());
 		endAnimations(game.getWindow().getDecorView(), 100);
 		assertEquals("a thrown fruit is a harvest", 1, game.movesUsed);
@@ -213,7 +211,7 @@ public class Scene3Test extends PlumberTest {
 	@Test
 	public void thePauseMenuAndTheQuitConfirmation() {
 		GameActivityScene3 game = openGame(1);
-		game.findViewById(R.id.level_pause).performClick();
+		tap(game, game.findViewById(R.id.level_pause));
 		idle(100);
 		assertTrue(game.activeDialog.isShowing());
 		game.activeDialog.findViewById(R.id.button_resume).performClick();

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 
@@ -24,8 +24,7 @@ public class Scene4Test extends PlumberTest {
 	static void tapTile(GameActivityXmas game, int cell) {
 		Point p = game.getTilePosition(cell);
 		int half = (int) (25 * game.displayMetrics.density);
-		long t = SystemClock.uptimeMillis();
-		game.boardLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x + half, p.y + half, 0));
+		touch(game, MotionEvent.ACTION_DOWN, p.x + half, p.y + half);
 	}
 
 	static void turnTo(GameActivityXmas game, int cell, int code) {
@@ -90,6 +89,10 @@ public class Scene4Test extends PlumberTest {
 	@Test
 	public void timeRunningOutLoses() {
 		GameActivityXmas game = openGame(3);
+		for (int star : new int[] { R.id.first_star, R.id.second_star, R.id.third_star }) {
+			View clock = game.findViewById(star);
+			assertTrue("the clock's stars are seen", clock.isShown() && clock.getWidth() > 0 && clock.getBackground() != null);
+		}
 		game.score = 5;
 		for (int i = 0; i < 50 && game.gameState != 2; i++) {
 			Scene12Test.waitMillis(100);
@@ -104,10 +107,10 @@ public class Scene4Test extends PlumberTest {
 		GameActivityXmas game = openGame(2);
 		tapTile(game, 4);
 		assertEquals("a blank cell is empty and takes a tap", 0, game.tiles[4].tileType);
-		game.findViewById(R.id.item_one_button).performClick();
+		tap(game, game.findViewById(R.id.item_one_button));
 		assertEquals(200, game.bonusScore, 10);
 		assertEquals(4, app().getPauseTime());
-		game.findViewById(R.id.item_two_button).performClick();
+		tap(game, game.findViewById(R.id.item_two_button));
 		Intent page = shadowOf(game).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(game.getString(R.string.purchase_url, "2", "3_2"), page.getStringExtra("url"));
@@ -121,13 +124,16 @@ public class Scene4Test extends PlumberTest {
 	@Test
 	public void thePauseMenuAndTheQuitConfirmation() {
 		GameActivityXmas game = openGame(1);
-		game.findViewById(R.id.pause_button).performClick();
+		tap(game, game.findViewById(R.id.pause_button));
 		idle(100);
 		assertTrue(game.pauseDialog.isShowing());
 		game.pauseDialog.findViewById(R.id.button_restart).performClick();
 		idle(100);
 		assertEquals(null, game.pauseDialog);
 		assertEquals("restarted", 5010, game.score, 20);
+		game.score = 100;
+		tap(game, game.findViewById(R.id.resume_button));
+		assertEquals("the restart button", 5010, game.score, 20);
 
 		backAsksBeforeQuitting(game);
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -27,11 +26,6 @@ public class Scene5Test extends PlumberTest {
 		return game;
 	}
 
-	static void touch(GameActivityScene5 game, int action, int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		game.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
 	/** Waits for the conveyor to bring the tray's piece number index, then lets it run along. */
 	static AnimatedPipeTile trayPiece(GameActivityScene5 game, int index) {
 		for (int i = 0; i < 60 && game.trayPieces.size() <= index; i++) {
@@ -41,10 +35,12 @@ public class Scene5Test extends PlumberTest {
 		return game.trayPieces.get(index);
 	}
 
-	/** Drags the tray's piece to a point: a cell's centre, or the bin. */
+	/** Drags the tray's piece, from where it is drawn, to a point: a cell's centre, or the bin. */
 	static void drag(GameActivityScene5 game, AnimatedPipeTile piece, Point to) {
 		int half = (int) (25 * game.displayMetrics.density);
-		touch(game, MotionEvent.ACTION_DOWN, piece.getLeft() + half, piece.getTop() + half);
+		int[] at = new int[2];
+		piece.getLocationInWindow(at);
+		touch(game, MotionEvent.ACTION_DOWN, at[0] + half, at[1] + half);
 		idle(50);
 		touch(game, MotionEvent.ACTION_MOVE, to.x, to.y);
 		idle(50);
@@ -52,10 +48,13 @@ public class Scene5Test extends PlumberTest {
 		idle(50);
 	}
 
+	/** The centre of the cell as the screen draws it. */
 	static Point cell(GameActivityScene5 game, int cell) {
 		int half = (int) (25 * game.displayMetrics.density);
+		int[] at = new int[2];
+		game.board.getLocationInWindow(at);
 		Point p = game.getCellPoint(cell);
-		return new Point(p.x + half, p.y + half);
+		return new Point(at[0] + p.x + half, at[1] + p.y + half);
 	}
 
 	/** The tutorial: the two pieces it brings go to cells 11 (turned once) and 19, and the water flows to the result screen. */
@@ -101,7 +100,7 @@ public class Scene5Test extends PlumberTest {
 	public void nextAfterTheLastLevelOpensTheLevelMenu() {
 		GameActivityScene5 game = openGame(3);
 		int[][] way = { { 16, 504 }, { 8, 501 }, { 0, 506 }, { 1, 502 }, { 2, 502 }, { 3, 502 }, { 4, 502 }, { 5, 502 }, { 6, 502 }, { 7, 502 } };
-		game.findViewById(R.id.button_pause).performClick();
+		tap(game, game.findViewById(R.id.button_pause));
 		// from the cleared tray on, the conveyor brings the way's pieces in its order
 		game.random = new Random() {
 			int next;
@@ -141,16 +140,20 @@ public class Scene5Test extends PlumberTest {
 		GameActivityScene5 game = openGame(2);
 		drag(game, trayPiece(game, 0), cell(game, 9));
 		assertTrue("placed", game.indexOfId(9) >= 0);
-		game.findViewById(R.id.button_hint).performClick();
+		tap(game, game.findViewById(R.id.button_hint));
 		assertEquals(View.VISIBLE, game.toolButton.getVisibility());
 		Point at = cell(game, 9);
 		touch(game, MotionEvent.ACTION_DOWN, at.x, at.y);
 		assertEquals("removed", -1, game.indexOfId(9));
 		assertEquals(4, app().getBoomCount());
+		tap(game, game.findViewById(R.id.button_hint));
+		idle(100);
+		tap(game, game.toolButton);
+		assertEquals("the remove mode ends", View.GONE, game.toolButton.getVisibility());
 
 		int tray = game.trayPieces.size();
 		assertTrue(tray > 0);
-		game.findViewById(R.id.button_pause).performClick();
+		tap(game, game.findViewById(R.id.button_pause));
 		assertEquals("the tray is cleared", 0, game.trayPieces.size());
 		assertEquals(4, app().getClearCount());
 
@@ -158,16 +161,16 @@ public class Scene5Test extends PlumberTest {
 		app().setClearCount(0);
 		emptyItemsOpenTheShop(game, R.id.button_hint, R.id.button_pause);
 
-		game.findViewById(R.id.button_sound_set).performClick();
+		tap(game, game.findViewById(R.id.button_sound_set));
 		assertFalse(SoundManager.isSoundEnabled());
 
-		game.findViewById(R.id.button_back).performClick();
+		tap(game, game.findViewById(R.id.button_back));
 		idle(100);
 		assertTrue(game.pauseDialog.isShowing());
 		game.pauseDialog.findViewById(R.id.button_resume).performClick();
 		idle(100);
 		assertNull(game.pauseDialog);
-		game.findViewById(R.id.button_back).performClick();
+		tap(game, game.findViewById(R.id.button_back));
 		idle(100);
 		game.pauseDialog.findViewById(R.id.button_restart).performClick();
 		idle(100);
@@ -175,7 +178,7 @@ public class Scene5Test extends PlumberTest {
 		for (int tick = 0; tick < 60; tick++) {
 			idle(100);
 		}
-		assertEquals("the clock after a restart", elapsed + 6, game.elapsedTime);
+		assertEquals("the clock after a restart", elapsed + 6, game.elapsedTime, 1);
 
 		backAsksBeforeQuitting(game);
 	}

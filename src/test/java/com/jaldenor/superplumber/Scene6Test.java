@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -29,16 +27,10 @@ public class Scene6Test extends PlumberTest {
 		return game;
 	}
 
-	static Rect at(GameActivityScene6 game, int cell) {
-		Rect rect = new Rect();
-		game.gridView.getChildAt(cell).getHitRect(rect);
-		return rect;
-	}
-
+	/** A finger at the centre of the cell where the game draws it: its background square, its selection mark, the drag image. */
 	static void touch(GameActivityScene6 game, int action, int cell) {
-		Rect rect = at(game, cell);
-		long t = SystemClock.uptimeMillis();
-		game.gridView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, rect.centerX(), rect.centerY(), 0));
+		float size = 50 * GameActivityScene6.metrics.density;
+		touch(game, action, game.offsetX + (cell % 8 + 0.5f) * size, game.offsetY + (cell / 8 + 0.5f) * size);
 	}
 
 	/** Taps one tile, then another: the two swap. */
@@ -105,6 +97,10 @@ public class Scene6Test extends PlumberTest {
 	@Test
 	public void aLevelIsPlayedFromItsString() {
 		GameActivityScene6 game = openGame(2);
+		int bottom = game.tiles[27], middle = game.tiles[20];
+		swap(game, 27, 20);
+		assertEquals("every cell of the board is a tile", middle, game.tiles[27]);
+		assertEquals(bottom, game.tiles[20]);
 		List<Integer> pieces = new ArrayList<>();
 		for (int tile : game.tiles) {
 			pieces.add(tile);
@@ -158,13 +154,13 @@ public class Scene6Test extends PlumberTest {
 	@Test
 	public void itemsWithAndWithoutStock() {
 		GameActivityScene6 game = openGame(2);
-		game.findViewById(R.id.booster).performClick();
+		tap(game, game.findViewById(R.id.booster));
 		assertEquals(200, game.bonusScore, 10);
 		assertEquals(4, app().getPauseTime());
 		int score = game.levelScore;
 		Scene12Test.waitMillis(400);
 		assertEquals("the clock is held", score, game.levelScore);
-		game.findViewById(R.id.help).performClick();
+		tap(game, game.findViewById(R.id.help));
 		Intent page = shadowOf(game).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(game.getString(R.string.walkthrough_url, "2", "6_2"), page.getStringExtra("url"));
@@ -179,7 +175,8 @@ public class Scene6Test extends PlumberTest {
 	@Test
 	public void thePauseMenuAndTheQuitConfirmation() {
 		GameActivityScene6 game = openGame(2);
-		game.findViewById(R.id.restart).performClick();
+		tap(game, game.findViewById(R.id.menuGame));
+		tap(game, game.findViewById(R.id.restart));
 		idle(100);
 		assertTrue(game.exitDialog.isShowing());
 		game.exitDialog.findViewById(R.id.button_resume).performClick();
