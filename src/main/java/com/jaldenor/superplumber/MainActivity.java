@@ -47,6 +47,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private Button soundButton;
 	private Button aboutButton;
 	private Button helpButton;
+	private Button rankButton;
 	private Button startButton;
 
 	private ImageView leftSprite;
@@ -95,6 +96,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		soundButton = (Button) findViewById(R.id.main_bt_sound);
 		aboutButton = (Button) findViewById(R.id.main_bt_about);
 		helpButton = (Button) findViewById(R.id.main_bt_help);
+		rankButton = (Button) findViewById(R.id.main_bt_rank);
 		menuLayout = (RelativeLayout) findViewById(R.id.main_rl);
 		playLayout = (RelativeLayout) findViewById(R.id.main_ib_play_layout);
 		startButton = (Button) findViewById(R.id.main_bt_start);
@@ -106,6 +108,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		soundButton.setOnClickListener(this);
 		aboutButton.setOnClickListener(this);
 		helpButton.setOnClickListener(this);
+		rankButton.setOnClickListener(this);
 		startButton.setOnClickListener(new OpenCoinShopListener(this));
 
 		leftSprite = (ImageView) findViewById(R.id.main_iv_menu_fire1);
@@ -291,6 +294,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			handler.sendEmptyMessage(1004);
 			break;
 		case R.id.main_bt_feedback:
+			handler.sendEmptyMessage(1004);
+			break;
+		case R.id.main_bt_rank:
+			app.showNameDialog(this, 1);
 			handler.sendEmptyMessage(1004);
 			break;
 		case R.id.main_bt_sound:

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 
@@ -120,11 +121,25 @@ public class MainMenuTest extends PlumberTest {
 	}
 
 	@Test
+	public void theRankingButtonAsksForTheNameAndItsOkOpensTheRanking() {
+		MainActivity main = menu();
+		tap(main, main.findViewById(R.id.main_bt_feedback));
+		endAnimation(main.menuLayout);
+		tap(main, main.findViewById(R.id.main_bt_rank));
+		Dialog name = ShadowDialog.getLatestDialog();
+		assertTrue(name.isShowing());
+		app().inputField.setText("Ana");
+		((ViewGroup) app().inputField.getParent()).findViewWithTag(0).performClick();
+		assertFalse(name.isShowing());
+		assertEquals(RankingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void theMenuSlidesInAndOutAndEachSlideEnds() {
 		MainActivity main = menu();
 		View menuLayout = main.findViewById(R.id.main_rl);
 		assertEquals(View.INVISIBLE, menuLayout.getVisibility());
-		for (int button : new int[] { R.id.main_bt_sound, R.id.main_bt_help, R.id.main_bt_about, R.id.main_bt_rate }) {
+		for (int button : new int[] { R.id.main_bt_sound, R.id.main_bt_help, R.id.main_bt_about, R.id.main_bt_rate, R.id.main_bt_rank }) {
 			main.findViewById(R.id.main_bt_feedback).performClick();
 			idle(100);
 			assertEquals(main.slideIn, menuLayout.getAnimation());
