@@ -106,8 +106,11 @@ public class Scene3Test extends PlumberTest {
 
 	static void winLevel(GameActivityScene3 game) {
 		app().setFruitCount(9);
-		for (int i = 0; i < 9 && game.movesUsed < game.maxMoves; i++) {
-			tap(game, game.findViewById(R.id.level_all));
+		for (int i = 0; i < 20 && game.movesUsed < game.maxMoves; i++) {
+			// a way that the new board happens to join flows first, then the fruit is thrown
+			if (game.gameState == 5) {
+				tap(game, game.findViewById(R.id.level_all));
+			}
 			endAnimations(game.getWindow().getDecorView(), 100);
 		}
 		idle(100);
