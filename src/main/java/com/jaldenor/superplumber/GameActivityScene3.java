@@ -789,6 +789,7 @@ public class GameActivityScene3 extends Activity
 						"img_daoju", app.getPauseTime()));
 			}
 		} else if (gameState == 3) {
+			handler.removeMessages(3);
 			handler.sendEmptyMessage(3);
 			SoundManager.playMusic();
 		}

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.jaldenor.superplumber.tile.TileView;
@@ -18,6 +24,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class Scene3Test extends PlumberTest {
 
@@ -27,7 +35,36 @@ public class Scene3Test extends PlumberTest {
 		}
 		GameActivityScene3 game = follow(SceneMenuTest.tapLevel(2, level), GameActivityScene3.class);
 		idle(600);
+		// the opening board's own chains flow first; a board that wins by itself is played anew
+		settle(game);
+		for (int i = 0; i < 5 && game.gameState == 1; i++) {
+			game.resultDialog.findViewById(R.id.new_game).performClick();
+			settle(game);
+		}
 		return game;
+	}
+
+	/** A frame: each animation under the view moves on to the clock's time, as the screen would draw it; true if one was running. */
+	static boolean frame(View view) {
+		Animation animation = view.getAnimation();
+		boolean running = animation != null && !animation.hasEnded();
+		if (running) {
+			animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			running |= frame(((ViewGroup) view).getChildAt(i));
+		}
+		return running;
+	}
+
+	/** A frame every 100 ms, as the player watches, until the chains and their animations have ended. */
+	static void settle(GameActivityScene3 game) {
+		boolean running = true;
+		for (int step = 0; step < 400 && (running || game.gameState == 3 || game.gameState == 6); step++) {
+			running = frame(game.getWindow().getDecorView());
+			idle(100);
+		}
+		assertEquals("the board takes taps again, or has won once the target is reached", game.movesUsed < game.maxMoves ? 5 : 1, game.gameState);
 	}
 
 	static void tapTile(GameActivityScene3 game, int cell) {
@@ -111,9 +148,8 @@ public class Scene3Test extends PlumberTest {
 			if (game.gameState == 5) {
 				tap(game, game.findViewById(R.id.level_all));
 			}
-			endAnimations(game.getWindow().getDecorView(), 100);
+			settle(game);
 		}
-		idle(100);
 		assertEquals(1, game.gameState);
 		assertTrue(game.resultDialog.isShowing());
 	}
@@ -135,8 +171,7 @@ public class Scene3Test extends PlumberTest {
 			for (TileView tile : game.tiles) {
 				first.add(tile);
 			}
-			endAnimations(game.getWindow().getDecorView(), 2500);
-			assertEquals("the board takes taps again", 5, game.gameState);
+			settle(game);
 		}
 		assertTrue("a ripe fruit is a harvest", game.movesUsed > 0);
 		int replaced = 0;
@@ -182,8 +217,40 @@ public class Scene3Test extends PlumberTest {
 		assertEquals(2, game.gameState);
 		assertTrue(game.resultDialog.isShowing());
 		game.resultDialog.findViewById(R.id.new_game).performClick();
-		idle(100);
-		assertEquals(5, game.gameState);
+		settle(game);
+	}
+
+	@Test
+	public void aLevelThatOpensOnAJoinedWayWatersItsFruitOnce() {
+		Intent opening = shadowOf(SceneMenuTest.tapLevel(2, 1)).getNextStartedActivity();
+		ActivityController<GameActivityScene3> launch;
+		do {
+			launch = Robolectric.buildActivity(GameActivityScene3.class, opening).create();
+		} while (launch.get().gameState != 5);
+		GameActivityScene3 game = launch.get();
+		// the board opens with its top row joined straight to the fruit, no fertilizer or sun on it
+		for (int cell = 1; cell < 9; cell++) {
+			game.tiles[cell].pieceType = 12;
+			game.tiles[cell].guoType = 0;
+		}
+		game.checkChain();
+		launch.start().postCreate(null).resume().visible().topActivityResumed(true);
+		for (int i = 0; i < 50 && game.gameState == 3; i++) {
+			idle(100);
+		}
+		assertEquals("the water has reached the fruit", 6, game.gameState);
+		assertEquals("one watering does not ripen it", 0, game.movesUsed);
+	}
+
+	@Test
+	public void aFruitHarvestedTwiceAtOnceLeavesNoImageBehind() {
+		GameActivityScene3 game = openGame(1);
+		// a chain that the player pauses and resumes waters its step again; with fertilizer each watering is a harvest
+		game.hasType4Piece = true;
+		game.tiles[9].onHit(0);
+		game.tiles[9].onHit(0);
+		settle(game);
+		assertEquals(0, game.itemLayer.getChildCount());
 	}
 
 	@Test

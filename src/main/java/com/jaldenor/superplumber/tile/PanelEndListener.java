@@ -5,15 +5,17 @@ import android.view.animation.Animation;
 class PanelEndListener implements android.view.animation.Animation.AnimationListener
 {
     final TileView host;
+    private final android.widget.ImageView propImage;
 
-    PanelEndListener(TileView tileview)
+    PanelEndListener(TileView tileview, android.widget.ImageView image)
     {
         host = tileview;
+        propImage = image;
     }
 
     public void onAnimationEnd(Animation animation)
     {
-        host.showProp();
+        host.showProp(propImage);
     }
 
     public void onAnimationRepeat(Animation animation)

@@ -61,7 +61,7 @@ public class TileView extends RelativeLayout {
 		return bitmap;
 	}
 	
-	final void showSplash(){
+	final void showSplash(ImageView splashImage){
 		if( splashImage != null ){
 			Message msg = scene.handler.obtainMessage();
 			msg.what = 7;
@@ -71,7 +71,7 @@ public class TileView extends RelativeLayout {
 		}
 	}
 	
-	final void showProp(){
+	final void showProp(ImageView propImage){
 		if( propImage != null ){
 			Message msg = scene.handler.obtainMessage();
 			msg.what = 7;
@@ -495,7 +495,7 @@ public class TileView extends RelativeLayout {
         	
         	TranslateAnimation animation3 = new TranslateAnimation(0,0,0,0);
             animation3.setDuration(duration);
-            animation3.setAnimationListener(new PanelEndListener(this));
+            animation3.setAnimationListener(new PanelEndListener(this, propImage));
             propImage.startAnimation(animation3);
         }
         
