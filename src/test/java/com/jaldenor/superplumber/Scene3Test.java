@@ -247,6 +247,7 @@ public class Scene3Test extends PlumberTest {
 		GameActivityScene3 game = openGame(1);
 		// a chain that the player pauses and resumes waters its step again; with fertilizer each watering is a harvest
 		game.hasType4Piece = true;
+		game.movesUsed = 0; // the opening board's own chains may have harvested already
 		game.tiles[9].onHit(0);
 		game.tiles[9].onHit(0);
 		settle(game);
@@ -267,6 +268,7 @@ public class Scene3Test extends PlumberTest {
 			assertEquals("the refresh renews columns 1 to 8", i % 10 == 0 || i % 10 == 9, before[i] == game.tiles[i]);
 		}
 
+		game.movesUsed = 0; // the opening board's own chains may have harvested already
 		tap(game, game.findViewById(R.id.level_all));
 		assertEquals(4, app().getFruitCount());
 		endAnimations(game.getWindow().getDecorView(), 100);
