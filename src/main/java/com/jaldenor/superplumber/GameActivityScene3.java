@@ -756,6 +756,7 @@ public class GameActivityScene3 extends Activity
 		if (handler.hasMessages(3)) {
 			handler.removeMessages(3);
 		}
+		handler.removeCallbacks(delayedTask);
 		SoundManager.pauseMusic();
 		
 		if(app.dialogState != 10009 && (resultDialog == null || !resultDialog.isShowing())){

@@ -222,6 +222,34 @@ public class Scene3Test extends PlumberTest {
 
 	@Test
 	public void aLevelThatOpensOnAJoinedWayWatersItsFruitOnce() {
+		GameActivityScene3 game = openFlowingBoard().get();
+		for (int i = 0; i < 50 && game.gameState == 3; i++) {
+			idle(100);
+		}
+		assertEquals("the water has reached the fruit", 6, game.gameState);
+		assertEquals("one watering does not ripen it", 0, game.movesUsed);
+	}
+
+	@Test
+	public void leavingWhileTheWaterFlowsHoldsTheChain() {
+		ActivityController<GameActivityScene3> launch = openFlowingBoard();
+		GameActivityScene3 game = launch.get();
+		for (int i = 0; i < 3; i++) {
+			idle(100);
+		}
+		assertEquals("the water flows", 3, game.gameState);
+		launch.pause();
+		for (int i = 0; i < 20; i++) {
+			idle(100);
+			assertEquals("a paused chain holds", 3, game.gameState);
+		}
+		launch.stop().destroy();
+		for (int i = 0; i < 30; i++) {
+			idle(100);
+		}
+	}
+
+	private ActivityController<GameActivityScene3> openFlowingBoard() {
 		Intent opening = shadowOf(SceneMenuTest.tapLevel(2, 1)).getNextStartedActivity();
 		ActivityController<GameActivityScene3> launch;
 		do {
@@ -234,12 +262,7 @@ public class Scene3Test extends PlumberTest {
 			game.tiles[cell].guoType = 0;
 		}
 		game.checkChain();
-		launch.start().postCreate(null).resume().visible().topActivityResumed(true);
-		for (int i = 0; i < 50 && game.gameState == 3; i++) {
-			idle(100);
-		}
-		assertEquals("the water has reached the fruit", 6, game.gameState);
-		assertEquals("one watering does not ripen it", 0, game.movesUsed);
+		return launch.start().postCreate(null).resume().visible().topActivityResumed(true);
 	}
 
 	@Test
