@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import com.google.android.gms.ads.AdSize;
@@ -383,6 +384,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		opt.inInputShareable = true;
 		InputStream is = getResources().openRawResource(R.drawable.ic_bg_home);
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		BitmapDrawable drawable = new BitmapDrawable(bitmap);
 		findViewById(R.id.main_rl_content).setBackgroundDrawable(drawable);
 		initViews();

@@ -224,6 +224,7 @@ public class MenuActivity extends Activity {
 			opt.inInputShareable = true;
 			InputStream is = getResources().openRawResource(R.drawable.ic_bg_scene);
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+			is.close();
 			BitmapDrawable drawable = new BitmapDrawable(bitmap);
 			findViewById(R.id.menu_fl).setBackgroundDrawable(drawable);
 
@@ -256,11 +257,11 @@ public class MenuActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		scrollLayout.removeAllViews();
+		if (scrollLayout != null) scrollLayout.removeAllViews();
 		scrollLayout = null;
-		indicatorLayout.removeAllViews();
+		if (indicatorLayout != null) indicatorLayout.removeAllViews();
 		indicatorLayout = null;
-		levelItems.clear();
+		if (levelItems != null) levelItems.clear();
 		levelItems = null;
 		System.gc();
 		super.onDestroy();

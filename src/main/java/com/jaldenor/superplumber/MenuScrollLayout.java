@@ -108,6 +108,7 @@ public class MenuScrollLayout extends ViewGroup {
 				downX = x;
 			break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				velocityTracker.computeCurrentVelocity(1000);
 				int velocityX = (int) velocityTracker.getXVelocity();
 				if ((velocityX > minFlingVelocity) && (currentScreen > 0)) {
@@ -119,9 +120,6 @@ public class MenuScrollLayout extends ViewGroup {
 				}
 				velocityTracker.recycle();
 				velocityTracker = null;
-				touchState = 0;
-			break;
-			case MotionEvent.ACTION_CANCEL:
 				touchState = 0;
 			break;
 		}

@@ -216,7 +216,7 @@ public class PlumberApp extends Application {
 	            androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(),
 	                    android.provider.Settings.Secure.ANDROID_ID);
 
-	            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+	            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 	            phoneId = deviceUuid.toString();
 	            playerName = getString(R.string.default_player_name) + tmDevice;
 

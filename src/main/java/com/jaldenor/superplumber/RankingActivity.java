@@ -64,6 +64,7 @@ public class RankingActivity extends Activity {
                 HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
                 conn.connect();
                 int responseCode = conn.getResponseCode();
+                conn.disconnect();
                 Log.v("qq", "response:" + responseCode);
 
                 if (responseCode == HttpURLConnection.HTTP_OK)
@@ -79,7 +80,7 @@ public class RankingActivity extends Activity {
         }finally{
             urlFormat = "http://rank.plumber-scores.example/app/index.php?id=%s&difficulty=%d&sort=desc&game=%s&packages=%s";
             String url = String.format(urlFormat, app.phoneId, 0, appKey, getPackageName());
-            webView.loadUrl(url);
+            runOnUiThread(() -> webView.loadUrl(url));
         }
 	}
 

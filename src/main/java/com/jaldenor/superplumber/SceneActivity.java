@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import java.io.InputStream;
+
 public class SceneActivity extends Activity implements View.OnTouchListener {
 
 	// 界面布局
@@ -226,8 +228,10 @@ public class SceneActivity extends Activity implements View.OnTouchListener {
 			bmpOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 			bmpOptions.inPurgeable = true;
 			bmpOptions.inInputShareable = true;
-			Bitmap b = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.scene_background), null,
+			InputStream bgStream = getResources().openRawResource(R.drawable.scene_background);
+			Bitmap b = BitmapFactory.decodeStream(bgStream, null,
 					bmpOptions);
+			bgStream.close();
 			BitmapDrawable background = new BitmapDrawable(b);
 			findViewById(R.id.scene_layout).setBackgroundDrawable(background);
 

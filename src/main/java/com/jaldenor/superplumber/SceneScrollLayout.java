@@ -171,6 +171,7 @@ public class SceneScrollLayout extends ViewGroup {
 				scrollBy(deltaX, 0);
 			break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				final VelocityTracker velocityTracker = this.velocityTracker;
 				velocityTracker.computeCurrentVelocity(1000);
 				int velocityX = (int) velocityTracker.getXVelocity();
@@ -187,9 +188,6 @@ public class SceneScrollLayout extends ViewGroup {
 					this.velocityTracker.recycle();
 					this.velocityTracker = null;
 				}
-				touchState = 0;
-			break;
-			case MotionEvent.ACTION_CANCEL:
 				touchState = 0;
 			break;
 		}

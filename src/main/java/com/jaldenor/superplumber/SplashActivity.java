@@ -51,8 +51,10 @@ public class SplashActivity extends Activity {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		clicked = true;
-		startMainActivity();
+		if (!isFinishing()) {
+			clicked = true;
+			startMainActivity();
+		}
 		return true;
 	}
 }

@@ -2,6 +2,7 @@ package com.jaldenor.superplumber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import rank.RankServer;
@@ -133,6 +135,24 @@ public class WebRankingTest extends PlumberTest {
 		ranking = follow(startNameRanking(main), RankingActivity.class);
 		waitForUpload(ranking);
 		assertTrue("no server", app().submitPending);
+		assertTrue(shadowOf(webOf(ranking)).getLastLoadedUrl().contains("app/index.php"));
+	}
+
+	@Test
+	public void theRankingPageLoadsOnTheScreensOwnThread() throws Exception {
+		server = RankServer.start(0);
+		rankingAt(server.port());
+		MainActivity main = startMainMenu();
+		nameDialog(main, 1, "Di", 0);
+		RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class, shadowOf(main).getNextStartedActivity()).create().get();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof RankingLoadThread) {
+				thread.join();
+			}
+		}
+		assertFalse("uploaded", app().submitPending);
+		assertNull("the upload's thread does not drive the page", shadowOf(webOf(ranking)).getLastLoadedUrl());
+		idle(100);
 		assertTrue(shadowOf(webOf(ranking)).getLastLoadedUrl().contains("app/index.php"));
 	}
 
