@@ -42,11 +42,11 @@ class BoardTouchListener implements View.OnTouchListener {
             {
             	scene.isFinished = false;
                 //see if a pipe part was tapped
-        		scene.score++;
         		for(int i = 0; i < total; i++) {
             	    Rect hit = new Rect();
             	    scene.gridView.getChildAt(i).getHitRect(hit);
             	    if (hit.contains(x, y)) {
+            	    	scene.score++;
             	    	if (helper != null) {
             	    		if ((scene.stage == 0 && i != 5) || 
             	    			(scene.stage == 1 && i != 11) ||

@@ -614,6 +614,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			prefs = getSharedPreferences("score", 0);
 			gridView.setOnTouchListener(new BoardTouchListener2(this));
 		} catch (Exception e) {
+			e.printStackTrace();
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		}

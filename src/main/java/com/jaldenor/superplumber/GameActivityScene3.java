@@ -399,6 +399,7 @@ public class GameActivityScene3 extends Activity
 			timeBar = (ProgressBar) findViewById(R.id.level_progress);
 			startLevel();
 		} catch (Exception e) {
+			e.printStackTrace();
 			Intent i = new Intent(this, MainActivity.class);
 			startActivity(i);
 			finish();

@@ -1017,6 +1017,7 @@ public class GameActivityScene5 extends Activity {
 		pendingAction = 0;
 		handler.sendEmptyMessageDelayed(100, 100);
 		}catch(Exception e){
+			e.printStackTrace();
 			startActivity(new Intent(this,MainActivity.class));
 			this.finish();
 		}
@@ -1024,6 +1025,7 @@ public class GameActivityScene5 extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (timerThread != null) timerThread.interrupt();
 		handler.removeCallbacks(deferredTask);
 		touchEnabled = false;
 		active = false;

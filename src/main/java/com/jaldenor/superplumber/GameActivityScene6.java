@@ -826,6 +826,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			gridView.setOnTouchListener(new BoardTouchListener(GameActivityScene6.this));
 
 		} catch (Exception ex) {
+			ex.printStackTrace();
 			startActivity(new Intent(this, MainActivity.class));
 			GameActivityScene6.this.finish();
 		}

@@ -256,6 +256,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
         }
         catch(Exception e)
         {
+            e.printStackTrace();
             startActivity(new Intent(this, MainActivity.class));
 
             finish();
@@ -358,10 +359,10 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
 				if(num == 6)
         		{//球头的view根据相邻格子构建
 	        		int sums=4;
-						if( (i+8>=40) || Integer.parseInt(currLevelArr[i+8])==0 )sums--;
+						if( (i+8>=40) || "".equals(currLevelArr[i+8].trim()) || Integer.parseInt(currLevelArr[i+8])==0 )sums--;
 						if( (i-8<0) || Integer.parseInt(currLevelArr[i-8])==0 )sums--;
 						if( (i%8==0)  || Integer.parseInt(currLevelArr[i-1])==0 )sums--;
-						if( (i%8==7) || Integer.parseInt(currLevelArr[i+1])==0 )sums--;
+						if( (i%8==7) || "".equals(currLevelArr[i+1].trim()) || Integer.parseInt(currLevelArr[i+1])==0 )sums--;
 						if(sums==1) sums=5; //球头
 						tile.tileType=TileView2.pickVariant(sums);
 						tile.rebuildViews();

@@ -93,12 +93,14 @@ class GameActivityXmasHandler extends Handler {
 			} else if (activity.score >= 3500) {
 				starsThisLevel = 3;
 			}
+			starsThisLevel = Math.max(starsThisLevel, activity.moves);
 			activity.app.setLevelStars(starsThisLevel);
 			activity.app.setSceneStars(starsThisLevel+(moveBasedStarsAgain-activity.moves));
 			break;
 		
 		case 200001:	
-			activity.pauseDialog = new GameMenuDialog(activity, 2131099660, activity.handler);
+			if (activity.pauseDialog == null || !activity.pauseDialog.isShowing())
+				activity.pauseDialog = new GameMenuDialog(activity, 2131099660, activity.handler);
 			if (activity.pauseDialog != null) {
 				if (!activity.pauseDialog.isShowing() && !activity.isFinishing()) {
 					activity.pauseDialog.show();

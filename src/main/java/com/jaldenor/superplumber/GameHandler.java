@@ -97,13 +97,15 @@ class GameHandler extends Handler {
 			} else if (activity.score >= 3500) {
 				stars = 3;
 			}
+			stars = Math.max(stars, activity.extraCount);
 			activity.app.setLevelStars(stars);
 			activity.app.setSceneStars(stars + (finished - activity.extraCount));
 			break;
 
 		case 200001:
-			activity.alertDialog = new GameMenuDialog(activity,
-					R.style.DialogSlideAnim, activity.handler);
+			if (activity.alertDialog == null || !activity.alertDialog.isShowing())
+				activity.alertDialog = new GameMenuDialog(activity,
+						R.style.DialogSlideAnim, activity.handler);
 			if (activity.alertDialog != null
 					&& !activity.alertDialog.isShowing()
 					&& !activity.isFinishing()) {

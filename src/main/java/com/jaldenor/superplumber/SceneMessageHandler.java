@@ -48,6 +48,7 @@ class SceneMessageHandler extends Handler {
 			} else if (this.scene.timeScore >= 3500) {
 				stars = 3;
 			}
+			stars = Math.max(stars, this.scene.pendingCount);
 			this.scene.app.setLevelStars(stars);
 
 			this.scene.app.setSceneStars(
@@ -97,8 +98,9 @@ class SceneMessageHandler extends Handler {
 			}
 			break;
 		case 200001:
-			this.scene.activeDialog = new GameMenuDialog(this.scene,
-					2131099660, this.scene.handler);
+			if ((this.scene.activeDialog == null) || (!this.scene.activeDialog.isShowing()))
+				this.scene.activeDialog = new GameMenuDialog(this.scene,
+						2131099660, this.scene.handler);
 			if ((this.scene.activeDialog != null)
 					&& (!this.scene.activeDialog.isShowing())
 					&& (!this.scene.isFinishing()))

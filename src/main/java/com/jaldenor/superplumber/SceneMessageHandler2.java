@@ -256,9 +256,10 @@ extends Handler {
 							stars = 3;
 						}
 
+						stars = Math.max(stars, activity.pendingIndex);
 						activity.app.setLevelStars(stars);
 						activity.app.setSceneStars(scoreBase - activity.pendingIndex + stars);
-						if (activity.app.level >= activity.app.getScene5Level()) {
+						if (activity.finished && activity.app.level >= activity.app.getScene5Level()) {
 							activity.app.setScene5Level(1 + activity.app.level);
 						}
 						final Intent intent = new Intent(activity,DialogResultScene5.class);
@@ -335,7 +336,8 @@ extends Handler {
 				activity.flowArrow.setVisibility(View.VISIBLE);
 				activity.animateArrowSweep();
 			} else if (message.what == 200001) {
-				activity.pauseDialog = new GameMenuDialog(activity, 2131099660, activity.handler);
+				if (activity.pauseDialog == null || !activity.pauseDialog.isShowing())
+					activity.pauseDialog = new GameMenuDialog(activity, 2131099660, activity.handler);
 				if (activity.pauseDialog != null && !activity.pauseDialog.isShowing() && !activity.isFinishing()) {
 					activity.pauseDialog.show();
 				}

@@ -113,6 +113,7 @@ class SceneMessageHandler3 extends Handler {
                 else if (scene.levelScore >= 3500) num_stars = 3;
                 else num_stars = 0;
 
+                num_stars = Math.max(num_stars, scene.unusedCounter);
                 scene.plumberApp.setLevelStars(num_stars);
                 scene.plumberApp.setSceneStars(num_stars + (k - scene.unusedCounter));
 
@@ -206,7 +207,8 @@ class SceneMessageHandler3 extends Handler {
 
             case 200001:
 
-                scene.exitDialog = new GameMenuDialog(scene, 2131099660, scene.handler);
+                if (scene.exitDialog == null || !scene.exitDialog.isShowing())
+                    scene.exitDialog = new GameMenuDialog(scene, 2131099660, scene.handler);
                 if (scene.exitDialog != null && !scene.exitDialog.isShowing() && !scene.isFinishing())
                     scene.exitDialog.show();
 

@@ -21,7 +21,7 @@ class SizeWatcherThread extends Thread {
 				}
 				sleep(3000L);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 		}
 	}

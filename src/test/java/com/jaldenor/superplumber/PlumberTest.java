@@ -10,6 +10,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -119,6 +124,17 @@ public abstract class PlumberTest {
 		}
 		touch(activity, MotionEvent.ACTION_UP, x, y);
 		idle(20);
+	}
+
+	/** The first frame of the view's animation is its art turned upside down. */
+	static boolean firstFrameFlipped(ImageView view) {
+		Bitmap frame = ((BitmapDrawable) ((AnimationDrawable) view.getDrawable()).getFrame(0)).getBitmap();
+		Matrix matrix = shadowOf(frame).getCreatedFromMatrix();
+		float[] values = new float[9];
+		if (matrix != null) {
+			matrix.getValues(values);
+		}
+		return values[Matrix.MSCALE_Y] == -1;
 	}
 
 	/** Each of the items, with none left, opens the shop. */

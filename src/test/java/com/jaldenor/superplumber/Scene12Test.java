@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaldenor.superplumber.bitmap.SoundManager;
+import com.jaldenor.superplumber.tile.PipeTile;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +102,8 @@ public class Scene12Test extends PlumberTest {
 		game.score = 3000;
 		result = winTutorial(game);
 		showsStars(result, 2, R.id.result_star1, R.id.result_star2, R.id.result_star3);
+		assertEquals("a replay keeps the best stars", 3, app().getLevelStars(1, 1));
+		assertEquals(3, app().getSceneStars(1));
 		result.findViewById(R.id.result_next).performClick();
 		assertFalse(result.isShowing());
 		assertEquals(2, app().level);
@@ -156,6 +159,19 @@ public class Scene12Test extends PlumberTest {
 		flowToResult(game).findViewById(R.id.result_next).performClick();
 		assertFalse(game.resultDialog.isShowing());
 		assertEquals(SceneActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void waterFromBelowShowsTheTeeUpsideDown() {
+		GameActivity game = openGame(0, 2);
+		PipeTile fromBelow = (PipeTile) game.gridView.getChildAt(0);
+		fromBelow.setiStat(31);
+		fromBelow.playFrames(8);
+		assertTrue(firstFrameFlipped(fromBelow));
+		PipeTile fromAbove = (PipeTile) game.gridView.getChildAt(1);
+		fromAbove.setiStat(31);
+		fromAbove.playFrames(-8);
+		assertFalse(firstFrameFlipped(fromAbove));
 	}
 
 	static void waitForTimeout(GameActivity game) {

@@ -203,6 +203,8 @@ public class Scene3Test extends PlumberTest {
 		game.remainingTime = game.totalTime / 2;
 		winLevel(game);
 		showsStars(game.resultDialog, 2, R.id.go_next_level01, R.id.go_next_level02, R.id.go_next_frame3);
+		assertEquals("a replay keeps the best stars", 3, app().getLevelStars(3, 2));
+		assertEquals(6, app().getSceneStars(3));
 		game.resultDialog.findViewById(R.id.exit_gamed).performClick();
 		assertEquals(MenuActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}

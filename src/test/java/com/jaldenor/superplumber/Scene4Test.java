@@ -76,6 +76,8 @@ public class Scene4Test extends PlumberTest {
 		game.score = 3000;
 		bonus = winLevelOne(game);
 		showsStars(bonus, 2, R.id.img_no1, R.id.img_no2, R.id.img_no3);
+		assertEquals("a replay keeps the best stars", 3, app().getLevelStars(4, 1));
+		assertEquals(3, app().getSceneStars(4));
 		bonus.findViewById(R.id.qu_chaoguo).performClick();
 		assertFalse(bonus.isShowing());
 		assertEquals("next", 2, app().level);
@@ -105,6 +107,7 @@ public class Scene4Test extends PlumberTest {
 	@Test
 	public void itemsWithAndWithoutStock() {
 		GameActivityXmas game = openGame(2);
+		assertEquals("a blank cell below the source is no neighbour", 5, game.tiles[0].tileType / 10);
 		tapTile(game, 4);
 		assertEquals("a blank cell is empty and takes a tap", 0, game.tiles[4].tileType);
 		tap(game, game.findViewById(R.id.item_one_button));

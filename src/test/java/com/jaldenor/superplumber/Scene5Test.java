@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,9 +14,13 @@ import android.view.View;
 import com.jaldenor.superplumber.bitmap.SoundManager;
 import com.jaldenor.superplumber.tile.AnimatedPipeTile;
 
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class Scene5Test extends PlumberTest {
 
@@ -79,7 +84,8 @@ public class Scene5Test extends PlumberTest {
 		assertTrue(app().submitPending);
 		assertEquals(1, app().getSceneToLevel(5));
 		assertEquals("the next level is unlocked", 2, app().getScene5Level());
-		assertTrue(app().getLevelStars(5, 1) > 0);
+		int best = app().getLevelStars(5, 1);
+		assertTrue(best > 1);
 
 		result.findViewById(R.id.ib_rs_replay).performClick();
 		assertTrue(result.isFinishing());
@@ -87,8 +93,11 @@ public class Scene5Test extends PlumberTest {
 		assertEquals("replayed", 1, app().level);
 		assertFalse(game.finished);
 
+		game.elapsedTime = 110;
 		result = winTutorial(game);
 		assertEquals("the unlocked level never goes down", 2, app().getScene5Level());
+		assertEquals("a replay keeps the best stars", best, app().getLevelStars(5, 1));
+		assertEquals(best, app().getSceneStars(5));
 		result.findViewById(R.id.ib_rs_resume).performClick();
 		comeBack(game);
 		assertEquals("the next level", 2, app().level);
@@ -121,6 +130,23 @@ public class Scene5Test extends PlumberTest {
 		follow(game, DialogResultScene5.class).findViewById(R.id.ib_rs_resume).performClick();
 		comeBack(game);
 		assertEquals(MenuActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aClosedGameStopsItsConveyor() throws Exception {
+		app().setScene5Level(2);
+		Intent open = shadowOf(SceneMenuTest.tapLevel(3, 2)).getNextStartedActivity();
+		Set<Thread> running = new HashSet<>(Thread.getAllStackTraces().keySet());
+		ActivityController<GameActivityScene5> launch = Robolectric.buildActivity(GameActivityScene5.class, open).setup();
+		Thread conveyor = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof SizeWatcherThread && !running.contains(thread)) {
+				conveyor = thread;
+			}
+		}
+		launch.pause().stop().destroy();
+		conveyor.join(1000);
+		assertFalse("the conveyor's thread ends with its game", conveyor.isAlive());
 	}
 
 	@Test

@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MotionEvent;
+
+import com.jaldenor.superplumber.tile.PipeView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class Scene6Test extends PlumberTest {
 
@@ -82,7 +86,10 @@ public class Scene6Test extends PlumberTest {
 		assertFalse(result.isShowing());
 		assertEquals("again", 1, app().level);
 		idle(100);
+		game.levelScore = 3000;
 		result = winTutorial(game);
+		assertEquals("a replay keeps the best stars", 3, app().getLevelStars(6, 1));
+		assertEquals(3, app().getSceneStars(6));
 		result.findViewById(R.id.result_next).performClick();
 		assertFalse(result.isShowing());
 		assertEquals("next", 2, app().level);
@@ -134,6 +141,36 @@ public class Scene6Test extends PlumberTest {
 			level3.remove(Integer.valueOf(tile));
 		}
 		assertTrue("level 3's pieces", level3.isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "+tvdpi")
+	public void aTapBesideTheTilesSelectsNothing() {
+		GameActivityScene6 game = openGame(2);
+		Rect last = new Rect();
+		game.gridView.getChildAt(31).getHitRect(last);
+		assertTrue("on this screen the tiles leave the board's right edge free", last.right < game.gridView.getWidth());
+		int[] board = new int[2];
+		game.gridView.getLocationInWindow(board);
+		touch(game, MotionEvent.ACTION_DOWN, board[0] + game.gridView.getWidth() - 1, board[1] + last.centerY());
+		touch(game, MotionEvent.ACTION_UP, board[0] + game.gridView.getWidth() - 1, board[1] + last.centerY());
+		int bottom = game.tiles[27], middle = game.tiles[20];
+		swap(game, 27, 20);
+		assertEquals(middle, game.tiles[27]);
+		assertEquals(bottom, game.tiles[20]);
+	}
+
+	@Test
+	public void waterFromBelowShowsTheTeeUpsideDown() {
+		GameActivityScene6 game = openGame(2);
+		PipeView fromBelow = (PipeView) game.gridView.getChildAt(0);
+		fromBelow.setiStat(31);
+		fromBelow.playAnimation(8);
+		assertTrue(firstFrameFlipped(fromBelow));
+		PipeView fromAbove = (PipeView) game.gridView.getChildAt(1);
+		fromAbove.setiStat(31);
+		fromAbove.playAnimation(-8);
+		assertFalse(firstFrameFlipped(fromAbove));
 	}
 
 	@Test

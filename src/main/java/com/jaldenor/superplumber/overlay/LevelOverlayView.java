@@ -112,6 +112,7 @@ public class LevelOverlayView extends View {
 				canvas.drawText(context.getResources().getString(R.string.nextTip), textRightX - 30 * metrics.density, textY + 120 * metrics.density, paint);
 			}
 			else if(this.language.equals("ja")) {
+				this.paint.setTextSize(25 * metrics.density);
 				canvas.drawText(context.getResources().getString(R.string.button1), hole1X + 55 * metrics.density, hole1Y + 35 * metrics.density, paint);
 				canvas.drawText(context.getResources().getString(R.string.button2), hole2X + 110 * metrics.density, hole2Y + 58 * metrics.density, paint);
 				this.paint.setTextSize(12 * metrics.density);

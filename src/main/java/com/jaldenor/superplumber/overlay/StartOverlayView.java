@@ -40,7 +40,7 @@ public class StartOverlayView extends View {
 		
 		this.paint = new Paint();
 		this.paint.setColor(Color.WHITE);
-		this.paint.setTextSize(30);
+		this.paint.setTextSize(30 * displayMetrics.density);
 		this.paint.setTextAlign(Paint.Align.CENTER);
 		this.paint.setTypeface(Typeface.SERIF);
 	  

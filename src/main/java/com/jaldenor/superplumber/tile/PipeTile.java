@@ -31,7 +31,7 @@ public class PipeTile extends ImageView {
     }
 
     private Bitmap rotateAndScale(Bitmap b,int iRotate,int iScaleX,int iScaleY){
-        if (iRotate!=0&&b!=null ){
+        if (b!=null ){
             Matrix m = new Matrix();
             m.postRotate(iRotate,b.getWidth()/2f,b.getHeight()/2f);
             m.postScale(iScaleX,iScaleY,b.getWidth()/2f,b.getHeight()/2f);

@@ -29,7 +29,7 @@ public class PipeView extends ImageView {
 	}
 
 	private Bitmap rotateAndScale(Bitmap bitmap, int rotate, int scaleX, int scaleY){
-		if( (rotate != 0) && bitmap != null ){
+		if( bitmap != null ){
 			Matrix mat = new Matrix();
 			mat.postRotate(rotate, bitmap.getWidth()/2f, bitmap.getHeight()/2f);
 			mat.postScale(scaleX, scaleY, bitmap.getWidth() / (float) 2, bitmap.getHeight() / (float) 2);
