@@ -70,7 +70,7 @@ class BoardTouchListener implements View.OnTouchListener {
             	    			scene.stage = 3;
             	    		}
             	    	}
-            	    	SoundManager.playSound(2131034115);
+            	    	SoundManager.playSound(R.raw.sound_one);
             	    	if (scene.score == 1) {
 	                	    	scene.lastSelection = i;
 	                	    	if (scene.stage != 2) {
@@ -127,7 +127,7 @@ class BoardTouchListener implements View.OnTouchListener {
 		        				int temp = scene.tiles[drop];
 		        				scene.tiles[drop] = scene.tiles[scene.lastSelection];
 		        				scene.tiles[scene.lastSelection] = temp;
-		        				SoundManager.playSound(2131034115);
+		        				SoundManager.playSound(R.raw.sound_one);
 		        				((PipeView)scene.gridView.getChildAt(drop)).setiStat(scene.tiles[drop]);
 			        	    	((PipeView)scene.gridView.getChildAt(scene.lastSelection)).setiStat(scene.tiles[scene.lastSelection]);			        				
 		        				scene.checkWin();

@@ -149,7 +149,7 @@ public class BonusDialog extends Dialog implements
 			rightDigit = (ImageView) findViewById(R.id.img_min2);
 			leftBounce = (ImageView) findViewById(R.id.img_min3);
 			rightBounce = (ImageView) findViewById(R.id.img_min4);
-			highlightView = (ImageView) findViewById(2131296324);
+			highlightView = (ImageView) findViewById(R.id.result_main_menu_layer);
 
 			playIdleAnimation();
 

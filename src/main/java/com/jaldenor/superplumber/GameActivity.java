@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -417,7 +418,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131296311: {
+		case R.id.result_retry: {
 			stopTimer();
 			score = 5010;
 			bonus = 0;
@@ -434,7 +435,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		}
-		case 2131296325: {
+		case R.id.result_next: {
 			int id = getResources()
 					.getIdentifier(
 							"scene" + app.scene + "_level" + (app.level + 1),
@@ -498,7 +499,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		}
-		case 2131296343: {
+		case R.id.game_menu_button: {
 			handler.sendEmptyMessage(msgMenu);
 			return;
 		}
@@ -517,7 +518,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			bitmapCache = new HashMap();
 			if (app.scene == 2) {
-				setContentView(2130903050);
+				setContentView(R.layout.game_scene2);
 				boardLayout = (RelativeLayout) findViewById(R.id.boardlayout);
 				effectLayout = (RelativeLayout) findViewById(R.id.animatelayout);
 				boardLayout.setBackgroundResource(R.drawable.board_bg_summer);
@@ -529,12 +530,12 @@ public class GameActivity extends Activity implements View.OnClickListener {
 						metrics.widthPixels, 0, 0);
 				aniymt1.setInterpolator(new LinearInterpolator());
 				aniymt1.setDuration(8 * 1000);
-				aniymt1.setRepeatCount(-1);
+				aniymt1.setRepeatCount(Animation.INFINITE);
 				TranslateAnimation aniymt2 = new TranslateAnimation(0
 						- metrics.widthPixels, 0, 0, 0);
 				aniymt2.setInterpolator(new LinearInterpolator());
 				aniymt2.setDuration(8 * 1000);
-				aniymt2.setRepeatCount(-1);
+				aniymt2.setRepeatCount(Animation.INFINITE);
 				babaiyuns.startAnimation(aniymt1);
 				babaiyune.startAnimation(aniymt2);
 
@@ -542,12 +543,12 @@ public class GameActivity extends Activity implements View.OnClickListener {
 						-metrics.widthPixels, 0, 0);
 				aniymt3.setInterpolator(new LinearInterpolator());
 				aniymt3.setDuration(8 * 1000);
-				aniymt3.setRepeatCount(-1);
+				aniymt3.setRepeatCount(Animation.INFINITE);
 				TranslateAnimation aniyt4 = new TranslateAnimation(
 						metrics.widthPixels, 0, 0, 0);
 				aniyt4.setInterpolator(new LinearInterpolator());
 				aniyt4.setDuration(8 * 1000);
-				aniyt4.setRepeatCount(-1);
+				aniyt4.setRepeatCount(Animation.INFINITE);
 				babaiyund.startAnimation(aniymt3);
 				babaiyunc.startAnimation(aniyt4);
 
@@ -560,14 +561,14 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				handler.sendEmptyMessageDelayed(7, 100);
 
 			} else {
-				setContentView(2130903049);
+				setContentView(R.layout.game_scene1);
 				boardLayout = (RelativeLayout) findViewById(R.id.boardlayout);
 				ImageView paper = (ImageView) findViewById(R.id.pagoda);
 				RotateAnimation an = new RotateAnimation(0, 360,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
 				an.setDuration(2000);
-				an.setRepeatCount(-1);
+				an.setRepeatCount(Animation.INFINITE);
 				an.setInterpolator(new LinearInterpolator());
 				an.setFillAfter(true);
 				paper.startAnimation(an);
@@ -575,13 +576,13 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-			menuButton = (ImageButton) findViewById(2131296343);
+			menuButton = (ImageButton) findViewById(R.id.game_menu_button);
 			menuButton.setOnClickListener(this);
 
 			gridView = (GridView) findViewById(R.id.gridview);
 
 			frameView = (ImageView) findViewById(R.id.gameframe);
-			pauseButton = (ImageButton) findViewById(2131296344);
+			pauseButton = (ImageButton) findViewById(R.id.game_pause_button);
 			item1Button = (Button) findViewById(R.id.reset_item1);
 			item2Button = (ImageButton) findViewById(R.id.tips_item2);
 			item2Button.setOnClickListener(this);
@@ -609,9 +610,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			initLevel();
 			adapter = new BitmapGalleryAdapter(GameActivity.this, tiles);
 			gridView.setAdapter(adapter);
-			gridView.setSelector(new ColorDrawable(0));
-			prefsEditor = getSharedPreferences("score", 0).edit();
-			prefs = getSharedPreferences("score", 0);
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+			prefsEditor = getSharedPreferences("score", MODE_PRIVATE).edit();
+			prefs = getSharedPreferences("score", MODE_PRIVATE);
 			gridView.setOnTouchListener(new BoardTouchListener2(this));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -339,7 +340,7 @@ public class GameActivityScene3 extends Activity
 			super.onCreate(savedInstanceState);
 
 			app = (PlumberApp) getApplicationContext();
-			scorePrefs = getSharedPreferences("score", 0);
+			scorePrefs = getSharedPreferences("score", MODE_PRIVATE);
 			scoreEditor = scorePrefs.edit();
 			setContentView(R.layout.level2);
 			displayMetrics = getApplicationContext().getResources()
@@ -877,7 +878,7 @@ public class GameActivityScene3 extends Activity
 
 		stopTimer();
 		SoundManager.playMusic();
-		RotateAnimation ra = new RotateAnimation(0F, 3600F, 1, 0.5F, 1, 0.5F);
+		RotateAnimation ra = new RotateAnimation(0F, 3600F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		ra.setDuration(2000);
 		tiles[((int[]) placedPieces.get(0))[0] - 1].overlayImage.startAnimation(ra);
 		gameState = 3;

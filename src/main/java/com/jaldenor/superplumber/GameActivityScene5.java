@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
@@ -608,7 +609,7 @@ public class GameActivityScene5 extends Activity {
 
 	final void animateArrowUp() {
 		TranslateAnimation translateAnimation = new TranslateAnimation(-20.0f, -20.0f, -0.0f, -220.5f);
-		translateAnimation.setRepeatCount(-1);
+		translateAnimation.setRepeatCount(Animation.INFINITE);
 		translateAnimation.setDuration(1000);
 		translateAnimation.setInterpolator(new LinearInterpolator());
 		flowArrow.startAnimation(translateAnimation);
@@ -616,7 +617,7 @@ public class GameActivityScene5 extends Activity {
 
 	final void animateArrowSweep() {
 		TranslateAnimation translateAnimation = new TranslateAnimation(-20.0f, 320.0f, -0.5f, -120.5f);
-		translateAnimation.setRepeatCount(-1);
+		translateAnimation.setRepeatCount(Animation.INFINITE);
 		translateAnimation.setDuration(1000);
 		translateAnimation.setInterpolator(new LinearInterpolator());
 		flowArrow.startAnimation(translateAnimation);
@@ -663,8 +664,8 @@ public class GameActivityScene5 extends Activity {
 	private void animateClouds() {
 		TranslateAnimation cloudLeftMove = new TranslateAnimation(0.0f, -screenWidth, 0.0f, 0.0f);
 		TranslateAnimation cloudRightMove = new TranslateAnimation(screenWidth, 0.0f, 0.0f, 0.0f);
-		cloudLeftMove.setRepeatCount(-1);
-		cloudRightMove.setRepeatCount(-1);
+		cloudLeftMove.setRepeatCount(Animation.INFINITE);
+		cloudRightMove.setRepeatCount(Animation.INFINITE);
 		cloudLeftMove.setDuration(7000);
 		cloudRightMove.setDuration(7000);
 		cloudLeftMove.setInterpolator(new LinearInterpolator());

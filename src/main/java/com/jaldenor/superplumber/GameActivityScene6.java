@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -819,7 +820,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			loadLevel();
 			gridAdapter = new ScaledGalleryAdapter(GameActivityScene6.this, tiles);
 			gridView.setAdapter(gridAdapter);
-			gridView.setSelector(new ColorDrawable(0x00000000));
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			prefsEditor = getSharedPreferences("score", MODE_PRIVATE).edit();
 			prefs = getSharedPreferences("score", MODE_PRIVATE);
 

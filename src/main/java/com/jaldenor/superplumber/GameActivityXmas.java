@@ -211,7 +211,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                  WindowManager.LayoutParams.FLAG_FULLSCREEN);
             app = (PlumberApp)getApplicationContext();
-            scorePrefs = getSharedPreferences("score", 0);
+            scorePrefs = getSharedPreferences("score", MODE_PRIVATE);
             scoreEditor = scorePrefs.edit();
 
             // set your view

@@ -31,9 +31,9 @@ class GameActivityXmasHandler extends Handler {
 			break;		
 		case 1:
 			SoundManager.pauseMusic();
-			SoundManager.playSound(2131034116);
+			SoundManager.playSound(R.raw.sound_three);
 			activity.gameState = 2;
-			activity.popup = new BonusDialog(activity, 2131099657);
+			activity.popup = new BonusDialog(activity, R.style.DialogSlideAnim2);
 			activity.popup.show();
 			break;
 			
@@ -53,12 +53,12 @@ class GameActivityXmasHandler extends Handler {
 
 		case 10005:
 			activity.itemOneButton.setText(new StringBuilder().append(activity.bonusScore/10+1).toString());
-			activity.itemOneButton.setBackgroundResource(2130837984);
+			activity.itemOneButton.setBackgroundResource(R.drawable.plu_addtime2);
 			break;	
 			
 		case 10006:
 			activity.itemOneButton.setText("");
-			activity.itemOneButton.setBackgroundResource(2130837684);
+			activity.itemOneButton.setBackgroundResource(R.drawable.btn_game_pause);
 			break;
 			
 		case 100001:	
@@ -79,7 +79,7 @@ class GameActivityXmasHandler extends Handler {
 			activity.saveProgress();	
 			SoundManager.pauseMusic();	
 			activity.gameState = 1;
-			activity.popup = new BonusDialog(activity, 2131099657);
+			activity.popup = new BonusDialog(activity, R.style.DialogSlideAnim2);
 			activity.popup.show();
 			activity.app.saveSceneLevel();
 			
@@ -100,7 +100,7 @@ class GameActivityXmasHandler extends Handler {
 		
 		case 200001:	
 			if (activity.pauseDialog == null || !activity.pauseDialog.isShowing())
-				activity.pauseDialog = new GameMenuDialog(activity, 2131099660, activity.handler);
+				activity.pauseDialog = new GameMenuDialog(activity, R.style.DialogSlideAnim, activity.handler);
 			if (activity.pauseDialog != null) {
 				if (!activity.pauseDialog.isShowing() && !activity.isFinishing()) {
 					activity.pauseDialog.show();

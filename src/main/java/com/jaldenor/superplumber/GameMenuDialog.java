@@ -56,9 +56,9 @@ public class GameMenuDialog extends Dialog {
 	    soundButton.setTag(soundMessage);
 	    
 	    if (SoundManager.isSoundEnabled()) {
-	    	soundButton.setBackgroundResource(2130837710);
+	    	soundButton.setBackgroundResource(R.drawable.btn_music_open_bg);
 	    } else {
-	    	soundButton.setBackgroundResource(2130837707);
+	    	soundButton.setBackgroundResource(R.drawable.btn_music_close_bg);
 	    }
 	    Button helpButton = (Button)findViewById(R.id.button_help);
 	    helpButton.setOnClickListener(buttonListener);
@@ -73,7 +73,7 @@ public class GameMenuDialog extends Dialog {
 	protected void onCreate(Bundle icicle) {
 	    super.onCreate(icicle);
 	    
-	    setContentView(2130903044);
+	    setContentView(R.layout.dialog_game_menu);
 	    
 	    initButtons();
 	}

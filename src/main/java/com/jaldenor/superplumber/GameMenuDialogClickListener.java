@@ -32,20 +32,20 @@ class GameMenuDialogClickListener implements View.OnClickListener {
 			case 10004:
 				SoundManager.setSoundEnabled(!SoundManager.isSoundEnabled());
 				if (SoundManager.isSoundEnabled()) {
-					dialog.soundButton.setBackgroundResource(2130837710);
+					dialog.soundButton.setBackgroundResource(R.drawable.btn_music_open_bg);
 				} else {
-					dialog.soundButton.setBackgroundResource(2130837707);
+					dialog.soundButton.setBackgroundResource(R.drawable.btn_music_close_bg);
 				}
 			    break;			    
 			case 200004:
-				Dialog helpDialog = new Dialog(dialog.context, 2131099660);
-			    helpDialog.setContentView(2130903043);
+				Dialog helpDialog = new Dialog(dialog.context, R.style.DialogSlideAnim);
+			    helpDialog.setContentView(R.layout.dialog_help);
 			    TextView headingView = (TextView)helpDialog.findViewById(R.id.dialog_title);
 			    TextView helpView = (TextView)helpDialog.findViewById(R.id.dialog_text);
 			    Paint paint = headingView.getPaint();
 			    paint.setStyle(Paint.Style.STROKE);
 			    paint.setStrokeWidth(5);
-			    ((TextView)helpDialog.findViewById(2131296291)).setText(dialog.context.getString(2131165788));			    
+			    ((TextView)helpDialog.findViewById(R.id.dialog_text)).setText(dialog.context.getString(R.string.plumber_tips_msg));			    
 			    Button doneButton = (Button)helpDialog.findViewById(R.id.dialog_button);
 			    doneButton.setOnClickListener(new DialogCancelListener(this, helpDialog));
 			    if(helpDialog != null){

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageButton;
@@ -103,8 +104,8 @@ public class LevelIntroDialog extends Dialog implements
 
 	private void playShrinkAnimation() {
 		AlphaAnimation fadeAnim = new AlphaAnimation(1, 0.8F);
-		ScaleAnimation scaleAnim = new ScaleAnimation(1, 0.9F, 1, 0.9F, 1, 0.5F,
-				1, 0.5F);
+		ScaleAnimation scaleAnim = new ScaleAnimation(1, 0.9F, 1, 0.9F, Animation.RELATIVE_TO_SELF, 0.5F,
+				Animation.RELATIVE_TO_SELF, 0.5F);
 		AnimationSet anim = new AnimationSet(true);
 		anim.addAnimation(scaleAnim);
 		anim.addAnimation(fadeAnim);
@@ -117,8 +118,8 @@ public class LevelIntroDialog extends Dialog implements
 	 * Grow animation for score display
 	 */
 	final void playGrowAnimation() {
-		ScaleAnimation scaleAnim = new ScaleAnimation(0.9F, 1, 0.9F, 1, 1, 0.5F,
-				1, 0.5F);
+		ScaleAnimation scaleAnim = new ScaleAnimation(0.9F, 1, 0.9F, 1, Animation.RELATIVE_TO_SELF, 0.5F,
+				Animation.RELATIVE_TO_SELF, 0.5F);
 		AlphaAnimation fadeAnim = new AlphaAnimation(0.8F, 1);
 		AnimationSet anim = new AnimationSet(true);
 		anim.addAnimation(fadeAnim);

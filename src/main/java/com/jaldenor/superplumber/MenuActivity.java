@@ -194,7 +194,7 @@ public class MenuActivity extends Activity {
 				titleImage.setBackgroundResource(getLevelImageId("img_scene_title", app.scene - 1));
 			}
 
-			scores = getSharedPreferences("score", 0);
+			scores = getSharedPreferences("score", MODE_PRIVATE);
 
 			String levelName = "scene" + app.scene + "_level";
 

@@ -15,9 +15,9 @@ class MenuItemSelectListener implements OnItemSelectedListener {
 		Log.v("onItemSelected", new StringBuilder().append(position).toString());
 		activity.app.setSceneProgress(position);
 		if (activity.currentPage != position) {
-			((ImageView) activity.findViewById(activity.currentPage)).setImageResource(2130838012);
+			((ImageView) activity.findViewById(activity.currentPage)).setImageResource(R.drawable.scene_dian_1);
 			activity.currentPage = position;
-			((ImageView) activity.findViewById(activity.currentPage)).setImageResource(2130838013);
+			((ImageView) activity.findViewById(activity.currentPage)).setImageResource(R.drawable.scene_dian_2);
 		}
 	}
 }

@@ -100,7 +100,7 @@ class SceneMessageHandler extends Handler {
 		case 200001:
 			if ((this.scene.activeDialog == null) || (!this.scene.activeDialog.isShowing()))
 				this.scene.activeDialog = new GameMenuDialog(this.scene,
-						2131099660, this.scene.handler);
+						R.style.DialogSlideAnim, this.scene.handler);
 			if ((this.scene.activeDialog != null)
 					&& (!this.scene.activeDialog.isShowing())
 					&& (!this.scene.isFinishing()))

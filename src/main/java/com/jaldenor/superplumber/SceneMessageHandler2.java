@@ -207,12 +207,12 @@ extends Handler {
 				}
 			} else if (message.what == 100) {
 				activity.canDiscard = true;
-				activity.loadingView.setBackgroundResource(2130968579);
+				activity.loadingView.setBackgroundResource(R.anim.jiqi_wait);
 				activity.idleAnimation = (AnimationDrawable)activity.loadingView.getBackground();
 				activity.idleAnimation.start();
 			} else if (message.what == 101) {
 				activity.canDiscard = false;
-				activity.loadingView.setBackgroundResource(2130968578);
+				activity.loadingView.setBackgroundResource(R.anim.jiqi_process);
 				activity.winAnimation = (AnimationDrawable)activity.loadingView.getBackground();
 				activity.winAnimation.start();
 				activity.handler.sendEmptyMessageDelayed(100, 4000L);
@@ -291,13 +291,13 @@ extends Handler {
 							activity.app.dialogState = 10009;
 						}
 					} else {
-						SoundManager.playSound(2131034116);
+						SoundManager.playSound(R.raw.sound_three);
 						if (activity.flowArrow.getAnimation() != null) {
 							activity.flowArrow.clearAnimation();
 							activity.flowArrow.setVisibility(View.GONE);
 						}
 						activity.timerRunning = one != 0;
-						activity.loadingView.setBackgroundResource(2130968580);
+						activity.loadingView.setBackgroundResource(R.anim.jiqibaozha);
 						activity.idleAnimation = (AnimationDrawable)activity.loadingView.getBackground();
 						activity.idleAnimation.start();
 						activity.handler.sendEmptyMessageDelayed(103, 500L);
@@ -337,7 +337,7 @@ extends Handler {
 				activity.animateArrowSweep();
 			} else if (message.what == 200001) {
 				if (activity.pauseDialog == null || !activity.pauseDialog.isShowing())
-					activity.pauseDialog = new GameMenuDialog(activity, 2131099660, activity.handler);
+					activity.pauseDialog = new GameMenuDialog(activity, R.style.DialogSlideAnim, activity.handler);
 				if (activity.pauseDialog != null && !activity.pauseDialog.isShowing() && !activity.isFinishing()) {
 					activity.pauseDialog.show();
 				}

@@ -43,8 +43,8 @@ class SceneMessageHandler3 extends Handler {
 
                 scene.gridView.setEnabled(false);
                 scene.bonusEnabled = false;
-                scene.menuDialog = new ResultDialogScene6(scene, 2131099657);
-                SoundManager.playSound(2131034116);
+                scene.menuDialog = new ResultDialogScene6(scene, R.style.DialogSlideAnim2);
+                SoundManager.playSound(R.raw.sound_three);
                 scene.menuDialog.show();
 
                 break;
@@ -68,7 +68,7 @@ class SceneMessageHandler3 extends Handler {
                 scene.previewImage.startAnimation(anim2);
 
                 SoundManager.playMusic();
-                SoundManager.playSound(2131034112);
+                SoundManager.playSound(R.raw.sound_init);
 
                 break;
 
@@ -98,7 +98,7 @@ class SceneMessageHandler3 extends Handler {
 
             case 6:
 
-                scene.menuDialog = new ResultDialogScene6(scene, 2131099657);
+                scene.menuDialog = new ResultDialogScene6(scene, R.style.DialogSlideAnim2);
                 scene.menuDialog.show();
 
                 scene.plumberApp.saveSceneLevel();
@@ -165,13 +165,13 @@ class SceneMessageHandler3 extends Handler {
             case 10005:
 
                 scene.boosterButton.setText(String.valueOf(scene.bonusScore / 10 + 1));
-                scene.boosterButton.setBackgroundResource(2130837984);
+                scene.boosterButton.setBackgroundResource(R.drawable.plu_addtime2);
                 break;
 
             case 10006:
 
                 scene.boosterButton.setText("");
-                scene.boosterButton.setBackgroundResource(2130837684);
+                scene.boosterButton.setBackgroundResource(R.drawable.btn_game_pause);
                 break;
 
             case 100000:
@@ -208,7 +208,7 @@ class SceneMessageHandler3 extends Handler {
             case 200001:
 
                 if (scene.exitDialog == null || !scene.exitDialog.isShowing())
-                    scene.exitDialog = new GameMenuDialog(scene, 2131099660, scene.handler);
+                    scene.exitDialog = new GameMenuDialog(scene, R.style.DialogSlideAnim, scene.handler);
                 if (scene.exitDialog != null && !scene.exitDialog.isShowing() && !scene.isFinishing())
                     scene.exitDialog.show();
 

@@ -36,7 +36,7 @@ class StageUnlockHandler extends Handler {
 				}
 				
 				if (stageView.active) {
-					SoundManager.playSound(2131034117);
+					SoundManager.playSound(R.raw.sound_four);
 					stageView.delayHandler.postDelayed(stageView.showRunnable, 700);
 				}
 				

@@ -202,8 +202,8 @@ public class Scene12Test extends PlumberTest {
 	@Test
 	public void thePauseMenu() {
 		GameActivity game = openGame(1, 2);
-		tap(game, game.findViewById(2131296344));
-		tap(game, game.findViewById(2131296343));
+		tap(game, game.findViewById(R.id.game_pause_button));
+		tap(game, game.findViewById(R.id.game_menu_button));
 		Dialog menu = game.alertDialog;
 		assertTrue(menu.isShowing());
 		menu.findViewById(R.id.button_sound).performClick();
@@ -218,7 +218,7 @@ public class Scene12Test extends PlumberTest {
 		idle(100);
 		assertFalse(menu.isShowing());
 
-		tap(game, game.findViewById(2131296343));
+		tap(game, game.findViewById(R.id.game_menu_button));
 		idle(100);
 		game.score = 100;
 		game.alertDialog.findViewById(R.id.button_restart).performClick();

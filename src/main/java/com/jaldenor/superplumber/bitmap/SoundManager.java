@@ -2,8 +2,11 @@ package com.jaldenor.superplumber.bitmap;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+
+import com.jaldenor.superplumber.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,14 +45,14 @@ public class SoundManager
         context = c;
         loadMusic();
         loadSounds();
-        SharedPreferences settings = context.getSharedPreferences("sound", 0);
+        SharedPreferences settings = context.getSharedPreferences("sound", Context.MODE_PRIVATE);
         soundEnabled = settings.getBoolean("sound", true);
     }
 
     public static void setSoundEnabled(boolean value)
     {
         soundEnabled = value;
-        SharedPreferences settings = context.getSharedPreferences("sound", 0);
+        SharedPreferences settings = context.getSharedPreferences("sound", Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("sound", value);
         editor.commit();
@@ -70,18 +73,18 @@ public class SoundManager
 
     private static void loadSounds()
     {
-        soundPool = new SoundPool(12, 3, 100);
+        soundPool = new SoundPool(12, AudioManager.STREAM_MUSIC, 100);
         soundIds = new HashMap();
-        soundIds.put(Integer.valueOf(2131034113), Integer.valueOf(soundPool.load(context, 2131034113, 1)));
-        soundIds.put(Integer.valueOf(2131034112), Integer.valueOf(soundPool.load(context, 2131034112, 1)));
-        soundIds.put(Integer.valueOf(2131034116), Integer.valueOf(soundPool.load(context, 2131034116, 1)));
-        soundIds.put(Integer.valueOf(2131034117), Integer.valueOf(soundPool.load(context, 2131034117, 1)));
-        soundIds.put(Integer.valueOf(2131034115), Integer.valueOf(soundPool.load(context, 2131034115, 1)));
+        soundIds.put(Integer.valueOf(R.raw.sound_two), Integer.valueOf(soundPool.load(context, R.raw.sound_two, 1)));
+        soundIds.put(Integer.valueOf(R.raw.sound_init), Integer.valueOf(soundPool.load(context, R.raw.sound_init, 1)));
+        soundIds.put(Integer.valueOf(R.raw.sound_three), Integer.valueOf(soundPool.load(context, R.raw.sound_three, 1)));
+        soundIds.put(Integer.valueOf(R.raw.sound_four), Integer.valueOf(soundPool.load(context, R.raw.sound_four, 1)));
+        soundIds.put(Integer.valueOf(R.raw.sound_one), Integer.valueOf(soundPool.load(context, R.raw.sound_one, 1)));
     }
 
     private static void loadMusic()
     {
-        music = MediaPlayer.create(context, 2131034114);
+        music = MediaPlayer.create(context, R.raw.sound_flow);
         if (music != null)
         {
             music.setLooping(false);

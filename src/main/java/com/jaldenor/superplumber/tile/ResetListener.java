@@ -2,6 +2,8 @@ package com.jaldenor.superplumber.tile;
 
 import android.view.animation.Animation;
 
+import com.jaldenor.superplumber.R;
+
 class ResetListener implements Animation.AnimationListener {
 	private final HitAnimationListener owner;
 
@@ -10,7 +12,7 @@ class ResetListener implements Animation.AnimationListener {
 	}
 
 	public void onAnimationEnd(Animation animation) {
-		owner.owner.overlayImage.setImageResource(2130837826);
+		owner.owner.overlayImage.setImageResource(R.drawable.guo_fuhuo);
 		((android.graphics.drawable.AnimationDrawable) this.owner.owner.overlayImage
 											.getDrawable()).start();
 		this.owner.owner.guoType = ((int) (3.0D * Math

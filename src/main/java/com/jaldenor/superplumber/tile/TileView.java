@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.jaldenor.superplumber.GameActivityScene3;
 import com.jaldenor.superplumber.PlumberApp;
+import com.jaldenor.superplumber.R;
 import com.jaldenor.superplumber.bitmap.BitmapLoader;
 
 public class TileView extends RelativeLayout {
@@ -153,20 +154,20 @@ public class TileView extends RelativeLayout {
 		
 		if (kind == 2) {
 			mainImage = new ImageView(scene);
-			mainImage.setImageResource(2130838024);
+			mainImage.setImageResource(R.drawable.start_3);
 			this.addView(mainImage);
 			
 			overlayImage = new ImageView(scene);
-			overlayImage.setImageResource(2130837757);
+			overlayImage.setImageResource(R.drawable.check_3);
 			this.addView(overlayImage);
 			pieceType = 12;
 		} else if (kind == 3) {
 			mainImage = new ImageView(scene);
-			mainImage.setImageResource(2130837802);
+			mainImage.setImageResource(R.drawable.end_3);
 			this.addView(mainImage);
 			
 			overlayImage = new ImageView(scene);
-			overlayImage.setImageResource(2130837830);
+			overlayImage.setImageResource(R.drawable.guo_miao_1);
 			this.addView(overlayImage);
 			this.overlayImage.setPadding((int)(-5 * scene.displayMetrics.density),(int)(-5 * scene.displayMetrics.density),0,0);
 			guoType = (int)(3 * Math.random()) + 1;
@@ -233,10 +234,10 @@ public class TileView extends RelativeLayout {
 					
 					if (r < 0.01) {
 						guoType = 5;
-						overlayImage.setImageResource(2130838004);
+						overlayImage.setImageResource(R.drawable.prop_sun);
 					} else {
 						guoType = 4;
-						overlayImage.setImageResource(2130837999);
+						overlayImage.setImageResource(R.drawable.prop_feiliao);
 					}
 					this.addView(overlayImage);
 				}
