@@ -15,13 +15,11 @@ class CountdownTask extends TimerTask {
     @Override
     public void run() {
         if ((this.scene.score > 0) && (this.scene.hasWindowFocus)) {
-            GameActivityScene3 game = this.scene;
-            game.score = (-1 + game.score);
+            this.scene.score = (-1 + this.scene.score);
             this.scene.handler.sendEmptyMessage(10005);
         } else if (this.scene.hasWindowFocus) {
             this.scene.remainingTime -= 10;
-            GameActivityScene3 game = this.scene;
-            game.timeBarEnd -= 10;
+            this.scene.timeBarEnd -= 10;
             this.scene.handler.sendEmptyMessage(10006);
         }
         if (this.scene.remainingTime >= 0) {

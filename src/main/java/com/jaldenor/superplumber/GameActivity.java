@@ -168,25 +168,21 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		case +1: {
 			if (x % 8 == 7)
 				return false;
-			int[] a = { 12, 24, 23, 32, 31, 34, 51, 41 };
-			dirs = a;
+			dirs = new int[] { 12, 24, 23, 32, 31, 34, 51, 41 };
 			break;
 		}
 		case -1: {
 			if (x % 8 == 0)
 				return false;
-			int[] b = { 12, 21, 22, 32, 33, 34, 53, 41 };
-			dirs = b;
+			dirs = new int[] { 12, 21, 22, 32, 33, 34, 53, 41 };
 			break;
 		}
 		case +8: {
-			int[] c = { 11, 21, 24, 32, 33, 31, 52, 41 };
-			dirs = c;
+			dirs = new int[] { 11, 21, 24, 32, 33, 31, 52, 41 };
 			break;
 		}
 		case -8: {
-			int[] d = { 11, 23, 22, 31, 33, 34, 54, 41 };
-			dirs = d;
+			dirs = new int[] { 11, 23, 22, 31, 33, 34, 54, 41 };
 			break;
 		}
 		}
@@ -272,20 +268,18 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		}
 
 		if (app.scene == 2 && app.level == 1) {
-			int[] a = { 11, 12, 12, 12, 12, 53, 11, 11, 21, 12, 12, 11, 12, 41,
+			tiles = new int[] { 11, 12, 12, 12, 12, 53, 11, 11, 21, 12, 12, 11, 12, 41,
 					12, 23, 12, 12, 12, 12, 11, 51, 11, 11, 11, 11, 11, 11, 11,
 					11, 11, 11 };
-			tiles = a;
 			if(findViewById(2000)!=null)
 				boardLayout.removeView(findViewById(2000));
 			StartOverlayView sov = new StartOverlayView(this, metrics);
 			sov.setId(2000);
 			boardLayout.addView(sov);
 		} else if (app.scene == 1 && app.level == 1) {
-			int[] a = { 11, 24, 12, 21, 12, 21, 23, 22, 11, 22, 12, 22, 11, 11,
+			tiles = new int[] { 11, 24, 12, 21, 12, 21, 23, 22, 11, 22, 12, 22, 11, 11,
 					11, 24, 21, 24, 12, 21, 12, 23, 21, 23, 22, 24, 11, 12, 23,
 					24, 21, 11 };
-			tiles = a;
 			if(findViewById(2000)!=null)
 				boardLayout.removeView(findViewById(2000));
 			StartOverlayView sov = new StartOverlayView(this, metrics);
@@ -314,58 +308,47 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		int type = tiles[x];
 		switch (type) {
 		case 24: {// ┘
-			int b[] = { -1, -8 };
-			a = b;
+			a = new int[] { -1, -8 };
 			break;
 		}
 		case 21: {// └
-			int b[] = { -8, +1 };
-			a = b;
+			a = new int[] { -8, +1 };
 			break;
 		}
 		case 23: {// ┐
-			int b[] = { -1, +8 };
-			a = b;
+			a = new int[] { -1, +8 };
 			break;
 		}
 		case 22: {// ┌
-			int b[] = { +8, +1 };
-			a = b;
+			a = new int[] { +8, +1 };
 			break;
 		}
 		case 11: {// |
-			int b[] = { -8, +8 };
-			a = b;
+			a = new int[] { -8, +8 };
 			break;
 		}
 		case 12: {// _
-			int b[] = { -1, +1 };
-			a = b;
+			a = new int[] { -1, +1 };
 			break;
 		}
 		case 31: {// ┤
-			int b[] = { -1, -8, +8 };
-			a = b;
+			a = new int[] { -1, -8, +8 };
 			break;
 		}
 		case 32: {// ┴
-			int b[] = { -1, -8, +1 };
-			a = b;
+			a = new int[] { -1, -8, +1 };
 			break;
 		}
 		case 33: {// ├
-			int b[] = { +1, -8, +8 };
-			a = b;
+			a = new int[] { +1, -8, +8 };
 			break;
 		}
 		case 34: {// ┬
-			int b[] = { -1, +1, +8 };
-			a = b;
+			a = new int[] { -1, +1, +8 };
 			break;
 		}
 		case 41: {// 十
-			int b[] = { -1, -8, +8, +1 };
-			a = b;
+			a = new int[] { -1, -8, +8, +1 };
 			break;
 		}
 		}
@@ -698,7 +681,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
 					.valueOf(app.scene) + "-" + app.level;
 			prefsEditor.putInt(key, score);
 			prefsEditor.commit();
-			PlumberApp app = (PlumberApp) getApplicationContext();
 			app.submitPending = true;
 			app.saveSubmitPending();
 		}

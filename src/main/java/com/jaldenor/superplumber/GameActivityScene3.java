@@ -812,9 +812,8 @@ public class GameActivityScene3 extends Activity
 							.append(String.valueOf(app.level)).toString(),
 							timeScore);
 			scoreEditor.commit();
-			PlumberApp levelScene = (PlumberApp) getApplicationContext();
-			levelScene.submitPending = true;
-			levelScene.saveSubmitPending();
+			app.submitPending = true;
+			app.saveSubmitPending();
 		}
 	}
 

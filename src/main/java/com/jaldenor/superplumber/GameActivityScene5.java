@@ -119,13 +119,13 @@ public class GameActivityScene5 extends Activity {
 	final void clearBoard() {
 		int i;
 		for(i = 0; i < placedPieces.size(); i++) {
-			board.removeView((View)placedPieces.get(i));
+			board.removeView(placedPieces.get(i));
 		}
 		for(i = 0; i < trayPieces.size(); i++) {
-			board.removeView((View)trayPieces.get(i));
+			board.removeView(trayPieces.get(i));
 		}
 		for(i = 0; i < flowPieces.size(); i++) {
-			board.removeView((View)flowPieces.get(i));
+			board.removeView(flowPieces.get(i));
 		}
 		for(i = 0; i < extraViews.size(); i++) {
 			board.removeView((View)extraViews.get(i));
@@ -140,9 +140,9 @@ public class GameActivityScene5 extends Activity {
 	
 	private void propagateFlow(int newpipeid, int start, int value, int old_index) {
 		int[] newoutput = null;
-		if (!((AnimatedPipeTile)flowPieces.get(indexOfConnected(start))).getbFlow()) {
-			((AnimatedPipeTile)flowPieces.get(indexOfConnected(start))).setiFlow(value);
-			((AnimatedPipeTile)flowPieces.get(indexOfConnected(start))).setbFlow(true);
+		if (!flowPieces.get(indexOfConnected(start)).getbFlow()) {
+			flowPieces.get(indexOfConnected(start)).setiFlow(value);
+			flowPieces.get(indexOfConnected(start)).setbFlow(true);
 			if (value == 2) {
 				if (start == 0) 
 					old_index = -1;
@@ -267,8 +267,8 @@ public class GameActivityScene5 extends Activity {
 			}
 			if (newoutput != null) {
 				for (int i = 0; i < newoutput.length; i ++) {
-					((AnimatedPipeTile)flowPieces.get(indexOfConnected(newoutput[i]))).setiBeforeid(start);
-					newlyFlowed.add(((AnimatedPipeTile)flowPieces.get(indexOfConnected(newoutput[i]))));
+					flowPieces.get(indexOfConnected(newoutput[i])).setiBeforeid(start);
+					newlyFlowed.add(flowPieces.get(indexOfConnected(newoutput[i])));
 				}
 			}
 		}
@@ -279,24 +279,24 @@ public class GameActivityScene5 extends Activity {
 		if (pipeId == 7) {
 			if (connectedId == 6) {
 				if (origin == 502) {
-					flowPieces.add(((AnimatedPipeTile)placedPieces.get(indexOfId(7))));
+					flowPieces.add(placedPieces.get(indexOfId(7)));
 					pathComplete = true;
 					return pathComplete;
 				}
 				else if (origin == 510) {
-					flowPieces.add(((AnimatedPipeTile)placedPieces.get(indexOfId(7))));
+					flowPieces.add(placedPieces.get(indexOfId(7)));
 					pathComplete = canFlowTo(origin, pipeId, connectedId);
 					return pathComplete;
 				}
 			}
 			else if (connectedId == 15) {
 				if (origin == 506) {
-					flowPieces.add(((AnimatedPipeTile)placedPieces.get(indexOfId(7))));
+					flowPieces.add(placedPieces.get(indexOfId(7)));
 					pathComplete = true;
 					return pathComplete;
 				}
 				else if (origin == 510) {
-					flowPieces.add(((AnimatedPipeTile)placedPieces.get(indexOfId(7))));
+					flowPieces.add(placedPieces.get(indexOfId(7)));
 					pathComplete = canFlowTo(origin, pipeId, connectedId);
 					return pathComplete;
 				}
@@ -305,7 +305,7 @@ public class GameActivityScene5 extends Activity {
 		else if (indexOfId(pipeId) == -1) {
 			return false;
 		}
-		else if (((AnimatedPipeTile)placedPieces.get(indexOfId(pipeId))).getbCheck()) {
+		else if (placedPieces.get(indexOfId(pipeId)).getbCheck()) {
 			if (connectedId - 1 == pipeId) {
 				return (origin == 513 
 						|| origin == 508 
@@ -348,8 +348,8 @@ public class GameActivityScene5 extends Activity {
 			}
 			else return false;
 		}else {
-			((AnimatedPipeTile)placedPieces.get(indexOfId(pipeId))).setbCheck(true);
-			flowPieces.add(((AnimatedPipeTile)placedPieces.get(indexOfId(pipeId))));
+			placedPieces.get(indexOfId(pipeId)).setbCheck(true);
+			flowPieces.add(placedPieces.get(indexOfId(pipeId)));
 			return canFlowTo(origin, pipeId, connectedId);
 		}
 		return false;
@@ -357,8 +357,8 @@ public class GameActivityScene5 extends Activity {
 	
 	private int getTypeAt(int id) {
 		for(int i = 0; i < placedPieces.size(); i++) {
-			if (((AnimatedPipeTile)placedPieces.get(i)).getid() == id) {
-				return ((AnimatedPipeTile)placedPieces.get(i)).getType();
+			if (placedPieces.get(i).getid() == id) {
+				return placedPieces.get(i).getType();
 			}
 		}
 		return -1;
@@ -391,7 +391,7 @@ public class GameActivityScene5 extends Activity {
 	
 	final int indexOfId(int id) {
 		for(int n = 0; n < placedPieces.size(); n++) {
-			if (((AnimatedPipeTile)placedPieces.get(n)).getid() == id) {
+			if (placedPieces.get(n).getid() == id) {
 				return n;
 			}
 		}
@@ -404,32 +404,32 @@ public class GameActivityScene5 extends Activity {
 		if (startSlot == 0) {
 			int type = getTypeAt(0);
 			if (type == 502 || type == 503 || type == 510) {
-				flowPieces.add(((AnimatedPipeTile)placedPieces.get(indexOfId(0))));
-				((AnimatedPipeTile)placedPieces.get(indexOfId(0))).setbCheck(true);
+				flowPieces.add(placedPieces.get(indexOfId(0)));
+				placedPieces.get(indexOfId(0)).setbCheck(true);
 				check = canFlowTo(type, 0, -1);
 			}
 		}
 		else if (startSlot == 1) {
 			int type = getTypeAt(8);
 			if (type == 502 || type == 503 || type == 504 || type == 507 || type == 508 || type == 510 || type == 511) {
-				flowPieces.add(((AnimatedPipeTile)placedPieces.get(indexOfId(8))));
-				((AnimatedPipeTile)placedPieces.get(indexOfId(8))).setbCheck(true);
+				flowPieces.add(placedPieces.get(indexOfId(8)));
+				placedPieces.get(indexOfId(8)).setbCheck(true);
 				check = canFlowTo(type, 8, 7);
 			}
 		}
 		else if (startSlot == 2) {
 			int type = getTypeAt(16);
 			if (type == 502 || type == 503 || type == 504 || type == 507 || type == 508 || type == 510 || type == 511) {
-				flowPieces.add(((AnimatedPipeTile)placedPieces.get(indexOfId(16))));
-				((AnimatedPipeTile)placedPieces.get(indexOfId(16))).setbCheck(true);
+				flowPieces.add(placedPieces.get(indexOfId(16)));
+				placedPieces.get(indexOfId(16)).setbCheck(true);
 				check = canFlowTo(type, 16, 15);
 			}
 		}
 		else if (startSlot == 3) {
 			int type = getTypeAt(24);
 			if (type == 502 || type == 504 || type == 508) {
-				flowPieces.add(((AnimatedPipeTile)placedPieces.get(indexOfId(24))));
-				((AnimatedPipeTile)placedPieces.get(indexOfId(24))).setbCheck(true);
+				flowPieces.add(placedPieces.get(indexOfId(24)));
+				placedPieces.get(indexOfId(24)).setbCheck(true);
 				check = canFlowTo(type, 24, 23);
 			}
 		}
@@ -444,8 +444,8 @@ public class GameActivityScene5 extends Activity {
 
 	private void shiftIds(int dragIndex) {
 		for(int n = 0; n < trayPieces.size(); n++) {
-			if (((AnimatedPipeTile)trayPieces.get(n)).getid() > dragIndex) {
-				((AnimatedPipeTile)trayPieces.get(n)).setid(((AnimatedPipeTile)trayPieces.get(n)).getid() - 1);
+			if (trayPieces.get(n).getid() > dragIndex) {
+				trayPieces.get(n).setid(trayPieces.get(n).getid() - 1);
 			}
 		}
 	}
@@ -470,7 +470,7 @@ public class GameActivityScene5 extends Activity {
 				int connectRequiredS = 0;
 				for (int disx = 0; disx < required.length; disx ++) {
 					for (int disy = 0; disy < flowPieces.size(); disy ++) {
-						if (((AnimatedPipeTile)flowPieces.get(disy)).getid() == required[disx]) {
+						if (flowPieces.get(disy).getid() == required[disx]) {
 							connectRequiredS++;
 						}
 					}
@@ -587,21 +587,21 @@ public class GameActivityScene5 extends Activity {
 		((AnimatedPipeTile)draggedPieces.get(0)).setid(index);
 		placedPieces.add(((AnimatedPipeTile)draggedPieces.get(0)));
 		shiftIds(dragIndex);
-		((AnimatedPipeTile)trayPieces.get(dragIndex)).setVisibility(View.GONE);
+		trayPieces.get(dragIndex).setVisibility(View.GONE);
 		trayPieces.remove(dragIndex);
 		for(int n = 0; n < placedPieces.size(); n++) {
-			((AnimatedPipeTile)placedPieces.get(n)).setbCheck(false);
+			placedPieces.get(n).setbCheck(false);
 		}
 		flowPieces.clear();
-		flowPieces.add((AnimatedPipeTile)placedPieces.get(indexOfId(-2)));
-		flowPieces.add((AnimatedPipeTile)placedPieces.get(indexOfId(-1)));
+		flowPieces.add(placedPieces.get(indexOfId(-2)));
+		flowPieces.add(placedPieces.get(indexOfId(-1)));
 	}
 
 	final ArrayList getFlowPieces(int flowvalue) {
 		ArrayList<AnimatedPipeTile> newtiles = new ArrayList<AnimatedPipeTile>();
 		for (int i = 0; i < flowPieces.size(); i ++) {
-			if (((AnimatedPipeTile)flowPieces.get(i)).getiFlow() == flowvalue) {
-				newtiles.add((AnimatedPipeTile)flowPieces.get(i));
+			if (flowPieces.get(i).getiFlow() == flowvalue) {
+				newtiles.add(flowPieces.get(i));
 			}
 		}
 		return newtiles;
@@ -642,7 +642,7 @@ public class GameActivityScene5 extends Activity {
 
 	private int indexOfConnected(int id) {
 		for(int i = 0; i < flowPieces.size(); i++) {
-			if (((AnimatedPipeTile)flowPieces.get(i)).getid() == id) {
+			if (flowPieces.get(i).getid() == id) {
 				return i;
 			}
 		}
@@ -676,14 +676,14 @@ public class GameActivityScene5 extends Activity {
 
 	private void onLevelSolved() {
 		finished = true;
-		pendingFlow.add((AnimatedPipeTile)flowPieces.get(2));
+		pendingFlow.add(flowPieces.get(2));
 		propagateWave(2); 
-		flowPieces.add((AnimatedPipeTile)placedPieces.get(indexOfId(32)));
-		flowPieces.add((AnimatedPipeTile)placedPieces.get(indexOfId(33)));
-		((AnimatedPipeTile)flowPieces.get(indexOfConnected(32))).setiFlow(((AnimatedPipeTile)placedPieces.get(indexOfId(7))).getiFlow()+1);
-		((AnimatedPipeTile)flowPieces.get(indexOfConnected(32))).setiBeforeid(7);
-		((AnimatedPipeTile)flowPieces.get(indexOfConnected(33))).setiFlow(((AnimatedPipeTile)placedPieces.get(indexOfId(7))).getiFlow()+2);
-		((AnimatedPipeTile)flowPieces.get(indexOfConnected(33))).setiBeforeid(32);
+		flowPieces.add(placedPieces.get(indexOfId(32)));
+		flowPieces.add(placedPieces.get(indexOfId(33)));
+		flowPieces.get(indexOfConnected(32)).setiFlow(placedPieces.get(indexOfId(7)).getiFlow()+1);
+		flowPieces.get(indexOfConnected(32)).setiBeforeid(7);
+		flowPieces.get(indexOfConnected(33)).setiFlow(placedPieces.get(indexOfId(7)).getiFlow()+2);
+		flowPieces.get(indexOfConnected(33)).setiBeforeid(32);
 		SoundManager.playMusic();
 		handler.sendEmptyMessage(102);
 	}
@@ -707,15 +707,15 @@ public class GameActivityScene5 extends Activity {
 	final int getMaxFlow() {
 		int maxFlowValue = 0;
 		for (int i = 0 ; i < flowPieces.size() ; i ++) {
-			if (((AnimatedPipeTile)flowPieces.get(i)).getiFlow() > maxFlowValue)
-				maxFlowValue = ((AnimatedPipeTile)flowPieces.get(i)).getiFlow();
+			if (flowPieces.get(i).getiFlow() > maxFlowValue)
+				maxFlowValue = flowPieces.get(i).getiFlow();
 		}
 		return maxFlowValue;
 	}
 
 	private boolean allFlowed() {
 		for (int i = 0; i < flowPieces.size(); i ++) {
-			if (!((AnimatedPipeTile)flowPieces.get(i)).getbFlow()) {
+			if (!flowPieces.get(i).getbFlow()) {
 				return false;
 			}
 		}
@@ -1168,7 +1168,7 @@ public class GameActivityScene5 extends Activity {
 						if (requiredCells != null) {
 							if (!isRequired(touchCell)) {
 								for(int m = 0; m < placedPieces.size(); m++) {
-									if (((AnimatedPipeTile)placedPieces.get(m)).getid() == touchCell) {
+									if (placedPieces.get(m).getid() == touchCell) {
 										index = m;
 										if (app.level == 1 && tutorialMode) {
 											if (!canPlace) {
@@ -1181,7 +1181,7 @@ public class GameActivityScene5 extends Activity {
 										if (toolButton.getVisibility() == View.VISIBLE) {
 											if (app.getBoomCount() > 0) {
 												toolButton.setVisibility(View.GONE);
-												AnimatedPipeTile removePipe = (AnimatedPipeTile)placedPieces.get(index);
+												AnimatedPipeTile removePipe = placedPieces.get(index);
 												placedPieces.remove(removePipe);
 												board.removeView(removePipe);
 												app.setBoomCount(app.getBoomCount()-1);
@@ -1191,14 +1191,14 @@ public class GameActivityScene5 extends Activity {
 											}
 										}else {
 											SoundManager.playSound(R.raw.click);
-											((AnimatedPipeTile)placedPieces.get(index)).advanceType();
+											placedPieces.get(index).advanceType();
 										}
 										for(int n = 0; n < placedPieces.size(); n++) {
-											((AnimatedPipeTile)placedPieces.get(n)).setbCheck(false);
+											placedPieces.get(n).setbCheck(false);
 										}
 										flowPieces.clear();
-										flowPieces.add((AnimatedPipeTile)placedPieces.get(indexOfId(-2)));
-										flowPieces.add((AnimatedPipeTile)placedPieces.get(indexOfId(-1)));
+										flowPieces.add(placedPieces.get(indexOfId(-2)));
+										flowPieces.add(placedPieces.get(indexOfId(-1)));
 										if (checkSolved()) {
 											onLevelSolved();
 										}
@@ -1207,12 +1207,12 @@ public class GameActivityScene5 extends Activity {
 							}
 						}else {
 							for(int m = 0; m < placedPieces.size(); m++) {
-								if (((AnimatedPipeTile)placedPieces.get(m)).getid() == touchCell) {
+								if (placedPieces.get(m).getid() == touchCell) {
 									index = m;
 									if (toolButton.getVisibility() == View.VISIBLE) {
 										if (app.getBoomCount() > 0) {
 											toolButton.setVisibility(View.GONE);
-											AnimatedPipeTile removePipe = (AnimatedPipeTile)placedPieces.get(index);
+											AnimatedPipeTile removePipe = placedPieces.get(index);
 											placedPieces.remove(removePipe);
 											board.removeView(removePipe);
 											app.setBoomCount(app.getBoomCount()-1);
@@ -1222,14 +1222,14 @@ public class GameActivityScene5 extends Activity {
 										}
 									}else {
 										SoundManager.playSound(R.raw.click);
-										((AnimatedPipeTile)placedPieces.get(index)).advanceType();
+										placedPieces.get(index).advanceType();
 									}
 									for(int n = 0; n < placedPieces.size(); n++) {
-										((AnimatedPipeTile)placedPieces.get(n)).setbCheck(false);
+										placedPieces.get(n).setbCheck(false);
 									}
 									flowPieces.clear();
-									flowPieces.add((AnimatedPipeTile)placedPieces.get(indexOfId(-2)));
-									flowPieces.add((AnimatedPipeTile)placedPieces.get(indexOfId(-1)));
+									flowPieces.add(placedPieces.get(indexOfId(-2)));
+									flowPieces.add(placedPieces.get(indexOfId(-1)));
 									if (checkSolved()) {
 										onLevelSolved();
 									}
@@ -1240,8 +1240,8 @@ public class GameActivityScene5 extends Activity {
 				}
 			}else if (touchSlot > -1 && !finished) {
 				for (int j = 0; j < trayPieces.size(); j ++){
-					int xj = (int)(((AnimatedPipeTile)trayPieces.get(j)).getLeft() + (float)(25.0f * displayMetrics.density));
-					int yj = (int)(((AnimatedPipeTile)trayPieces.get(j)).getTop() + (float)(25.0f * displayMetrics.density));
+					int xj = (int)(trayPieces.get(j).getLeft() + (float)(25.0f * displayMetrics.density));
+					int yj = (int)(trayPieces.get(j).getTop() + (float)(25.0f * displayMetrics.density));
 					int sl = getSlotAt(new Point(xj,yj));
 					if (touchSlot == sl) {
 						if (app.level == 1 || app.level == 2) {
@@ -1258,14 +1258,14 @@ public class GameActivityScene5 extends Activity {
 								AnimatedPipeTile newPipe = new AnimatedPipeTile(this);
 								newPipe.setMinimumHeight((int)((float)displayMetrics.density * 50.0f));
 								newPipe.setMinimumWidth((int)((float)displayMetrics.density * 50.0f));
-								newPipe.setType(((AnimatedPipeTile)trayPieces.get(j)).getType());
-								((AnimatedPipeTile)trayPieces.get(j)).setType(((AnimatedPipeTile)trayPieces.get(j)).getType() + 1000);
-								Bitmap img= ((AnimatedPipeTile)trayPieces.get(j)).getBitmap();
-								((AnimatedPipeTile)trayPieces.get(j)).setImageBitmap(img);
-								dragIndex = ((AnimatedPipeTile)trayPieces.get(j)).getid();
-								newPipe.setImageBitmap(((AnimatedPipeTile)trayPieces.get(j)).getiBackgroundId());
+								newPipe.setType(trayPieces.get(j).getType());
+								trayPieces.get(j).setType(trayPieces.get(j).getType() + 1000);
+								Bitmap img= trayPieces.get(j).getBitmap();
+								trayPieces.get(j).setImageBitmap(img);
+								dragIndex = trayPieces.get(j).getid();
+								newPipe.setImageBitmap(trayPieces.get(j).getiBackgroundId());
 								RelativeLayout.LayoutParams newparams = new RelativeLayout.LayoutParams((int)((float)displayMetrics.density * 50.0f),(int)((float)displayMetrics.density * 50.0f));
-								newparams.setMargins(((AnimatedPipeTile)trayPieces.get(j)).getLeft(), (int)(((AnimatedPipeTile)trayPieces.get(j)).getTop() - (float)(25.0f * displayMetrics.density)), -(int)((float)displayMetrics.density * 50.0f), -(int)((float)displayMetrics.density * 50.0f));
+								newparams.setMargins(trayPieces.get(j).getLeft(), (int)(trayPieces.get(j).getTop() - (float)(25.0f * displayMetrics.density)), -(int)((float)displayMetrics.density * 50.0f), -(int)((float)displayMetrics.density * 50.0f));
 								board.addView(newPipe,newparams);
 								draggedPieces.add(newPipe);
 								dragging = true;
@@ -1274,14 +1274,14 @@ public class GameActivityScene5 extends Activity {
 							AnimatedPipeTile newPipe = new AnimatedPipeTile(this);
 							newPipe.setMinimumHeight((int)((float)displayMetrics.density * 50.0f));
 							newPipe.setMinimumWidth((int)((float)displayMetrics.density * 50.0f));
-							newPipe.setType(((AnimatedPipeTile)trayPieces.get(j)).getType());
-							((AnimatedPipeTile)trayPieces.get(j)).setType(((AnimatedPipeTile)trayPieces.get(j)).getType() + 1000);
-							Bitmap img= ((AnimatedPipeTile)trayPieces.get(j)).getBitmap();
-							((AnimatedPipeTile)trayPieces.get(j)).setImageBitmap(img);
-							dragIndex = ((AnimatedPipeTile)trayPieces.get(j)).getid();
-							newPipe.setImageBitmap(((AnimatedPipeTile)trayPieces.get(j)).getiBackgroundId());
+							newPipe.setType(trayPieces.get(j).getType());
+							trayPieces.get(j).setType(trayPieces.get(j).getType() + 1000);
+							Bitmap img= trayPieces.get(j).getBitmap();
+							trayPieces.get(j).setImageBitmap(img);
+							dragIndex = trayPieces.get(j).getid();
+							newPipe.setImageBitmap(trayPieces.get(j).getiBackgroundId());
 							RelativeLayout.LayoutParams newparams = new RelativeLayout.LayoutParams((int)((float)displayMetrics.density * 50.0f),(int)((float)displayMetrics.density * 50.0f));
-							newparams.setMargins(((AnimatedPipeTile)trayPieces.get(j)).getLeft(), (int)(((AnimatedPipeTile)trayPieces.get(j)).getTop() - (float)(25.0f * displayMetrics.density)), -(int)((float)displayMetrics.density * 50.0f), -(int)((float)displayMetrics.density * 50.0f));
+							newparams.setMargins(trayPieces.get(j).getLeft(), (int)(trayPieces.get(j).getTop() - (float)(25.0f * displayMetrics.density)), -(int)((float)displayMetrics.density * 50.0f), -(int)((float)displayMetrics.density * 50.0f));
 							board.addView(newPipe,newparams);
 							draggedPieces.add(newPipe);
 							dragging = true;
@@ -1335,9 +1335,9 @@ public class GameActivityScene5 extends Activity {
 								onLevelSolved();
 							}
 						}else {//fanhuichushi
-							((AnimatedPipeTile)trayPieces.get(dragIndex)).setType(((AnimatedPipeTile)trayPieces.get(dragIndex)).getType() - 1000);
-							Bitmap img= ((AnimatedPipeTile)trayPieces.get(dragIndex)).getBitmap();
-							((AnimatedPipeTile)trayPieces.get(dragIndex)).setImageBitmap(img);
+							trayPieces.get(dragIndex).setType(trayPieces.get(dragIndex).getType() - 1000);
+							Bitmap img= trayPieces.get(dragIndex).getBitmap();
+							trayPieces.get(dragIndex).setImageBitmap(img);
 							board.removeView((View)draggedPieces.get(0));
 						}
 					}else {
@@ -1349,14 +1349,14 @@ public class GameActivityScene5 extends Activity {
 								if (placedPieces.size() != 0) {
 									boolean isPlaced = false;
 									for(int m = 0; m < placedPieces.size(); m++) {
-										if (((AnimatedPipeTile)placedPieces.get(m)).getid() == id){
+										if (placedPieces.get(m).getid() == id){
 											isPlaced = true;
 										}
 									}
 									if (isPlaced) {//fanhuichushi
-										((AnimatedPipeTile)trayPieces.get(dragIndex)).setType(((AnimatedPipeTile)trayPieces.get(dragIndex)).getType() - 1000);
-										Bitmap img= ((AnimatedPipeTile)trayPieces.get(dragIndex)).getBitmap();
-										((AnimatedPipeTile)trayPieces.get(dragIndex)).setImageBitmap(img);
+										trayPieces.get(dragIndex).setType(trayPieces.get(dragIndex).getType() - 1000);
+										Bitmap img= trayPieces.get(dragIndex).getBitmap();
+										trayPieces.get(dragIndex).setImageBitmap(img);
 										board.removeView((View)draggedPieces.get(0));
 										continue;
 									}else {
@@ -1383,20 +1383,20 @@ public class GameActivityScene5 extends Activity {
 				}else if (id == 100) {
 					if (canDiscard) {
 						((AnimatedPipeTile)draggedPieces.get(0)).setVisibility(View.GONE);
-						((AnimatedPipeTile)trayPieces.get(dragIndex)).setVisibility(View.GONE);
+						trayPieces.get(dragIndex).setVisibility(View.GONE);
 						shiftIds(dragIndex);
 						trayPieces.remove(dragIndex);
 						handler.sendEmptyMessage(101);
 					}else {//fanhuichushi
-						((AnimatedPipeTile)trayPieces.get(dragIndex)).setType(((AnimatedPipeTile)trayPieces.get(dragIndex)).getType() - 1000);
-						Bitmap img= ((AnimatedPipeTile)trayPieces.get(dragIndex)).getBitmap();
-						((AnimatedPipeTile)trayPieces.get(dragIndex)).setImageBitmap(img);
+						trayPieces.get(dragIndex).setType(trayPieces.get(dragIndex).getType() - 1000);
+						Bitmap img= trayPieces.get(dragIndex).getBitmap();
+						trayPieces.get(dragIndex).setImageBitmap(img);
 						board.removeView((View)draggedPieces.get(0));
 					}
 				}else {//fanhuichushi
-					((AnimatedPipeTile)trayPieces.get(dragIndex)).setType(((AnimatedPipeTile)trayPieces.get(dragIndex)).getType() - 1000);
-					Bitmap img= ((AnimatedPipeTile)trayPieces.get(dragIndex)).getBitmap();
-					((AnimatedPipeTile)trayPieces.get(dragIndex)).setImageBitmap(img);
+					trayPieces.get(dragIndex).setType(trayPieces.get(dragIndex).getType() - 1000);
+					Bitmap img= trayPieces.get(dragIndex).getBitmap();
+					trayPieces.get(dragIndex).setImageBitmap(img);
 					board.removeView((View)draggedPieces.get(0));
 				}
 				dragTarget.setVisibility(View.INVISIBLE);
@@ -1419,7 +1419,7 @@ public class GameActivityScene5 extends Activity {
 				touchEnabled = false;
 			}
 			if (app.level == 1 && trayPieces.size() > 0) {
-				if ((((AnimatedPipeTile)trayPieces.get(0)).getLeft() <= displayMetrics.widthPixels / 2 - (float)((float)50.0f*displayMetrics.density)) && ((AnimatedPipeTile)trayPieces.get(0)).getLeft() > 0) {
+				if ((trayPieces.get(0).getLeft() <= displayMetrics.widthPixels / 2 - (float)((float)50.0f*displayMetrics.density)) && trayPieces.get(0).getLeft() > 0) {
 					touchEnabled = false;
 				} else {
 					touchEnabled = true;

@@ -415,10 +415,9 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 		}
 		if (sceneNumber == 6 && plumberApp.level == 1) {
 
-			int[] tempArray = { 11, 12, 12, 12, 12, 12, 11, 11, 21, 12, 12, 54,
+			tiles = new int[] { 11, 12, 12, 12, 12, 12, 11, 11, 21, 12, 12, 54,
 					12, 41, 12, 23, 12, 12, 12, 12, 11, 11, 11, 52, 11, 11, 11,
 					11, 11, 11, 11, 11 };
-			tiles = tempArray;
 
 			if (findViewById(2001) != null) {
 				boardLayout.removeView(findViewById(2001));
@@ -586,7 +585,6 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 											.valueOf(plumberApp.level))),
 							levelScore);
 			prefsEditor.commit();
-			PlumberApp plumberApp = (PlumberApp) getApplicationContext();
 			plumberApp.submitPending = true;
 			plumberApp.saveSubmitPending();
 		}

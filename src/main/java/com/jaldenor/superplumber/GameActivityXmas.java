@@ -677,9 +677,8 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
         {
             scoreEditor.putInt(app.scene+"-"+app.level, score);
             scoreEditor.commit();
-            PlumberApp appl = (PlumberApp)getApplicationContext();
-            appl.submitPending = true;
-            appl.saveSubmitPending();
+            app.submitPending = true;
+            app.saveSubmitPending();
         }
     }
 

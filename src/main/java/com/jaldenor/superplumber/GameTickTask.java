@@ -15,13 +15,11 @@ class GameTickTask extends TimerTask {
 		Message msg = new Message();
 		msg.what = 4;
 		if ((this.scene.bonus > 0) && (this.scene.windowFocused)) {
-			GameActivity game = this.scene;
-			game.bonus -= 1;
+			this.scene.bonus -= 1;
 			this.scene.handler.sendEmptyMessage(10005);
 		} else if (this.scene.windowFocused) {
 			this.scene.score -= 10;
-			GameActivity game = this.scene;
-			game.timeLeft -= 10;
+			this.scene.timeLeft -= 10;
 			this.scene.handler.sendEmptyMessage(10006);
 		}
 		msg.arg1 = this.scene.score;

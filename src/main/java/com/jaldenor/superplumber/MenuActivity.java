@@ -228,7 +228,7 @@ public class MenuActivity extends Activity {
 			BitmapDrawable drawable = new BitmapDrawable(bitmap);
 			findViewById(R.id.menu_fl).setBackgroundDrawable(drawable);
 
-			currentPage = ((PlumberApp) getApplication()).getSceneProgress();
+			currentPage = app.getSceneProgress();
 
 			loadLevels();
 			showStarDigits((ImageView) findViewById(R.id.menu_star_hundred), (ImageView) findViewById(R.id.menu_star_decade),

@@ -16,7 +16,7 @@ class MenuHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 1000) {
-			((PlumberApp)activity.getApplicationContext()).setLevel(6);
+			activity.app.setLevel(6);
 			Intent main = new Intent(activity, activity.app.scene == 3 ?
 				GameActivityScene3.class : (activity.app.scene == 4 ?
 				GameActivityXmas.class : (activity.app.scene == 5 ?

@@ -40,7 +40,7 @@ class Scene5ClickListener implements View.OnClickListener {
         } else if (view.getId() == R.id.button_pause) {
             if (this.scene.app.getClearCount() > 0) {
                 for (int idx = 0; idx < this.scene.trayPieces.size(); idx++)
-                    this.scene.board.removeView((View) this.scene.trayPieces.get(idx));
+                    this.scene.board.removeView(this.scene.trayPieces.get(idx));
                 this.scene.trayPieces.clear();
                 this.scene.app.setClearCount(-1 + this.scene.app.getClearCount());
                 this.scene.toolLeft.setBackgroundResource(this.scene.getDrawableResId("img_daoju",

@@ -220,7 +220,7 @@ public class SceneActivity extends Activity implements View.OnTouchListener {
 			setContentView(R.layout.scene_layout);
 
 			// Screen density, used by SceneScrollLayout to size the pages.
-			density = ((PlumberApp) getApplicationContext()).getResources().getDisplayMetrics().density;
+			density = app.getResources().getDisplayMetrics().density;
 
 			setContentView(R.layout.scene_layout);
 
@@ -306,7 +306,7 @@ public class SceneActivity extends Activity implements View.OnTouchListener {
 			}
 
 			// Set the default page.
-			curScreen = ((PlumberApp) getApplication()).getPageScene();
+			curScreen = app.getPageScene();
 			scrollLayout.setCurScreen(curScreen);
 			((ImageView) findViewById(curScreen)).setImageResource(R.drawable.half_level_indicator);
 
@@ -343,27 +343,27 @@ public class SceneActivity extends Activity implements View.OnTouchListener {
 				pressedView = null;
 			}
 			if (v == firstPage.findViewById(R.id.scene_page_touch)) {
-				((PlumberApp) getApplicationContext()).setScene(1);
+				app.setScene(1);
 				startActivity(new Intent(SceneActivity.this, MenuActivity.class));
 				finish();
 			} else if (v == secondPage.findViewById(R.id.scene_page_touch)) {
-				((PlumberApp) getApplicationContext()).setScene(2);
+				app.setScene(2);
 				startActivity(new Intent(SceneActivity.this, MenuActivity.class));
 				finish();
 			} else if (v == thirdPage.findViewById(R.id.scene_page_touch)) {
-				((PlumberApp) getApplicationContext()).setScene(3);
+				app.setScene(3);
 				startActivity(new Intent(SceneActivity.this, MenuActivity.class));
 				finish();
 			} else if (v == this.fourthPage.findViewById(R.id.scene_page_touch)) {
-				((PlumberApp) getApplicationContext()).setScene(5);
+				app.setScene(5);
 				startActivity(new Intent(SceneActivity.this, MenuActivity.class));
 				finish();
 			} else if (v == fifthPage.findViewById(R.id.scene_page_touch)) {
-				((PlumberApp) getApplicationContext()).setScene(4);
+				app.setScene(4);
 				startActivity(new Intent(SceneActivity.this, MenuActivity.class));
 				finish();
 			} else if (v == sixthPage.findViewById(R.id.scene_page_touch)) {
-				((PlumberApp) getApplicationContext()).setScene(6);
+				app.setScene(6);
 				startActivity(new Intent(SceneActivity.this, MenuActivity.class));
 				finish();
 			}

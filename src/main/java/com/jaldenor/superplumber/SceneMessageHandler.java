@@ -65,7 +65,7 @@ class SceneMessageHandler extends Handler {
 					.getChainAtDepth(this.scene.chainCount);
 			Iterator<int[]> arrayIterator = chain.iterator();
 			while (arrayIterator.hasNext()) {
-				int[] point = (int[]) arrayIterator.next();
+				int[] point = arrayIterator.next();
 				if (this.scene.tiles[point[0]].kind == 1) {
 					this.scene.tiles[point[0]].playAnimation(point[1]);
 				} else if ((!this.scene.hasType5Piece)

@@ -23,7 +23,6 @@ extends Handler {
 
 	@Override
 	public void handleMessage(Message message) {
-		int one = 1;
 		if (message.what == 100001) {
 			switch (message.arg1) {
 			case 16005:
@@ -41,21 +40,21 @@ extends Handler {
 				tile.setMinimumHeight((int)(50.0f * activity.displayMetrics.density));
 				tile.setMinimumWidth((int)(50.0f * activity.displayMetrics.density));
 				if (activity.app.level == 1 && activity.tutorialMode) {
-					if (activity.moveCount == one) {
+					if (activity.moveCount == 1) {
 						tile.setType(509);
 					} else {
-						int nextType = activity.moveCount == 2 ? 512 : 500 + activity.random.nextInt(15) + one;
+						int nextType = activity.moveCount == 2 ? 512 : 500 + activity.random.nextInt(15) + 1;
 						tile.setType(nextType);
 					}
 				} else if (activity.app.level == 2) {
-					if (activity.moveCount == one) {
+					if (activity.moveCount == 1) {
 						tile.setType(511);
 					} else {
-						int nextType = activity.moveCount == 2 ? 502 : 500 + activity.random.nextInt(15) + one;
+						int nextType = activity.moveCount == 2 ? 502 : 500 + activity.random.nextInt(15) + 1;
 						tile.setType(nextType);
 					}
 				} else {
-					int randomType = 500 + activity.random.nextInt(15) + one;
+					int randomType = 500 + activity.random.nextInt(15) + 1;
 					tile.setType(randomType);
 				}
 				Bitmap bitmap = tile.getBitmap();
@@ -67,7 +66,7 @@ extends Handler {
 				layoutParams.setMargins((int)(activity.boardLeft + 410.0f * activity.displayMetrics.density), 
 						(int)(activity.boardTop + 210.0f * activity.displayMetrics.density), -(int)(50.0f * activity.displayMetrics.density),
 						-(int)(50.0f * activity.displayMetrics.density));
-				if (activity.app.level == one && activity.tutorialMode) {
+				if (activity.app.level == 1 && activity.tutorialMode) {
 					if (activity.moveCount < 3) {
 						activity.board.addView(tile, layoutParams);
 						activity.trayPieces.add(tile);
@@ -119,7 +118,7 @@ extends Handler {
 
 					activity.placedPieces.get(activity.indexOfId(source - 3)).setiFlow(-(1 - source));
 					activity.placedPieces.get(activity.indexOfId(source - 3)).setiBeforeid(source - 4);
-					activity.placedPieces.get(activity.indexOfId(source - 3)).setbFlow(one != 0);
+					activity.placedPieces.get(activity.indexOfId(source - 3)).setbFlow(true);
 					activity.flowPieces.add(activity.placedPieces.get(activity.indexOfId(source - 3)));
 				}
 				if(activity.bitmapCache.containsKey("1502") && activity.bitmapCache.containsKey("502"))
@@ -231,8 +230,7 @@ extends Handler {
 							list.get(i).playFrames(type, id, beforeId);
 						}
 						list.removeAll(list);
-						GameActivityScene5 scene= activity;
-						scene.combo = activity.combo +1;
+						activity.combo = activity.combo +1;
 						activity.handler.sendEmptyMessageDelayed(102, 130L);
 					} else {
 						if (activity.finished) {
@@ -247,7 +245,7 @@ extends Handler {
 						//领取3星的方法
 						int stars = 0;
 						if (activity.bonusScore > 0 && activity.bonusScore < 1750) {
-							stars = one;
+							stars = 1;
 						}
 						if (activity.bonusScore >= 1750 && activity.bonusScore < 3500) {
 							stars = 2;
@@ -296,7 +294,7 @@ extends Handler {
 							activity.flowArrow.clearAnimation();
 							activity.flowArrow.setVisibility(View.GONE);
 						}
-						activity.timerRunning = one != 0;
+						activity.timerRunning = true;
 						activity.loadingView.setBackgroundResource(R.anim.jiqibaozha);
 						activity.idleAnimation = (AnimationDrawable)activity.loadingView.getBackground();
 						activity.idleAnimation.start();
@@ -307,7 +305,7 @@ extends Handler {
 				activity.progressBar.setProgress(10);
 			} else if (message.what == 105) {
 				if (!activity.focusLost && !activity.finished) {
-					activity.elapsedTime = one + activity.elapsedTime;
+					activity.elapsedTime = 1 + activity.elapsedTime;
 					activity.handler.sendEmptyMessageDelayed(105, 1000L);
 				}
 			} else if (message.what == 106) {
@@ -362,12 +360,12 @@ extends Handler {
 				activity.levelLoaded = true;
 				activity.levelFailed = false;
 				activity.canDiscard = true;
-				activity.touchEnabled = one != 0;
-				activity.canPlace = one != 0;
+				activity.touchEnabled = true;
+				activity.canPlace = true;
 				activity.clearBoard();
 				activity.handler.removeMessages(105);
 				activity.loadLevel();
-				activity.canDiscard = one != 0;
+				activity.canDiscard = true;
 				activity.handler.sendEmptyMessage(100);
 				GameActivityScene5.pendingAction = 0;
 			} else if (message.what == 200002) {
@@ -377,8 +375,8 @@ extends Handler {
 					activity.app.dialogState = 0;
 				}
 			} else if (message.what == 6666666) {
-				activity.pauseButton.setClickable(one != 0);
-				activity.hintButton.setClickable(one != 0);
+				activity.pauseButton.setClickable(true);
+				activity.hintButton.setClickable(true);
 			}
 	}
 }

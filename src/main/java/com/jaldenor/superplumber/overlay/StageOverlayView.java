@@ -68,8 +68,7 @@ public class StageOverlayView extends View {
 	canvas.save();
 		
 	// Only the holes belonging to the current stage stay uncovered
-	for(int ii:(ArrayList<Integer>) this.holeIds) {
-		int hole = (int) ii;
+	for(int hole:(ArrayList<Integer>) this.holeIds) {
 		if((stage == 0) && (hole == 5)) {
 			canvas.clipRect(
 					new Rect(hole1X, hole1Y, hole1X + holeBitmap.getWidth(), hole1Y + holeBitmap.getHeight()),
@@ -96,8 +95,7 @@ public class StageOverlayView extends View {
 		
 	canvas.restore();
 	
-	for(int ii:(ArrayList<Integer>) this.holeIds) {
-		int hole = (int) ii;
+	for(int hole:(ArrayList<Integer>) this.holeIds) {
 		if((stage == 0) && (hole == 5)) {
 			canvas.drawBitmap(holeBitmap, hole1X, hole1Y, null);
 		}

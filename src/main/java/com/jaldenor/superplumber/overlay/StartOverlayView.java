@@ -66,8 +66,7 @@ public class StartOverlayView extends View {
 		
 		// Cut the holes out of the clip so the dim layer leaves them uncovered
 		canvas.save();
-		for(int ii:(ArrayList<Integer>) this.holeIds) {
-			int hole = (int) ii;
+		for(int hole:(ArrayList<Integer>) this.holeIds) {
 			if(hole == 5) {
 				canvas.clipRect(
 						new Rect(hole1X, hole1Y, hole1X + holeBitmap.getWidth(), hole1Y + holeBitmap.getHeight()),
@@ -89,8 +88,7 @@ public class StartOverlayView extends View {
 		
 		canvas.restore();
 		
-		for(int ii:(ArrayList<Integer>) this.holeIds) {
-			int hole = (int) ii;
+		for(int hole:(ArrayList<Integer>) this.holeIds) {
 			if(hole == 5) {
 				canvas.drawBitmap(holeBitmap, hole1X, hole1Y, null);
 			}
