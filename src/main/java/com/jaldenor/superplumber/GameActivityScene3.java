@@ -136,7 +136,7 @@ public class GameActivityScene3 extends Activity
 	Runnable delayedTask;
 
 	public GameActivityScene3() {
-		handler = new SceneMessageHandler(this);
+		handler = new Scene3MessageHandler(this);
 		delayedTask = new FrameStepper(this);
 	}
 

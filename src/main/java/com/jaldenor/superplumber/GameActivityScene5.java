@@ -922,7 +922,7 @@ public class GameActivityScene5 extends Activity {
 		return (pdpf && (next != null)) ? true : false;
 	}
 
-	public Handler handler = new SceneMessageHandler2(this);
+	public Handler handler = new Scene5MessageHandler(this);
 	
 	private void showExitDialog() {
 		Dialog dialog = new AlertDialog.Builder(this)

@@ -123,7 +123,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 	ImageView cursorView = null;
 
 	// Handler
-	Handler handler = new SceneMessageHandler3(this);
+	Handler handler = new Scene6MessageHandler(this);
 
 	int pathDepth = 0;
 	int maxDepth = 0;

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 
 class SceneAnimationListener implements Animation.AnimationListener {
 
-    private final SceneMessageHandler3 handler;
+    private final Scene6MessageHandler handler;
 
-    SceneAnimationListener(SceneMessageHandler3 handler) {
+    SceneAnimationListener(Scene6MessageHandler handler) {
 		super();
 		this.handler = handler;
 	}

@@ -10,10 +10,10 @@ import com.jaldenor.superplumber.bitmap.SoundManager;
 import java.util.Iterator;
 import java.util.Stack;
 
-class SceneMessageHandler extends Handler {
+class Scene3MessageHandler extends Handler {
 	final GameActivityScene3 scene;
 
-	SceneMessageHandler(GameActivityScene3 scene) {
+	Scene3MessageHandler(GameActivityScene3 scene) {
 		this.scene = scene;
 	}
 

@@ -18,11 +18,11 @@ import java.util.Iterator;
 import java.util.Random;
 import java.util.Stack;
 
-class SceneMessageHandler3 extends Handler {
+class Scene6MessageHandler extends Handler {
 
     final GameActivityScene6 scene;
 
-	SceneMessageHandler3(GameActivityScene6 scene) {
+	Scene6MessageHandler(GameActivityScene6 scene) {
 		super();
 
 		this.scene = scene;

@@ -13,11 +13,11 @@ import com.jaldenor.superplumber.tile.AnimatedPipeTile;
 
 import java.util.ArrayList;
 
-class SceneMessageHandler2
+class Scene5MessageHandler
 extends Handler {
 	final GameActivityScene5 activity;
 
-	SceneMessageHandler2(GameActivityScene5 scene) {	
+	Scene5MessageHandler(GameActivityScene5 scene) {	
 		activity = scene;
 	}
 
