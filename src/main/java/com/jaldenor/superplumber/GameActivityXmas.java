@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.jaldenor.superplumber.bitmap.SoundManager;
-import com.jaldenor.superplumber.tile.TileView2;
+import com.jaldenor.superplumber.tile.XmasTileView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +59,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
 
     public DisplayMetrics displayMetrics;
 
-    public TileView2[] tiles = new TileView2[40];
+    public XmasTileView[] tiles = new XmasTileView[40];
 
     /**Handler Message 常数*/
     private final int messageMenu    = 200001;  // Pause Menu
@@ -348,7 +348,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
 
             int num = Integer.parseInt(currLevelArr[i]);
 
-            TileView2 tile = new  TileView2(this,num);
+            XmasTileView tile = new  XmasTileView(this,num);
             // 添加练子view
             boardLayout.addView(tile);
             Point pos = getTilePosition(i);
@@ -364,7 +364,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
 						if( (i%8==0)  || Integer.parseInt(currLevelArr[i-1])==0 )sums--;
 						if( (i%8==7) || "".equals(currLevelArr[i+1].trim()) || Integer.parseInt(currLevelArr[i+1])==0 )sums--;
 						if(sums==1) sums=5; //球头
-						tile.tileType=TileView2.pickVariant(sums);
+						tile.tileType=XmasTileView.pickVariant(sums);
 						tile.rebuildViews();
 	
 						targetIndex = i;
@@ -401,7 +401,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
     public void startTimer()
     {
         // start game timer
-        countdownTimer = new GameTimer2(this);
+        countdownTimer = new XmasTimer(this);
         XmasTimerTask tt2 = new XmasTimerTask(this);
         countdownTimer.schedule(tt2, 0, 100);
     }
@@ -646,7 +646,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
     	int k=bonusTileIndexes.size();
     	for(int j=0;j<k;j++){
     		int i = ((Integer)bonusTileIndexes.get(j)).intValue();
-			TileView2 tile = tiles[i];
+			XmasTileView tile = tiles[i];
     		moveStack.clear();
     		int ai[] = new int[2];
     		ai[1] = i;
@@ -702,7 +702,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.return_to_title)
                 .setMessage(R.string.return_to_title_message)
-                .setPositiveButton(R.string.button_ok, new ExitToMenuListener2(this))
+                .setPositiveButton(R.string.button_ok, new XmasExitToMenuListener(this))
                 .setNegativeButton(R.string.button_cancel, new ResetScoreListener(this))
                 .create();
         dialog.setCanceledOnTouchOutside(false);

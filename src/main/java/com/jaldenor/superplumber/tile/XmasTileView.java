@@ -13,7 +13,7 @@ import com.jaldenor.superplumber.bitmap.BitmapLoader;
 
 import java.util.Random;
 
-public class TileView2 extends RelativeLayout {
+public class XmasTileView extends RelativeLayout {
     private GameActivityXmas activity;
     private PlumberApp app;
     public int tileType = 0;
@@ -23,7 +23,7 @@ public class TileView2 extends RelativeLayout {
     public ImageView tileImage = null;
     public ImageView overlayView = null;
 
-    public TileView2(Context context, int type) {
+    public XmasTileView(Context context, int type) {
         super(context);
         activity = (GameActivityXmas) context;
         app = (PlumberApp) activity.getApplication();

@@ -3,10 +3,10 @@ package com.jaldenor.superplumber;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class ExitToMenuListener2 implements DialogInterface.OnClickListener {
+class XmasExitToMenuListener implements DialogInterface.OnClickListener {
 	final GameActivityXmas activity;
 	
-	ExitToMenuListener2(GameActivityXmas activity) {
+	XmasExitToMenuListener(GameActivityXmas activity) {
 		this.activity = activity;
 	}
 	

@@ -2,11 +2,11 @@ package com.jaldenor.superplumber;
 
 import java.util.Timer;
 
-class GameTimer2 extends Timer {
+class XmasTimer extends Timer {
 	
 	final GameActivityXmas activity;
 	
-	GameTimer2(GameActivityXmas activity) {
+	XmasTimer(GameActivityXmas activity) {
 		this.activity = activity;
 	}
 	
