@@ -886,7 +886,7 @@ public class GameActivityScene3 extends Activity
 
 	public void startTimer() {
 		if (boardTimer == null) {
-			boardTimer = new GameTimer(this);
+			boardTimer = new Scene3Timer(this);
 			CountdownTask task = new CountdownTask(this);
 			boardTimer.schedule(task, 0, 100);
 		}

@@ -2,11 +2,11 @@ package com.jaldenor.superplumber;
 
 import java.util.Timer;
 
-class GameTimer extends Timer {
+class Scene3Timer extends Timer {
 	
 	final GameActivityScene3 scene;
 
-	GameTimer(GameActivityScene3 scene) {
+	Scene3Timer(GameActivityScene3 scene) {
 		
 		this.scene = scene;
 		
