@@ -373,7 +373,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 	public void startTimer() {
 		if (timer == null) {
-			timer = new GameTimer3(this);
+			timer = new GameTimer(this);
 			tickTask = new GameTickTask(this);
 			timer.schedule(tickTask, 10, 100);
 		}
@@ -596,7 +596,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			prefsEditor = getSharedPreferences("score", MODE_PRIVATE).edit();
 			prefs = getSharedPreferences("score", MODE_PRIVATE);
-			gridView.setOnTouchListener(new BoardTouchListener2(this));
+			gridView.setOnTouchListener(new GameBoardTouchListener(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 			startActivity(new Intent(this, MainActivity.class));

@@ -2,10 +2,10 @@ package com.jaldenor.superplumber;
 
 import java.util.Timer;
 
-class GameTimer3 extends Timer {
+class GameTimer extends Timer {
 	final GameActivity activity;
 
-	GameTimer3(GameActivity activity) {
+	GameTimer(GameActivity activity) {
 		this.activity = activity;
 	}
 

@@ -8,10 +8,10 @@ import com.jaldenor.superplumber.bitmap.SoundManager;
 import com.jaldenor.superplumber.overlay.StartOverlayView;
 import com.jaldenor.superplumber.tile.PipeTile;
 
-class BoardTouchListener2 implements View.OnTouchListener {
+class GameBoardTouchListener implements View.OnTouchListener {
 	final GameActivity activity;
 
-	BoardTouchListener2(GameActivity activity) {
+	GameBoardTouchListener(GameActivity activity) {
 		this.activity = activity;
 	}
 
