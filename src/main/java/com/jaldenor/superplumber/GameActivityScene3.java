@@ -75,7 +75,7 @@ public class GameActivityScene3 extends Activity
 	// 3 success
 	// 5 now
 
-	LevelIntroDialog resultDialog;
+	ResultDialogScene3 resultDialog;
 
 	private final int msgCodeRestart = 200001;
 	private final int msgCodeNext = 200002;

@@ -28,7 +28,7 @@ class Scene3MessageHandler extends Handler {
 			SoundManager.pauseMusic();
 			SoundManager.playSound(R.raw.time_over);
 			this.scene.gameState = 2;
-			this.scene.resultDialog = new LevelIntroDialog(this.scene,
+			this.scene.resultDialog = new ResultDialogScene3(this.scene,
 					R.style.CustomDialog);
 			this.scene.resultDialog.show();
 			break;
@@ -55,7 +55,7 @@ class Scene3MessageHandler extends Handler {
 					stageStars + stars - this.scene.pendingCount);
 			SoundManager.pauseMusic();
 			this.scene.gameState = 1;
-			this.scene.resultDialog = new LevelIntroDialog(this.scene,
+			this.scene.resultDialog = new ResultDialogScene3(this.scene,
 					R.style.CustomDialog);
 			this.scene.resultDialog.show();
 			this.scene.app.saveSceneLevel();

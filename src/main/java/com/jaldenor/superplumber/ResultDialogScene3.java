@@ -18,20 +18,20 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-public class LevelIntroDialog extends Dialog implements
+public class ResultDialogScene3 extends Dialog implements
 		DialogInterface.OnDismissListener {
 	private Context context;
 
-	public LevelIntroDialog(Context context, int theme) {
+	public ResultDialogScene3(Context context, int theme) {
 		super(context, theme);
 		this.scene = (GameActivityScene3) context;
 		this.context = context;
 	}
 
-	boolean wasDismissed;
-	ImageView badgeView;
-	ImageView bannerView;
-	ImageView frameView;
+	boolean star1Shown;
+	ImageView star1;
+	ImageView star2;
+	ImageView star3;
 	int starLevel = 1;
 
 	private ImageView thousandsView;
@@ -45,7 +45,7 @@ public class LevelIntroDialog extends Dialog implements
 
 	RelativeLayout adContainer;
 
-	int frameIndex = 1;
+	int tickCount = 1;
 
 	/**
 	 * Constructs image resource name with index and returns corresponding resource ID
@@ -136,11 +136,11 @@ public class LevelIntroDialog extends Dialog implements
 		interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest);
-		interstitialAd.setAdListener(new InterstitialLoadListener(this));
+		interstitialAd.setAdListener(new ResultDialogScene3AdListener(this));
 	}
 
-	boolean adReady;
-	boolean adPending;
+	boolean star2Shown;
+	boolean star3Shown;
 
 	public boolean shouldShowAd() {
 		Log.e("qq", "showAd + " + PlumberApp.resultCount);
@@ -152,16 +152,16 @@ public class LevelIntroDialog extends Dialog implements
 		return shouldShow;
 	}
 
-	Handler delayHandler = new StageUnlockHandler(this);
-	Runnable showRunnable = new TickRunnable(this);
+	Handler handler = new ResultDialogScene3Handler(this);
+	Runnable tickRunnable = new ResultDialogScene3Ticker(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setOnDismissListener(this);
-		wasDismissed = false;
-		adReady = false;
-		adPending = false;
+		star1Shown = false;
+		star2Shown = false;
+		star3Shown = false;
 		PlumberApp.resultCount++;
 		if (this.scene.gameState == 1) {
 			getWindow().setWindowAnimations(R.style.result_animation);
@@ -171,9 +171,9 @@ public class LevelIntroDialog extends Dialog implements
 			MainActivity.adView.loadAd(new AdRequest.Builder().build());
 			((ImageButton) findViewById(R.id.go_next))
 					.setOnClickListener(scene);
-			badgeView = (ImageView) findViewById(R.id.go_next_level01);
-			bannerView = (ImageView) findViewById(R.id.go_next_level02);
-			frameView = (ImageView) findViewById(R.id.go_next_frame3);
+			star1 = (ImageView) findViewById(R.id.go_next_level01);
+			star2 = (ImageView) findViewById(R.id.go_next_level02);
+			star3 = (ImageView) findViewById(R.id.go_next_frame3);
 			thousandsView = (ImageView) findViewById(R.id.timer_0);
 			hundredsView = (ImageView) findViewById(R.id.timer_1);
 			tensView = (ImageView) findViewById(R.id.timer_2);
@@ -191,7 +191,7 @@ public class LevelIntroDialog extends Dialog implements
 				starLevel = 3;
 			}
 
-			delayHandler.postDelayed(showRunnable, 300L);
+			handler.postDelayed(tickRunnable, 300L);
 		} else {
 			setContentView(R.layout.passed_dailog);
 			adContainer = (RelativeLayout) findViewById(R.id.adcontainer);
