@@ -85,7 +85,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	ResultDialog resultDialog;
 	public boolean finished;
 
-	int extraCount;
+	int oldStars;
 
 	DisplayMetrics metrics;
 	// 缓存图片的HashMap

@@ -91,7 +91,7 @@ public class GameActivityScene3 extends Activity
 	ImageView hintIcon;
 
 	int timeBarEnd;
-	int pendingCount;
+	int oldStars;
 
 	// 游戏时间条
 	ProgressBar timeBar;

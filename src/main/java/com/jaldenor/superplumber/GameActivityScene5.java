@@ -83,7 +83,7 @@ public class GameActivityScene5 extends Activity {
 	int bonusScore;
 	int combo = 0;
 	int elapsedTime;
-	int pendingIndex;
+	int oldStars;
 	int moveCount;
 	boolean focusLost;
 	boolean tutorialMode;

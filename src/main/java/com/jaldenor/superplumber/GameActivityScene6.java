@@ -104,7 +104,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 	public int levelScore = 5010;
 	int bonusScore = 0;
 
-	int unusedCounter;
+	int oldStars;
 
 	boolean hasFocus = true;
 

@@ -85,7 +85,7 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
     public RelativeLayout container;
     public RelativeLayout boardLayout;
 
-    int moves;
+    int oldStars;
     Dialog pauseDialog;
 
     private Timer countdownTimer;

@@ -75,7 +75,7 @@ class GameActivityXmasHandler extends Handler {
 			break;	
 			
 		case 2:	
-			activity.moves = activity.app.getLevelStars(activity.app.scene, activity.app.level);
+			activity.oldStars = activity.app.getLevelStars(activity.app.scene, activity.app.level);
 			activity.saveProgress();	
 			SoundManager.pauseMusic();	
 			activity.gameState = 1;
@@ -84,7 +84,7 @@ class GameActivityXmasHandler extends Handler {
 			activity.app.saveSceneLevel();
 			
 			//calculate stars for level
-			int moveBasedStarsAgain = activity.app.getSceneStars(activity.app.scene);
+			int sceneStars = activity.app.getSceneStars(activity.app.scene);
 			int starsThisLevel = 0;
 	        if (activity.score > 0 && activity.score < 1750) {
 	        	starsThisLevel = 1;
@@ -93,9 +93,9 @@ class GameActivityXmasHandler extends Handler {
 			} else if (activity.score >= 3500) {
 				starsThisLevel = 3;
 			}
-			starsThisLevel = Math.max(starsThisLevel, activity.moves);
+			starsThisLevel = Math.max(starsThisLevel, activity.oldStars);
 			activity.app.setLevelStars(starsThisLevel);
-			activity.app.setSceneStars(starsThisLevel+(moveBasedStarsAgain-activity.moves));
+			activity.app.setSceneStars(starsThisLevel+(sceneStars-activity.oldStars));
 			break;
 		
 		case 200001:	

@@ -43,7 +43,7 @@ class GameHandler extends Handler {
 			// Prepare the round and then spin the truck before running the
 			// path
 			activity.gridView.setEnabled(false);
-			activity.extraCount = activity.app.getLevelStars(
+			activity.oldStars = activity.app.getLevelStars(
 					activity.app.scene, activity.app.level);
 			activity.saveScore();
 
@@ -86,7 +86,7 @@ class GameHandler extends Handler {
 					R.style.DialogSlideAnim2);
 			activity.resultDialog.show();
 			activity.app.saveSceneLevel();
-			int finished = activity.app.getSceneStars(activity.app.scene);
+			int sceneStars = activity.app.getSceneStars(activity.app.scene);
 			int stars = 0;
 			if (activity.score > 0
 					&& activity.score < 1750) {
@@ -97,9 +97,9 @@ class GameHandler extends Handler {
 			} else if (activity.score >= 3500) {
 				stars = 3;
 			}
-			stars = Math.max(stars, activity.extraCount);
+			stars = Math.max(stars, activity.oldStars);
 			activity.app.setLevelStars(stars);
-			activity.app.setSceneStars(stars + (finished - activity.extraCount));
+			activity.app.setSceneStars(stars + (sceneStars - activity.oldStars));
 			break;
 
 		case 200001:

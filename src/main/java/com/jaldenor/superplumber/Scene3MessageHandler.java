@@ -34,11 +34,11 @@ class Scene3MessageHandler extends Handler {
 			break;
 		case 2:
 			int stars = 0;
-			this.scene.pendingCount = this.scene.app.getLevelStars(
+			this.scene.oldStars = this.scene.app.getLevelStars(
 					this.scene.app.scene, this.scene.app.level);
 
 			this.scene.saveScore();
-			int stageStars = this.scene.app
+			int sceneStars = this.scene.app
 					.getSceneStars(this.scene.app.scene);
 			if ((this.scene.timeScore > 0) && (this.scene.timeScore < 1750)) {
 				stars = 1;
@@ -48,11 +48,11 @@ class Scene3MessageHandler extends Handler {
 			} else if (this.scene.timeScore >= 3500) {
 				stars = 3;
 			}
-			stars = Math.max(stars, this.scene.pendingCount);
+			stars = Math.max(stars, this.scene.oldStars);
 			this.scene.app.setLevelStars(stars);
 
 			this.scene.app.setSceneStars(
-					stageStars + stars - this.scene.pendingCount);
+					sceneStars + stars - this.scene.oldStars);
 			SoundManager.pauseMusic();
 			this.scene.gameState = 1;
 			this.scene.resultDialog = new ResultDialogScene3(this.scene,

@@ -238,10 +238,10 @@ extends Handler {
 						}
 						activity.levelLoaded = false;
 						activity.levelFailed = false;
-						activity.pendingIndex = activity.app.getLevelStars(activity.app.scene, activity.app.level);
+						activity.oldStars = activity.app.getLevelStars(activity.app.scene, activity.app.level);
 						activity.saveScore();
 
-						int scoreBase = activity.app.getSceneStars(activity.app.scene);
+						int sceneStars = activity.app.getSceneStars(activity.app.scene);
 						//领取3星的方法
 						int stars = 0;
 						if (activity.bonusScore > 0 && activity.bonusScore < 1750) {
@@ -254,9 +254,9 @@ extends Handler {
 							stars = 3;
 						}
 
-						stars = Math.max(stars, activity.pendingIndex);
+						stars = Math.max(stars, activity.oldStars);
 						activity.app.setLevelStars(stars);
-						activity.app.setSceneStars(scoreBase - activity.pendingIndex + stars);
+						activity.app.setSceneStars(sceneStars - activity.oldStars + stars);
 						if (activity.finished && activity.app.level >= activity.app.getScene5Level()) {
 							activity.app.setScene5Level(1 + activity.app.level);
 						}

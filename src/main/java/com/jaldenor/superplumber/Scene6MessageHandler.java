@@ -53,8 +53,7 @@ class Scene6MessageHandler extends Handler {
 
                 scene.gridView.setEnabled(false);
 
-                int q = scene.plumberApp.getLevelStars(scene.plumberApp.scene, scene.plumberApp.level);
-                scene.unusedCounter = q;
+                scene.oldStars = scene.plumberApp.getLevelStars(scene.plumberApp.scene, scene.plumberApp.level);
 
                 scene.saveScore();
                 scene.bonusEnabled = true;
@@ -103,7 +102,7 @@ class Scene6MessageHandler extends Handler {
 
                 scene.plumberApp.saveSceneLevel();
 
-                int k = scene.plumberApp.getSceneStars(scene.plumberApp.scene);
+                int sceneStars = scene.plumberApp.getSceneStars(scene.plumberApp.scene);
 
                 int num_stars;
 
@@ -113,9 +112,9 @@ class Scene6MessageHandler extends Handler {
                 else if (scene.levelScore >= 3500) num_stars = 3;
                 else num_stars = 0;
 
-                num_stars = Math.max(num_stars, scene.unusedCounter);
+                num_stars = Math.max(num_stars, scene.oldStars);
                 scene.plumberApp.setLevelStars(num_stars);
-                scene.plumberApp.setSceneStars(num_stars + (k - scene.unusedCounter));
+                scene.plumberApp.setSceneStars(num_stars + (sceneStars - scene.oldStars));
 
                 break;
 
