@@ -29,10 +29,10 @@ public class BonusDialog extends Dialog implements
 	boolean star2Shown;
 	boolean star3Shown;
 
-	private ImageView rightDigit;
-	private ImageView leftDigit;
-	private ImageView rightBounce;
-	private ImageView leftBounce;
+	private ImageView digit2;
+	private ImageView digit1;
+	private ImageView digit4;
+	private ImageView digit3;
 	private ImageView highlightView;
 	private GameActivityXmas activity;
 	private Context context;
@@ -51,41 +51,41 @@ public class BonusDialog extends Dialog implements
 
 	private void showScore(int score) {
 		if (score >= 1000) {
-			int one = score / 1000;
-			score -= one * 1000;
-			int ten = score / 100;
-			score -= ten * 100;
-			int hundred = score / 10;
-			int thousand = score % 10;
+			int thousands = score / 1000;
+			score -= thousands * 1000;
+			int hundreds = score / 100;
+			score -= hundreds * 100;
+			int tens = score / 10;
+			int ones = score % 10;
 
-			leftDigit.setBackgroundResource(getDigitId("img_bizhi", one));
-			rightDigit.setBackgroundResource(getDigitId("img_bizhi", ten));
-			leftBounce.setBackgroundResource(getDigitId("img_bizhi", hundred));
-			rightBounce
-					.setBackgroundResource(getDigitId("img_bizhi", thousand));
+			digit1.setBackgroundResource(getDigitId("img_bizhi", thousands));
+			digit2.setBackgroundResource(getDigitId("img_bizhi", hundreds));
+			digit3.setBackgroundResource(getDigitId("img_bizhi", tens));
+			digit4
+					.setBackgroundResource(getDigitId("img_bizhi", ones));
 		} else if (score >= 100) {
-			int one = score / 100;
-			score -= one * 100;
-			int ten = score / 10;
-			int hundred = score % 10;
+			int hundreds = score / 100;
+			score -= hundreds * 100;
+			int tens = score / 10;
+			int ones = score % 10;
 
-			leftDigit.setBackgroundResource(getDigitId("img_bizhi", one));
-			rightDigit.setBackgroundResource(getDigitId("img_bizhi", ten));
-			leftBounce.setBackgroundResource(getDigitId("img_bizhi", hundred));
-			rightBounce.setVisibility(View.GONE);
+			digit1.setBackgroundResource(getDigitId("img_bizhi", hundreds));
+			digit2.setBackgroundResource(getDigitId("img_bizhi", tens));
+			digit3.setBackgroundResource(getDigitId("img_bizhi", ones));
+			digit4.setVisibility(View.GONE);
 		} else if (score >= 10) {
-			int one = score / 10;
-			int ten = score % 10;
+			int tens = score / 10;
+			int ones = score % 10;
 
-			leftDigit.setBackgroundResource(getDigitId("img_bizhi", one));
-			rightDigit.setBackgroundResource(getDigitId("img_bizhi", ten));
-			leftBounce.setVisibility(View.GONE);
-			rightBounce.setVisibility(View.GONE);
+			digit1.setBackgroundResource(getDigitId("img_bizhi", tens));
+			digit2.setBackgroundResource(getDigitId("img_bizhi", ones));
+			digit3.setVisibility(View.GONE);
+			digit4.setVisibility(View.GONE);
 		} else {
-			leftDigit.setBackgroundResource(getDigitId("img_bizhi", score));
-			rightDigit.setVisibility(View.GONE);
-			leftBounce.setVisibility(View.GONE);
-			rightBounce.setVisibility(View.GONE);
+			digit1.setBackgroundResource(getDigitId("img_bizhi", score));
+			digit2.setVisibility(View.GONE);
+			digit3.setVisibility(View.GONE);
+			digit4.setVisibility(View.GONE);
 		}
 	}
 
@@ -145,10 +145,10 @@ public class BonusDialog extends Dialog implements
 			star1 = (ImageView) findViewById(R.id.img_no1);
 			star2 = (ImageView) findViewById(R.id.img_no2);
 			star3 = (ImageView) findViewById(R.id.img_no3);
-			leftDigit = (ImageView) findViewById(R.id.img_min1);
-			rightDigit = (ImageView) findViewById(R.id.img_min2);
-			leftBounce = (ImageView) findViewById(R.id.img_min3);
-			rightBounce = (ImageView) findViewById(R.id.img_min4);
+			digit1 = (ImageView) findViewById(R.id.img_min1);
+			digit2 = (ImageView) findViewById(R.id.img_min2);
+			digit3 = (ImageView) findViewById(R.id.img_min3);
+			digit4 = (ImageView) findViewById(R.id.img_min4);
 			highlightView = (ImageView) findViewById(R.id.result_main_menu_layer);
 
 			playIdleAnimation();

@@ -30,12 +30,12 @@ public class DialogResultScene5 extends Activity {
 	private ImageView hundredsView;
 	private ImageView tensView;
 	private ImageView unitsView;
-	ImageView decorOne;
-	ImageView decorTwo;
-	ImageView decorThree;
-	boolean flagOne;
-	boolean flagTwo;
-	boolean flagThree;
+	ImageView star1;
+	ImageView star2;
+	ImageView star3;
+	boolean star1Shown;
+	boolean star2Shown;
+	boolean star3Shown;
 	boolean windowFocused;
 	int starCount = DEF_STAR_COUNT;
 
@@ -163,9 +163,9 @@ public class DialogResultScene5 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SoundManager.init(this);
-		flagOne = false;
-		flagTwo = false;
-		flagThree = false;
+		star1Shown = false;
+		star2Shown = false;
+		star3Shown = false;
 		windowFocused = true;
 		PlumberApp.resultCount++;
 		won = getIntent().getBooleanExtra("bWin", false);
@@ -179,9 +179,9 @@ public class DialogResultScene5 extends Activity {
 			MainActivity.adView.loadAd(adRequest);
 			ImageButton replayBt = (ImageButton) findViewById(R.id.ib_rs_replay);
 			replayBt.setOnClickListener(buttonClickListener);
-			decorOne = (ImageView) findViewById(R.id.iv_rs_winBackground_decor_one);
-			decorTwo = (ImageView) findViewById(R.id.iv_rs_winBackground_decor_two);
-			decorThree = (ImageView) findViewById(R.id.iv_rs_winBackground_decor_three);
+			star1 = (ImageView) findViewById(R.id.iv_rs_winBackground_decor_one);
+			star2 = (ImageView) findViewById(R.id.iv_rs_winBackground_decor_two);
+			star3 = (ImageView) findViewById(R.id.iv_rs_winBackground_decor_three);
 			thousandsView = (ImageView) findViewById(R.id.iv_rs_scoreView_thousands);
 			hundredsView = (ImageView) findViewById(R.id.iv_rs_scoreView_hundreds);
 			tensView = (ImageView) findViewById(R.id.iv_rs_scoreView_tens);

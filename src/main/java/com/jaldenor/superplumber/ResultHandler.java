@@ -19,19 +19,19 @@ class ResultHandler extends Handler {
 
 		if (scene.windowFocused) {
 			if (msg.what == 1) {
-				scene.flagOne = true;
+				scene.star1Shown = true;
 				SoundManager.playSound(R.raw.effect_loot_pickup);
-				scene.decorOne.setVisibility(View.VISIBLE);
+				scene.star1.setVisibility(View.VISIBLE);
 			}
 			if (msg.what == 2) {
-				scene.flagTwo = true;
+				scene.star2Shown = true;
 				SoundManager.playSound(R.raw.effect_loot_pickup);
-				scene.decorTwo.setVisibility(View.VISIBLE);
+				scene.star2.setVisibility(View.VISIBLE);
 			}
 			if (msg.what == 3) {
-				scene.flagThree = true;
+				scene.star3Shown = true;
 				SoundManager.playSound(R.raw.effect_loot_pickup);
-				scene.decorThree.setVisibility(View.VISIBLE);
+				scene.star3.setVisibility(View.VISIBLE);
 			}
 		}
 		if (msg.what == 1000) {
@@ -43,11 +43,11 @@ class ResultHandler extends Handler {
 			scene.dialog.dismiss();
 		}
 
-		if (scene.starCount == 1 && scene.flagOne) {
+		if (scene.starCount == 1 && scene.star1Shown) {
 			scene.animateRelease();
-		}else if ((scene.starCount == 2 && scene.flagTwo)) {
+		}else if ((scene.starCount == 2 && scene.star2Shown)) {
 			scene.animateRelease();
-		}else if ((scene.starCount == 3 && scene.flagThree)) {
+		}else if ((scene.starCount == 3 && scene.star3Shown)) {
 			scene.animateRelease();
 		}
 
