@@ -14,8 +14,8 @@ class CountdownTask extends TimerTask {
 
     @Override
     public void run() {
-        if ((this.scene.score > 0) && (this.scene.hasWindowFocus)) {
-            this.scene.score = (-1 + this.scene.score);
+        if ((this.scene.bonus > 0) && (this.scene.hasWindowFocus)) {
+            this.scene.bonus = (-1 + this.scene.bonus);
             this.scene.handler.sendEmptyMessage(10005);
         } else if (this.scene.hasWindowFocus) {
             this.scene.remainingTime -= 10;

@@ -45,8 +45,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	public int score = 5010;
 	int bonus = 0;
 	private final int msgMenu = 200001;
-	private final int msgReset = 200002;
-	private final int msgNext = 200003;
+	private final int msgResume = 200002;
+	private final int msgRestart = 200003;
 
 	Dialog alertDialog;
 

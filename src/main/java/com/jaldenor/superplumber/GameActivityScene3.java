@@ -77,9 +77,9 @@ public class GameActivityScene3 extends Activity
 
 	ResultDialogScene3 resultDialog;
 
-	private final int msgCodeRestart = 200001;
-	private final int msgCodeNext = 200002;
-	private final int msgCodeMenu = 200003;
+	private final int msgCodeMenu = 200001;
+	private final int msgCodeResume = 200002;
+	private final int msgCodeRestart = 200003;
 
 	// 游戏分数
 	public int timeScore;
@@ -106,7 +106,7 @@ public class GameActivityScene3 extends Activity
 	// 剩余的时间
 	public int remainingTime;
 
-	int score;
+	int bonus;
 
 	// 扔件道具图片
 	ImageView throwIcon;
@@ -237,7 +237,7 @@ public class GameActivityScene3 extends Activity
 	}
 
 	public void onClick(View v) {
-		Intent onClick;
+		Intent intent;
 		switch (v.getId()) {
 		case R.id.go_next:
 			resultDialog.dismiss();
@@ -249,8 +249,8 @@ public class GameActivityScene3 extends Activity
 		case R.id.exit_gamed:
 			resultDialog.dismiss();
 			resultDialog = null;
-			onClick = new Intent(this, MenuActivity.class);
-			startActivity(onClick);
+			intent = new Intent(this, MenuActivity.class);
+			startActivity(intent);
 			finish();
 			break;
 
@@ -261,18 +261,18 @@ public class GameActivityScene3 extends Activity
 			break;
 
 		case R.id.level_pause:
-			handler.sendEmptyMessage(msgCodeRestart);
+			handler.sendEmptyMessage(msgCodeMenu);
 			break;
 
 		case R.id.level_bonus:
 			if (app.getPauseTime() > 0) {
-				score += 200;
+				bonus += 200;
 				app.setPauseTime(app.getPauseTime() - 1);
 				scoreBoostIcon.setBackgroundResource(getDrawableId("img_daoju",
 						app.getPauseTime()));
 			} else {
-				onClick = new Intent(this, GetCoinActivity.class);
-				startActivity(onClick);
+				intent = new Intent(this, GetCoinActivity.class);
+				startActivity(intent);
 			}
 			return;
 
@@ -306,8 +306,8 @@ public class GameActivityScene3 extends Activity
 					throwIcon.setBackgroundResource(getDrawableId("img_daoju",
 							app.getFruitCount()));
 				} else {
-					onClick = new Intent(this, GetCoinActivity.class);
-					startActivity(onClick);
+					intent = new Intent(this, GetCoinActivity.class);
+					startActivity(intent);
 				}
 			}
 			break;
@@ -320,8 +320,8 @@ public class GameActivityScene3 extends Activity
 					hintIcon.setBackgroundResource(getDrawableId("img_daoju",
 							app.getRefreshTimes()));
 				} else {
-					onClick = new Intent(this, GetCoinActivity.class);
-					startActivity(onClick);
+					intent = new Intent(this, GetCoinActivity.class);
+					startActivity(intent);
 				}
 			}
 			return;
@@ -458,7 +458,7 @@ public class GameActivityScene3 extends Activity
 		// 关卡需要时间赋值
 		totalTime = 1000 * app.level + 5000;
 		remainingTime = 10 + totalTime;
-		score = 0;
+		bonus = 0;
 		gameState = 4;
 
 		// 最大步骤
@@ -766,9 +766,9 @@ public class GameActivityScene3 extends Activity
 			if(activeDialog != null && activeDialog.isShowing()){
 				activeDialog.cancel();
 				activeDialog = null;
-				handler.sendEmptyMessage(msgCodeRestart);
+				handler.sendEmptyMessage(msgCodeMenu);
 			}else{
-				handler.sendEmptyMessage(msgCodeRestart);
+				handler.sendEmptyMessage(msgCodeMenu);
 			}
 		}
 

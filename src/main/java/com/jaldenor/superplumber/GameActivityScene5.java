@@ -108,7 +108,7 @@ public class GameActivityScene5 extends Activity {
 	boolean canDiscard;
 	private final int DLG_MSG_PAUSE = 200001;
 	private final int DLG_MSG_RESUME = 200002;
-	private final int DLG_MSG_EXIT = 200003;
+	private final int DLG_MSG_RESTART = 200003;
 	public static int pendingAction;
 
 	int getDrawableResId(String str ,int num) {

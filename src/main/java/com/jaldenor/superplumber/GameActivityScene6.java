@@ -90,9 +90,9 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 	boolean isFinished;
 
-	private final int msgReplay = 200001;
-	private final int msgWin = 200002;
-	private final int msgQuit = 200003;
+	private final int msgMenu = 200001;
+	private final int msgResume = 200002;
+	private final int msgRestart = 200003;
 	int sceneNumber = 00;
 
 	int lastSelection = -1;
@@ -594,7 +594,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.restart:
-			handler.sendEmptyMessage(msgReplay);
+			handler.sendEmptyMessage(msgMenu);
 
 			break;
 
@@ -882,9 +882,9 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			if (exitDialog != null && exitDialog.isShowing()) {
 				exitDialog.cancel();
 				exitDialog = null;
-				handler.sendEmptyMessage(msgReplay);
+				handler.sendEmptyMessage(msgMenu);
 			} else {
-				handler.sendEmptyMessage(msgReplay);
+				handler.sendEmptyMessage(msgMenu);
 			}
 		}
 

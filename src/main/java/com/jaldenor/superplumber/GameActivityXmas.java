@@ -63,8 +63,8 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
 
     /**Handler Message 常数*/
     private final int messageMenu    = 200001;  // Pause Menu
-    private final int messageRetry     = 200002;
-    private final int messageScene  = 200003;
+    private final int messageResume     = 200002;
+    private final int messageRestart  = 200003;
     
     BonusDialog popup;
 

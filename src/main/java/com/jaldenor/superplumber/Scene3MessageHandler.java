@@ -167,7 +167,7 @@ class Scene3MessageHandler extends Handler {
 			break;
 		case 10005:
 			this.scene.scoreBoostButton.setText(new StringBuilder(
-					String.valueOf(1 + this.scene.score / 10)).toString());
+					String.valueOf(1 + this.scene.bonus / 10)).toString());
 			this.scene.scoreBoostButton
 					.setBackgroundResource(R.drawable.img_xing);
 			break;

@@ -283,7 +283,7 @@ public class Scene3Test extends PlumberTest {
 	public void itemsWithAndWithoutStock() {
 		GameActivityScene3 game = openGame(1);
 		tap(game, game.findViewById(R.id.level_bonus));
-		assertEquals(200, game.score, 10);
+		assertEquals(200, game.bonus, 10);
 		assertEquals(4, app().getPauseTime());
 
 		TileView[] before = game.tiles.clone();
