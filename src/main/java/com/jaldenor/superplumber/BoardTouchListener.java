@@ -40,19 +40,19 @@ class BoardTouchListener implements View.OnTouchListener {
         switch(event.getAction()) {
         	case MotionEvent.ACTION_DOWN:
             {
-            	scene.isFinished = false;
+            	scene.canDrag = false;
                 //see if a pipe part was tapped
         		for(int i = 0; i < total; i++) {
             	    Rect hit = new Rect();
             	    scene.gridView.getChildAt(i).getHitRect(hit);
             	    if (hit.contains(x, y)) {
-            	    	scene.score++;
+            	    	scene.tapCount++;
             	    	if (helper != null) {
             	    		if ((scene.stage == 0 && i != 5) || 
             	    			(scene.stage == 1 && i != 11) ||
             	    			(scene.stage == 2 && i != 21) ||
             	    			(scene.stage == 3 && i != 21)) {
-            	    			if (scene.stage != 1) scene.score = 0;
+            	    			if (scene.stage != 1) scene.tapCount = 0;
             	    			return true;
             	    		} else if (scene.stage == 0) {
             	    			helper.holeIds.remove(Integer.valueOf(5));
@@ -71,15 +71,15 @@ class BoardTouchListener implements View.OnTouchListener {
             	    		}
             	    	}
             	    	SoundManager.playSound(R.raw.sound_one);
-            	    	if (scene.score == 1) {
+            	    	if (scene.tapCount == 1) {
 	                	    	scene.lastSelection = i;
 	                	    	if (scene.stage != 2) {
-		                	    	scene.headerView.setVisibility(View.VISIBLE);
-		                	    	scene.headerView.setPadding((int)(scene.offsetX + (i % 8) * 50 * GameActivityScene6.metrics.density),
+		                	    	scene.selectionView.setVisibility(View.VISIBLE);
+		                	    	scene.selectionView.setPadding((int)(scene.offsetX + (i % 8) * 50 * GameActivityScene6.metrics.density),
 		                	    			(int)(scene.offsetY + (i / 8) * 50 * GameActivityScene6.metrics.density), 50, 50);	
 	                	    	}
 	                	    	if (scene.stage == 1 || scene.stage == 2) return true;
-	                	    	scene.isFinished = true;
+	                	    	scene.canDrag = true;
 	                	    	break;
 	                	} else {
 		                	    if(i>=0 && total!=i){
@@ -92,8 +92,8 @@ class BoardTouchListener implements View.OnTouchListener {
 		                	    	scene.checkWin();
 		                	    }
 		                	    scene.lastSelection = -1;
-		                	    scene.score=0;
-		                	    scene.headerView.setVisibility(View.GONE);
+		                	    scene.tapCount=0;
+		                	    scene.selectionView.setVisibility(View.GONE);
 	                	}
 	            	    return true;
             	    }
@@ -111,8 +111,8 @@ class BoardTouchListener implements View.OnTouchListener {
             	    	break;
             	    }
             	}
-        		if (scene.wasAnimating && scene.isFinished) {
-        				if (scene.helperView == null) {
+        		if (scene.dragging && scene.canDrag) {
+        				if (scene.dragView == null) {
         					//do nothing
         				} else {
         					if (helper != null) {
@@ -136,28 +136,28 @@ class BoardTouchListener implements View.OnTouchListener {
 		        				((PipeView)scene.gridView.getChildAt(scene.lastSelection)).setiStat(scene.tiles[scene.lastSelection]);
 		        			}
         				}
-						scene.boardLayout.removeView(scene.helperView);
-						scene.helperView = null;
+						scene.boardLayout.removeView(scene.dragView);
+						scene.dragView = null;
 						scene.lastSelection = -1;
-						scene.score = 0;
-						scene.wasAnimating = false;
+						scene.tapCount = 0;
+						scene.dragging = false;
         		}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (scene.isFinished) {
-					if (scene.lastSelection > -1 && !scene.wasAnimating) {
-						scene.helperView = new PipeView(scene, (((PipeView)scene.gridView.getChildAt(scene.lastSelection)).getiStat()));
-			    	    scene.boardLayout.addView(scene.helperView);	
-			    	    scene.helperView.setPadding((int)(scene.offsetX+x-scene.metrics.density*50/2),
+				if (scene.canDrag) {
+					if (scene.lastSelection > -1 && !scene.dragging) {
+						scene.dragView = new PipeView(scene, (((PipeView)scene.gridView.getChildAt(scene.lastSelection)).getiStat()));
+			    	    scene.boardLayout.addView(scene.dragView);	
+			    	    scene.dragView.setPadding((int)(scene.offsetX+x-scene.metrics.density*50/2),
                 	    		(int)(scene.offsetY+y-scene.metrics.density*50/2),
                 	    		(int)(scene.metrics.widthPixels-x-scene.offsetX-scene.metrics.density*50/2), 
                 	    		(int)(scene.metrics.heightPixels-y-scene.offsetY-scene.metrics.density*50/2));
 				    	((PipeView)scene.gridView.getChildAt(scene.lastSelection)).setiStat(0);	
-				    	scene.wasAnimating = true;
-				    	scene.headerView.setVisibility(View.GONE);
+				    	scene.dragging = true;
+				    	scene.selectionView.setVisibility(View.GONE);
 					}
-					if (scene.helperView != null) {
-						scene.helperView.setPadding((int)(scene.offsetX+x-scene.metrics.density*50/2),
+					if (scene.dragView != null) {
+						scene.dragView.setPadding((int)(scene.offsetX+x-scene.metrics.density*50/2),
                 	    		(int)(scene.offsetY+y-scene.metrics.density*50/2),
                 	    		(int)(scene.metrics.widthPixels-x-scene.offsetX-scene.metrics.density*50/2), 
                 	    		(int)(scene.metrics.heightPixels-y-scene.offsetY-scene.metrics.density*50/2));

@@ -73,7 +73,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 	GridView gridView;
 	ScaledGalleryAdapter gridAdapter;
-	ResultDialogScene6 menuDialog;
+	ResultDialogScene6 resultDialog;
 
 	public static DisplayMetrics metrics;
 
@@ -88,19 +88,19 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 	RelativeLayout pipeLayer;
 	AnimationDrawable spinAnimation;
 
-	boolean isFinished;
+	boolean canDrag;
 
 	private final int msgMenu = 200001;
 	private final int msgResume = 200002;
 	private final int msgRestart = 200003;
-	int sceneNumber = 00;
+	int sceneNumber = 0;
 
 	int lastSelection = -1;
 
-	ImageView headerView = null;
-	boolean wasAnimating = false;
+	ImageView selectionView = null;
+	boolean dragging = false;
 
-	int score = 0;
+	int tapCount = 0;
 	public int levelScore = 5010;
 	int bonusScore = 0;
 
@@ -114,9 +114,9 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 	private Stack pathStack = new Stack();
 
 	int offsetX, offsetY;
-	PipeView helperView = null;
+	PipeView dragView = null;
 
-	Dialog exitDialog;
+	Dialog pauseDialog;
 
 	// 教程
 	public int stage = 0;
@@ -128,7 +128,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 	int pathDepth = 0;
 	int maxDepth = 0;
 
-	Runnable hintRunnable = new SequenceTickRunnable(this);
+	Runnable tickRunnable = new SequenceTickRunnable(this);
 
 	/**
 	 * 根据图片名和序号取得drawable的id
@@ -600,7 +600,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 		case R.id.result_mainmenu:
 
-			menuDialog.dismiss();
+			resultDialog.dismiss();
 			startActivity(new Intent(this, MenuActivity.class));
 
 			GameActivityScene6.this.finish();
@@ -612,7 +612,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			levelScore = 5010;
 			bonusScore = 0;
 			lastSelection = -1;
-			score = 0;
+			tapCount = 0;
 			stage = 0;
 			loadLevel();
 
@@ -623,19 +623,19 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			startTimer();
 			System.out.println("GameActivity.again!!!");
 
-			menuDialog.dismiss();
+			resultDialog.dismiss();
 			break;
 
 		case R.id.result_next:
-			int idd = getResources().getIdentifier(
+			int nextLevelId = getResources().getIdentifier(
 					"scene" + sceneNumber + "_level" + (plumberApp.level + 1),
 					"string", getPackageName());
-			if (idd != 0) {
+			if (nextLevelId != 0) {
 				stopTimer();
 				levelScore = 5010;
 				bonusScore = 0;
 				lastSelection = -1;
-				score = 0;
+				tapCount = 0;
 				stage = 0;
 				plumberApp.level++;
 				loadLevel();
@@ -645,9 +645,9 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 				startTimer();
 
-				menuDialog.dismiss();
+				resultDialog.dismiss();
 			} else {
-				menuDialog.dismiss();
+				resultDialog.dismiss();
 				startActivity(new Intent(this, SceneActivity.class));
 				GameActivityScene6.this.finish();
 			}
@@ -715,7 +715,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			setContentView(R.layout.scene5gameactivity);
 			plumberApp = (PlumberApp) getApplicationContext();
 
-			headerView = (ImageView) findViewById(R.id.gameHeader);
+			selectionView = (ImageView) findViewById(R.id.gameHeader);
 
 			boardLayout = (RelativeLayout) findViewById(R.id.board_layout);
 			pipeLayer = (RelativeLayout) findViewById(R.id.layer);
@@ -737,37 +737,37 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			ImageView leftFooter = (ImageView) findViewById(R.id.leftFooter);
 			ImageView rightFooter = (ImageView) findViewById(R.id.rightFooter);
 
-			TranslateAnimation httl = new TranslateAnimation(0,
+			TranslateAnimation leftHeaderSlide = new TranslateAnimation(0,
 					metrics.widthPixels, 0, 0); // 从左到右
-			httl.setInterpolator(new LinearInterpolator());
-			httl.setDuration(8000);
-			httl.setRepeatCount(AnimationSet.INFINITE);
+			leftHeaderSlide.setInterpolator(new LinearInterpolator());
+			leftHeaderSlide.setDuration(8000);
+			leftHeaderSlide.setRepeatCount(AnimationSet.INFINITE);
 
-			TranslateAnimation health = new TranslateAnimation(
+			TranslateAnimation rightHeaderSlide = new TranslateAnimation(
 					-metrics.widthPixels, 0, 0, 0); // 从左到右
-			health.setInterpolator(new LinearInterpolator());
-			health.setDuration(8000);
-			health.setRepeatCount(AnimationSet.INFINITE);
+			rightHeaderSlide.setInterpolator(new LinearInterpolator());
+			rightHeaderSlide.setDuration(8000);
+			rightHeaderSlide.setRepeatCount(AnimationSet.INFINITE);
 
 			// 动画
-			leftHeader.startAnimation(httl);
-			rightHeader.startAnimation(health);
+			leftHeader.startAnimation(leftHeaderSlide);
+			rightHeader.startAnimation(rightHeaderSlide);
 
-			TranslateAnimation hbtl = new TranslateAnimation(0,
+			TranslateAnimation leftFooterSlide = new TranslateAnimation(0,
 					-metrics.widthPixels, 0, 0); // 从右到左
 
-			hbtl.setInterpolator(new LinearInterpolator());
-			hbtl.setDuration(8000);
-			hbtl.setRepeatCount(AnimationSet.INFINITE);
+			leftFooterSlide.setInterpolator(new LinearInterpolator());
+			leftFooterSlide.setDuration(8000);
+			leftFooterSlide.setRepeatCount(AnimationSet.INFINITE);
 
-			TranslateAnimation hbtr = new TranslateAnimation(metrics.widthPixels,
+			TranslateAnimation rightFooterSlide = new TranslateAnimation(metrics.widthPixels,
 					0, 0, 0); // 从右到左
-			hbtr.setInterpolator(new LinearInterpolator());
-			hbtr.setDuration(8000);
-			hbtr.setRepeatCount(AnimationSet.INFINITE);
+			rightFooterSlide.setInterpolator(new LinearInterpolator());
+			rightFooterSlide.setDuration(8000);
+			rightFooterSlide.setRepeatCount(AnimationSet.INFINITE);
 			// 动画
-			leftFooter.startAnimation(hbtl);
-			rightFooter.startAnimation(hbtr);
+			leftFooter.startAnimation(leftFooterSlide);
+			rightFooter.startAnimation(rightFooterSlide);
 
 			for (int i = 0; i < 10; i++) {
 				ImageView circle = new ImageView(this);
@@ -878,10 +878,10 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 			handler.removeMessages(3);
 		}
 		SoundManager.pauseMusic();
-		if (plumberApp.dialogState != 10009 && (menuDialog == null || !menuDialog.isShowing())) {
-			if (exitDialog != null && exitDialog.isShowing()) {
-				exitDialog.cancel();
-				exitDialog = null;
+		if (plumberApp.dialogState != 10009 && (resultDialog == null || !resultDialog.isShowing())) {
+			if (pauseDialog != null && pauseDialog.isShowing()) {
+				pauseDialog.cancel();
+				pauseDialog = null;
 				handler.sendEmptyMessage(msgMenu);
 			} else {
 				handler.sendEmptyMessage(msgMenu);
@@ -893,7 +893,7 @@ public class GameActivityScene6 extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onResume() {
-		if (gridView.isEnabled() && (menuDialog == null || !menuDialog.isShowing())) {
+		if (gridView.isEnabled() && (resultDialog == null || !resultDialog.isShowing())) {
 			startTimer();
 		}
 		if (plumberApp.getPauseTime() > 0) {

@@ -33,7 +33,7 @@ class Scene6MessageHandler extends Handler {
 
         TranslateAnimation anim;
         Random rand = new Random();
-        ImageView anim1;
+        ImageView cloud;
         Stack<int[]> temp;
         Iterator<int[]> it;
 
@@ -43,9 +43,9 @@ class Scene6MessageHandler extends Handler {
 
                 scene.gridView.setEnabled(false);
                 scene.bonusEnabled = false;
-                scene.menuDialog = new ResultDialogScene6(scene, R.style.DialogSlideAnim2);
+                scene.resultDialog = new ResultDialogScene6(scene, R.style.DialogSlideAnim2);
                 SoundManager.playSound(R.raw.sound_three);
-                scene.menuDialog.show();
+                scene.resultDialog.show();
 
                 break;
 
@@ -59,12 +59,12 @@ class Scene6MessageHandler extends Handler {
                 scene.bonusEnabled = true;
 
                 //Spin the preview four times
-                RotateAnimation anim2 = new RotateAnimation(0, 360 * 4, scene.previewImage.getWidth() / 2.0F, scene.previewImage.getHeight() / 2.0F);
-                anim2.setDuration(1000);
-                anim2.setFillAfter(true);
-                anim2.setInterpolator(new AccelerateDecelerateInterpolator());
-                anim2.setAnimationListener(new SceneAnimationListener(this));
-                scene.previewImage.startAnimation(anim2);
+                RotateAnimation rotate = new RotateAnimation(0, 360 * 4, scene.previewImage.getWidth() / 2.0F, scene.previewImage.getHeight() / 2.0F);
+                rotate.setDuration(1000);
+                rotate.setFillAfter(true);
+                rotate.setInterpolator(new AccelerateDecelerateInterpolator());
+                rotate.setAnimationListener(new SceneAnimationListener(this));
+                scene.previewImage.startAnimation(rotate);
 
                 SoundManager.playMusic();
                 SoundManager.playSound(R.raw.sound_init);
@@ -81,7 +81,7 @@ class Scene6MessageHandler extends Handler {
                     ((PipeView) scene.gridView.getChildAt(value[1])).playAnimation(-value[0]);
                 }
 
-                scene.handler.postDelayed(scene.hintRunnable, 140L);
+                scene.handler.postDelayed(scene.tickRunnable, 140L);
 
                 break;
 
@@ -97,8 +97,8 @@ class Scene6MessageHandler extends Handler {
 
             case 6:
 
-                scene.menuDialog = new ResultDialogScene6(scene, R.style.DialogSlideAnim2);
-                scene.menuDialog.show();
+                scene.resultDialog = new ResultDialogScene6(scene, R.style.DialogSlideAnim2);
+                scene.resultDialog.show();
 
                 scene.plumberApp.saveSceneLevel();
 
@@ -136,7 +136,7 @@ class Scene6MessageHandler extends Handler {
 
             case 8:
 
-                anim1 = (ImageView) scene.pipeLayer.findViewById(msg.arg1);
+                cloud = (ImageView) scene.pipeLayer.findViewById(msg.arg1);
 
                 int startx = rand.nextInt(GameActivityScene6.metrics.widthPixels);
                 float endx = startx + (50 - rand.nextInt(100)) * GameActivityScene6.metrics.density;
@@ -149,7 +149,7 @@ class Scene6MessageHandler extends Handler {
                 Message m = scene.handler.obtainMessage();
                 m.what = 8;
                 m.arg1 = msg.arg1;
-                anim1.startAnimation(anim);
+                cloud.startAnimation(anim);
                 scene.handler.sendMessageDelayed(m, speed);
 
                 break;
@@ -185,7 +185,7 @@ class Scene6MessageHandler extends Handler {
                 scene.gridAdapter = new ScaledGalleryAdapter(scene, scene.tiles);
                 scene.gridView.setAdapter(scene.gridAdapter);
                 scene.startTimer();
-                scene.menuDialog.dismiss();
+                scene.resultDialog.dismiss();
 
                 break;
 
@@ -206,18 +206,18 @@ class Scene6MessageHandler extends Handler {
 
             case 200001:
 
-                if (scene.exitDialog == null || !scene.exitDialog.isShowing())
-                    scene.exitDialog = new GameMenuDialog(scene, R.style.DialogSlideAnim, scene.handler);
-                if (scene.exitDialog != null && !scene.exitDialog.isShowing() && !scene.isFinishing())
-                    scene.exitDialog.show();
+                if (scene.pauseDialog == null || !scene.pauseDialog.isShowing())
+                    scene.pauseDialog = new GameMenuDialog(scene, R.style.DialogSlideAnim, scene.handler);
+                if (scene.pauseDialog != null && !scene.pauseDialog.isShowing() && !scene.isFinishing())
+                    scene.pauseDialog.show();
 
                 break;
 
             case 200002:
 
-                if (scene.exitDialog != null && scene.exitDialog.isShowing() && !scene.isFinishing()) {
-                    scene.exitDialog.cancel();
-                    scene.exitDialog = null;
+                if (scene.pauseDialog != null && scene.pauseDialog.isShowing() && !scene.isFinishing()) {
+                    scene.pauseDialog.cancel();
+                    scene.pauseDialog = null;
                     scene.plumberApp.dialogState = 0;
                 }
 
@@ -225,9 +225,9 @@ class Scene6MessageHandler extends Handler {
 
             case 200003:
 
-                if (scene.exitDialog != null && scene.exitDialog.isShowing() && !scene.isFinishing()) {
-                    scene.exitDialog.cancel();
-                    scene.exitDialog = null;
+                if (scene.pauseDialog != null && scene.pauseDialog.isShowing() && !scene.isFinishing()) {
+                    scene.pauseDialog.cancel();
+                    scene.pauseDialog = null;
                     scene.plumberApp.dialogState = 0;
                 }
 
@@ -243,7 +243,7 @@ class Scene6MessageHandler extends Handler {
                 scene.levelScore = 5010;
                 scene.bonusScore = 0;
                 scene.lastSelection = -1;
-                scene.score = 0;
+                scene.tapCount = 0;
                 scene.stage = 0;
                 scene.loadLevel();
 

@@ -17,7 +17,7 @@ class SceneAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation arg0) {
 
-        handler.scene.handler.post(handler.scene.hintRunnable);
+        handler.scene.handler.post(handler.scene.tickRunnable);
 
         if (handler.scene.sceneNumber == 6) {
 

@@ -26,7 +26,7 @@ class SequenceTickRunnable implements Runnable {
 
             scene.pathDepth = 0;
             scene.menuButton.setEnabled(true);
-            scene.handler.removeCallbacks(scene.hintRunnable);
+            scene.handler.removeCallbacks(scene.tickRunnable);
             hint.what = 6;
 
             //Scene 6 also starts its drawable animation

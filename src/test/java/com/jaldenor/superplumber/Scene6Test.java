@@ -49,8 +49,8 @@ public class Scene6Test extends PlumberTest {
 		idle(100);
 		endAnimation(game.findViewById(R.id.info));
 		idle(10000);
-		assertTrue(game.menuDialog.isShowing());
-		return game.menuDialog;
+		assertTrue(game.resultDialog.isShowing());
+		return game.resultDialog;
 	}
 
 	/** The tutorial: tap 5 then 11, then drag 21 onto 23. */
@@ -177,14 +177,14 @@ public class Scene6Test extends PlumberTest {
 	public void timeRunningOutLosesAndNextAfterTheLastLevelOpensTheScenes() {
 		GameActivityScene6 game = openGame(3);
 		game.levelScore = 5;
-		for (int i = 0; i < 50 && (game.menuDialog == null || !game.menuDialog.isShowing()); i++) {
+		for (int i = 0; i < 50 && (game.resultDialog == null || !game.resultDialog.isShowing()); i++) {
 			Scene12Test.waitMillis(100);
 		}
-		assertTrue(game.menuDialog.isShowing());
+		assertTrue(game.resultDialog.isShowing());
 		assertFalse(game.bonusEnabled);
-		assertNull("the failure layout has no menu button", game.menuDialog.findViewById(R.id.result_mainmenu));
-		game.menuDialog.findViewById(R.id.result_next).performClick();
-		assertFalse(game.menuDialog.isShowing());
+		assertNull("the failure layout has no menu button", game.resultDialog.findViewById(R.id.result_mainmenu));
+		game.resultDialog.findViewById(R.id.result_next).performClick();
+		assertFalse(game.resultDialog.isShowing());
 		assertEquals(SceneActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -215,10 +215,10 @@ public class Scene6Test extends PlumberTest {
 		tap(game, game.findViewById(R.id.menuGame));
 		tap(game, game.findViewById(R.id.restart));
 		idle(100);
-		assertTrue(game.exitDialog.isShowing());
-		game.exitDialog.findViewById(R.id.button_resume).performClick();
+		assertTrue(game.pauseDialog.isShowing());
+		game.pauseDialog.findViewById(R.id.button_resume).performClick();
 		idle(100);
-		assertNull(game.exitDialog);
+		assertNull(game.pauseDialog);
 
 		backAsksBeforeQuitting(game);
 	}
