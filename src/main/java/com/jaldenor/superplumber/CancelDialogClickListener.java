@@ -3,18 +3,18 @@ package com.jaldenor.superplumber;
 import android.view.View;
 
 class CancelDialogClickListener implements View.OnClickListener {
-	final MainActivity activty;
+	final MainActivity activity;
 	
 	CancelDialogClickListener(MainActivity activity) {
-		this.activty = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View view) {
-		if (activty.dialog != null) {
-			if (activty.dialog.isShowing() && !activty.isFinishing()) {
-				activty.dialog.cancel();
-				activty.dialog = null;
+		if (activity.dialog != null) {
+			if (activity.dialog.isShowing() && !activity.isFinishing()) {
+				activity.dialog.cancel();
+				activity.dialog = null;
 			}
 		}
 	}

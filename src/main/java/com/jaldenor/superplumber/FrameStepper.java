@@ -22,7 +22,7 @@ class FrameStepper implements Runnable {
 
             this.scene.chainCount = 0;
 
-            this.scene.handler.removeCallbacks(this.scene.delayedTask);
+            this.scene.handler.removeCallbacks(this.scene.tickRunnable);
 
             if (this.scene.movesUsed >= this.scene.maxMoves) {
 

@@ -91,7 +91,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	// 缓存图片的HashMap
 	public HashMap bitmapCache;
 	boolean windowFocused = true;
-	Runnable tickRunnable = new CountdownTicker(this);
+	Runnable tickRunnable = new PathTicker(this);
 
 	BitmapGalleryAdapter adapter;
 	ImageView frameView;

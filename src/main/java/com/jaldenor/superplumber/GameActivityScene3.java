@@ -133,11 +133,11 @@ public class GameActivityScene3 extends Activity
 	public Handler handler;
 
 	private boolean reachedRightEdge;
-	Runnable delayedTask;
+	Runnable tickRunnable;
 
 	public GameActivityScene3() {
 		handler = new Scene3MessageHandler(this);
-		delayedTask = new FrameStepper(this);
+		tickRunnable = new FrameStepper(this);
 	}
 
 	int getDrawableId(String s, int i) {
@@ -758,7 +758,7 @@ public class GameActivityScene3 extends Activity
 		if (handler.hasMessages(3)) {
 			handler.removeMessages(3);
 		}
-		handler.removeCallbacks(delayedTask);
+		handler.removeCallbacks(tickRunnable);
 		SoundManager.pauseMusic();
 		
 		if(app.dialogState != 10009 && (resultDialog == null || !resultDialog.isShowing())){

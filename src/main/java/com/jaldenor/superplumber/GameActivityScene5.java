@@ -79,7 +79,7 @@ public class GameActivityScene5 extends Activity {
 	boolean timerRunning;
 	boolean touchEnabled;
 	boolean active;
-	int score = 0;
+	int trayLeft = 0;
 	int bonusScore;
 	int combo = 0;
 	int elapsedTime;

@@ -402,8 +402,8 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
     {
         // start game timer
         countdownTimer = new XmasTimer(this);
-        XmasTimerTask tt2 = new XmasTimerTask(this);
-        countdownTimer.schedule(tt2, 0, 100);
+        XmasTimerTask task = new XmasTimerTask(this);
+        countdownTimer.schedule(task, 0, 100);
     }
 
 
@@ -480,21 +480,21 @@ public class GameActivityXmas extends Activity implements View.OnClickListener, 
                 {
                     Intent intent2 = new Intent(GameActivityXmas.this,WebViewActivity.class);
                     String language=(getResources().getConfiguration().locale).getCountry();
-                    String level2 = "";
+                    String lan = "";
                     System.out.println(language + " ------ language");
                     if(language.equals("CN")){
                        //返回中文
-                        level2="1";
+                        lan="1";
                         System.out.println("i am Chinese odododo");
 
                     }else{
                        //返回英文
-                        level2="2";
+                        lan="2";
                       System.out.println("i am other language sisieiei");
                     }
                     int game2 = 3;
                     String urle = getResources().getString(R.string.purchase_url);
-                    String str = String.format(urle,level2,game2+"_"+app.level);
+                    String str = String.format(urle,lan,game2+"_"+app.level);
                     intent2.putExtra("url",str);
                     System.out.println(str);
                     intent2.putExtra("title", getResources().getString(R.string.help_to_solve));

@@ -205,16 +205,12 @@ class GameHandler extends Handler {
 		case 100001:
 			switch (message.arg1) {
 			case 16001:
-				int one1 = activity.app.getPauseTime();
-				one1 += 5;
-				activity.app.setPauseTime(one1);
+				activity.app.setPauseTime(activity.app.getPauseTime() + 5);
 				activity.item1View.setBackgroundResource(activity
 						.getImageId("img_daoju", activity.app.getPauseTime()));
 				break;
 			case 16002:
-				int two1 = activity.app.getHelpTimes();
-				two1 += 5;
-				activity.app.setHelpTimes(two1);
+				activity.app.setHelpTimes(activity.app.getHelpTimes() + 5);
 				activity.item2View.setBackgroundResource(activity
 						.getImageId("img_daoju", activity.app.getHelpTimes()));
 				break;

@@ -28,12 +28,12 @@ class ItemLayoutUpdater implements Runnable {
                 newParams = new RelativeLayout.LayoutParams(rl.width, rl.height);
 
                 if (scene.trayPieces.get(0).getLeft() < 20.0F * scene.displayMetrics.density && scene.trayPieces.get(0).getLeft() != 0) {
-                    scene.score = scene.trayPieces.get(0).getLeft();
+                    scene.trayLeft = scene.trayPieces.get(0).getLeft();
                 } else {
-                    scene.score = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
+                    scene.trayLeft = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
                 }
 
-                newParams.setMargins(scene.score, rl.topMargin, -rl.width, -rl.height);
+                newParams.setMargins(scene.trayLeft, rl.topMargin, -rl.width, -rl.height);
                 scene.trayPieces.get(0).setLayoutParams(newParams);
             }
 
@@ -43,11 +43,11 @@ class ItemLayoutUpdater implements Runnable {
                 newParams = new RelativeLayout.LayoutParams(rl.width, rl.height);
 
                 if (scene.trayPieces.get(1).getLeft() < 90.0F * scene.displayMetrics.density && scene.trayPieces.get(1).getLeft() != 0)
-                    scene.score = scene.trayPieces.get(1).getLeft();
+                    scene.trayLeft = scene.trayPieces.get(1).getLeft();
                 else
-                    scene.score = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
+                    scene.trayLeft = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
 
-                newParams.setMargins(scene.score, rl.topMargin, -rl.width, -rl.height);
+                newParams.setMargins(scene.trayLeft, rl.topMargin, -rl.width, -rl.height);
                 scene.trayPieces.get(1).setLayoutParams(newParams);
             }
 
@@ -57,11 +57,11 @@ class ItemLayoutUpdater implements Runnable {
                 newParams = new RelativeLayout.LayoutParams(rl.width, rl.height);
 
                 if (scene.trayPieces.get(2).getLeft() < 160.0F * scene.displayMetrics.density && scene.trayPieces.get(2).getLeft() != 0)
-                    scene.score = scene.trayPieces.get(2).getLeft();
+                    scene.trayLeft = scene.trayPieces.get(2).getLeft();
                 else
-                    scene.score = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
+                    scene.trayLeft = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
 
-                newParams.setMargins(scene.score, rl.topMargin, -rl.width, -rl.height);
+                newParams.setMargins(scene.trayLeft, rl.topMargin, -rl.width, -rl.height);
                 scene.trayPieces.get(2).setLayoutParams(newParams);
             }
 
@@ -71,11 +71,11 @@ class ItemLayoutUpdater implements Runnable {
                 newParams = new RelativeLayout.LayoutParams(rl.width, rl.height);
 
                 if (scene.trayPieces.get(3).getLeft() < 230.0F * scene.displayMetrics.density && scene.trayPieces.get(3).getLeft() != 0)
-                    scene.score = scene.trayPieces.get(3).getLeft();
+                    scene.trayLeft = scene.trayPieces.get(3).getLeft();
                 else
-                    scene.score = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
+                    scene.trayLeft = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
 
-                newParams.setMargins(scene.score, rl.topMargin, -rl.width, -rl.height);
+                newParams.setMargins(scene.trayLeft, rl.topMargin, -rl.width, -rl.height);
                 scene.trayPieces.get(3).setLayoutParams(newParams);
             }
 
@@ -85,12 +85,12 @@ class ItemLayoutUpdater implements Runnable {
                 newParams = new RelativeLayout.LayoutParams(rl.width, rl.height);
 
                 if (scene.trayPieces.get(4).getLeft() < 300.0F * scene.displayMetrics.density && scene.trayPieces.get(4).getLeft() != 0)
-                    scene.score = scene.trayPieces.get(4).getLeft();
+                    scene.trayLeft = scene.trayPieces.get(4).getLeft();
 
                 else
-                    scene.score = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
+                    scene.trayLeft = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
 
-                newParams.setMargins(scene.score, rl.topMargin, -rl.width, -rl.height);
+                newParams.setMargins(scene.trayLeft, rl.topMargin, -rl.width, -rl.height);
                 scene.trayPieces.get(4).setLayoutParams(newParams);
             }
 
@@ -100,12 +100,12 @@ class ItemLayoutUpdater implements Runnable {
                 newParams = new RelativeLayout.LayoutParams(rl.width, rl.height);
 
                 if (scene.trayPieces.get(5).getLeft() < 370.0F * scene.displayMetrics.density && scene.trayPieces.get(5).getLeft() != 0)
-                    scene.score = scene.trayPieces.get(5).getLeft();
+                    scene.trayLeft = scene.trayPieces.get(5).getLeft();
 
                 else
-                    scene.score = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
+                    scene.trayLeft = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
 
-                newParams.setMargins(scene.score, rl.topMargin, -rl.width, -rl.height);
+                newParams.setMargins(scene.trayLeft, rl.topMargin, -rl.width, -rl.height);
                 scene.trayPieces.get(5).setLayoutParams(newParams);
             }
 
@@ -115,12 +115,12 @@ class ItemLayoutUpdater implements Runnable {
                 newParams = new RelativeLayout.LayoutParams(rl.width, rl.height);
 
                 if (scene.trayPieces.get(6).getLeft() < 440.0F * scene.displayMetrics.density && scene.trayPieces.get(6).getLeft() != 0)
-                    scene.score = scene.trayPieces.get(6).getLeft();
+                    scene.trayLeft = scene.trayPieces.get(6).getLeft();
 
                 else
-                    scene.score = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
+                    scene.trayLeft = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
 
-                newParams.setMargins(scene.score, rl.topMargin, -rl.width, -rl.height);
+                newParams.setMargins(scene.trayLeft, rl.topMargin, -rl.width, -rl.height);
                 scene.trayPieces.get(6).setLayoutParams(newParams);
             }
 
@@ -130,12 +130,12 @@ class ItemLayoutUpdater implements Runnable {
                 newParams = new RelativeLayout.LayoutParams(rl.width, rl.height);
 
                 if (scene.trayPieces.get(7).getLeft() < 510.0F * scene.displayMetrics.density && scene.trayPieces.get(7).getLeft() != 0)
-                    scene.score = scene.trayPieces.get(7).getLeft();
+                    scene.trayLeft = scene.trayPieces.get(7).getLeft();
 
                 else
-                    scene.score = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
+                    scene.trayLeft = (int) (rl.leftMargin - 1.0F * scene.displayMetrics.density);
 
-                newParams.setMargins(scene.score, rl.topMargin, -rl.width, -rl.height);
+                newParams.setMargins(scene.trayLeft, rl.topMargin, -rl.width, -rl.height);
                 scene.trayPieces.get(7).setLayoutParams(newParams);
             }
         }

@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		exitDialog.show();
 	}
 
-	final void pulseSprite(ImageView rightSprite) {
+	final void pulseSprite(ImageView sprite) {
 		ScaleAnimation spriteScale = new ScaleAnimation(0.4f, 0.9f, 0.4f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		AlphaAnimation spriteFade = new AlphaAnimation(0.5f, 0.9f);
 
@@ -255,8 +255,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		spriteAnimation.addAnimation(spriteScale);
 		spriteAnimation.addAnimation(spriteFade);
 		spriteAnimation.setDuration(1500);
-		rightSprite.startAnimation(spriteAnimation);
-		spriteAnimation.setAnimationListener(new ShowAnimationEndListener(this, rightSprite));
+		sprite.startAnimation(spriteAnimation);
+		spriteAnimation.setAnimationListener(new ShowAnimationEndListener(this, sprite));
 	}
 
 	private void startFlames() {

@@ -140,8 +140,8 @@ public class PlumberApp extends Application {
 	    public int getPauseTime() {
 	        return prefs.getInt(pauseTimeKey, 5);
 	    }
-	    public int getSceneStars(int scence){
-	    	return prefs.getInt("scene_"+scence+"_xingxingCount", 0);
+	    public int getSceneStars(int scene){
+	    	return prefs.getInt("scene_"+scene+"_xingxingCount", 0);
 	    }
 
 	    public int getHelpTimes() {

@@ -52,9 +52,9 @@ public class ResultDialogScene6 extends Dialog implements DialogInterface.OnDism
 		this.context = context;
 	}
 
-	private int getDrawableId(String prifix, int number) {
+	private int getDrawableId(String prefix, int number) {
 		return context.getResources().getIdentifier(
-				String.format("%s%d", prifix, number), "drawable",
+				String.format("%s%d", prefix, number), "drawable",
 				context.getPackageName());
 	}
 

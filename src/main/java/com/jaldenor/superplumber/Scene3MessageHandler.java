@@ -76,10 +76,10 @@ class Scene3MessageHandler extends Handler {
 			}
 
 			if (this.scene.chainCount == this.scene.chainDepth) {
-				this.scene.handler.postDelayed(this.scene.delayedTask, 50L);
+				this.scene.handler.postDelayed(this.scene.tickRunnable, 50L);
 			} else {
 				this.scene.handler
-						.postDelayed(this.scene.delayedTask, 140L);
+						.postDelayed(this.scene.tickRunnable, 140L);
 			}
 			break;
 		case 4:

@@ -4,10 +4,10 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Message;
 import android.widget.ImageView;
 
-class CountdownTicker implements Runnable {
+class PathTicker implements Runnable {
 	final GameActivity activity;
 
-	CountdownTicker(GameActivity activity) {
+	PathTicker(GameActivity activity) {
 		this.activity = activity;
 	}
 
