@@ -273,18 +273,18 @@ public class GameActivity extends Activity implements View.OnClickListener {
 					11, 11, 11 };
 			if(findViewById(2000)!=null)
 				boardLayout.removeView(findViewById(2000));
-			StartOverlayView sov = new StartOverlayView(this, metrics);
-			sov.setId(2000);
-			boardLayout.addView(sov);
+			StartOverlayView overlay = new StartOverlayView(this, metrics);
+			overlay.setId(2000);
+			boardLayout.addView(overlay);
 		} else if (app.scene == 1 && app.level == 1) {
 			tiles = new int[] { 11, 24, 12, 21, 12, 21, 23, 22, 11, 22, 12, 22, 11, 11,
 					11, 24, 21, 24, 12, 21, 12, 23, 21, 23, 22, 24, 11, 12, 23,
 					24, 21, 11 };
 			if(findViewById(2000)!=null)
 				boardLayout.removeView(findViewById(2000));
-			StartOverlayView sov = new StartOverlayView(this, metrics);
-			sov.setId(2000);
-			boardLayout.addView(sov);
+			StartOverlayView overlay = new StartOverlayView(this, metrics);
+			overlay.setId(2000);
+			boardLayout.addView(overlay);
 		} else {
 			String lvName = "scene" + app.scene + "_level" + app.level;
 			String ss = getString(getResources().getIdentifier(lvName, "string",
@@ -448,8 +448,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				item1View.setBackgroundResource(getImageId(
 						"img_daoju", app.getPauseTime()));
 			} else {
-				Intent lnt = new Intent(this, GetCoinActivity.class);
-				startActivity(lnt);
+				Intent shop = new Intent(this, GetCoinActivity.class);
+				startActivity(shop);
 			}
 			break;
 		}
@@ -467,8 +467,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 					lan = "2";
 					System.out.println("i am other language sisieiei");
 				}
-				String cludes=app.scene +"_"+app.level;
-				String url_katuri = String.format(katuri,lan,cludes);
+				String sceneLevel=app.scene +"_"+app.level;
+				String url_katuri = String.format(katuri,lan,sceneLevel);
 				intent.putExtra("url", url_katuri);
 				System.out.println(url_katuri);
 				intent.putExtra("title", getResources().getString(R.string.res));
@@ -477,8 +477,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				item2View.setBackgroundResource(getImageId(
 						"img_daoju", app.getHelpTimes()));
 			} else {
-				Intent lnt = new Intent(this, GetCoinActivity.class);
-				startActivity(lnt);
+				Intent shop = new Intent(this, GetCoinActivity.class);
+				startActivity(shop);
 			}
 			break;
 		}
@@ -505,56 +505,56 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				boardLayout = (RelativeLayout) findViewById(R.id.boardlayout);
 				effectLayout = (RelativeLayout) findViewById(R.id.animatelayout);
 				boardLayout.setBackgroundResource(R.drawable.board_bg_summer);
-				ImageView babaiyuns = (ImageView) findViewById(R.id.babaiyun1);
-				ImageView babaiyune = (ImageView) findViewById(R.id.babaiyun2);
-				ImageView babaiyund = (ImageView) findViewById(R.id.babaiyun3);
-				ImageView babaiyunc = (ImageView) findViewById(R.id.babaiyun4);
-				TranslateAnimation aniymt1 = new TranslateAnimation(0,
+				ImageView cloud1 = (ImageView) findViewById(R.id.babaiyun1);
+				ImageView cloud2 = (ImageView) findViewById(R.id.babaiyun2);
+				ImageView cloud3 = (ImageView) findViewById(R.id.babaiyun3);
+				ImageView cloud4 = (ImageView) findViewById(R.id.babaiyun4);
+				TranslateAnimation cloudSlide1 = new TranslateAnimation(0,
 						metrics.widthPixels, 0, 0);
-				aniymt1.setInterpolator(new LinearInterpolator());
-				aniymt1.setDuration(8 * 1000);
-				aniymt1.setRepeatCount(Animation.INFINITE);
-				TranslateAnimation aniymt2 = new TranslateAnimation(0
+				cloudSlide1.setInterpolator(new LinearInterpolator());
+				cloudSlide1.setDuration(8 * 1000);
+				cloudSlide1.setRepeatCount(Animation.INFINITE);
+				TranslateAnimation cloudSlide2 = new TranslateAnimation(0
 						- metrics.widthPixels, 0, 0, 0);
-				aniymt2.setInterpolator(new LinearInterpolator());
-				aniymt2.setDuration(8 * 1000);
-				aniymt2.setRepeatCount(Animation.INFINITE);
-				babaiyuns.startAnimation(aniymt1);
-				babaiyune.startAnimation(aniymt2);
+				cloudSlide2.setInterpolator(new LinearInterpolator());
+				cloudSlide2.setDuration(8 * 1000);
+				cloudSlide2.setRepeatCount(Animation.INFINITE);
+				cloud1.startAnimation(cloudSlide1);
+				cloud2.startAnimation(cloudSlide2);
 
-				TranslateAnimation aniymt3 = new TranslateAnimation(0,
+				TranslateAnimation cloudSlide3 = new TranslateAnimation(0,
 						-metrics.widthPixels, 0, 0);
-				aniymt3.setInterpolator(new LinearInterpolator());
-				aniymt3.setDuration(8 * 1000);
-				aniymt3.setRepeatCount(Animation.INFINITE);
-				TranslateAnimation aniyt4 = new TranslateAnimation(
+				cloudSlide3.setInterpolator(new LinearInterpolator());
+				cloudSlide3.setDuration(8 * 1000);
+				cloudSlide3.setRepeatCount(Animation.INFINITE);
+				TranslateAnimation cloudSlide4 = new TranslateAnimation(
 						metrics.widthPixels, 0, 0, 0);
-				aniyt4.setInterpolator(new LinearInterpolator());
-				aniyt4.setDuration(8 * 1000);
-				aniyt4.setRepeatCount(Animation.INFINITE);
-				babaiyund.startAnimation(aniymt3);
-				babaiyunc.startAnimation(aniyt4);
+				cloudSlide4.setInterpolator(new LinearInterpolator());
+				cloudSlide4.setDuration(8 * 1000);
+				cloudSlide4.setRepeatCount(Animation.INFINITE);
+				cloud3.startAnimation(cloudSlide3);
+				cloud4.startAnimation(cloudSlide4);
 
 				for (int i = 0; i < 10; i++) {
-					ImageView imgyv = new ImageView(this);
-					imgyv.setImageResource(R.drawable.game_item_summersunflower);
-					imgyv.setId(1000 + i);
-					effectLayout.addView(imgyv);
+					ImageView flower = new ImageView(this);
+					flower.setImageResource(R.drawable.game_item_summersunflower);
+					flower.setId(1000 + i);
+					effectLayout.addView(flower);
 				}
 				handler.sendEmptyMessageDelayed(7, 100);
 
 			} else {
 				setContentView(R.layout.game_scene1);
 				boardLayout = (RelativeLayout) findViewById(R.id.boardlayout);
-				ImageView paper = (ImageView) findViewById(R.id.pagoda);
-				RotateAnimation an = new RotateAnimation(0, 360,
+				ImageView pagoda = (ImageView) findViewById(R.id.pagoda);
+				RotateAnimation spin = new RotateAnimation(0, 360,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
-				an.setDuration(2000);
-				an.setRepeatCount(Animation.INFINITE);
-				an.setInterpolator(new LinearInterpolator());
-				an.setFillAfter(true);
-				paper.startAnimation(an);
+				spin.setDuration(2000);
+				spin.setRepeatCount(Animation.INFINITE);
+				spin.setInterpolator(new LinearInterpolator());
+				spin.setFillAfter(true);
+				pagoda.startAnimation(spin);
 			}
 
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -1263,7 +1263,7 @@ public class GameActivityScene5 extends Activity {
 								Bitmap img= trayPieces.get(j).getBitmap();
 								trayPieces.get(j).setImageBitmap(img);
 								dragIndex = trayPieces.get(j).getid();
-								newPipe.setImageBitmap(trayPieces.get(j).getiBackgroundId());
+								newPipe.setImageBitmap(trayPieces.get(j).getBackgroundBitmap());
 								RelativeLayout.LayoutParams newparams = new RelativeLayout.LayoutParams((int)((float)displayMetrics.density * 50.0f),(int)((float)displayMetrics.density * 50.0f));
 								newparams.setMargins(trayPieces.get(j).getLeft(), (int)(trayPieces.get(j).getTop() - (float)(25.0f * displayMetrics.density)), -(int)((float)displayMetrics.density * 50.0f), -(int)((float)displayMetrics.density * 50.0f));
 								board.addView(newPipe,newparams);
@@ -1279,7 +1279,7 @@ public class GameActivityScene5 extends Activity {
 							Bitmap img= trayPieces.get(j).getBitmap();
 							trayPieces.get(j).setImageBitmap(img);
 							dragIndex = trayPieces.get(j).getid();
-							newPipe.setImageBitmap(trayPieces.get(j).getiBackgroundId());
+							newPipe.setImageBitmap(trayPieces.get(j).getBackgroundBitmap());
 							RelativeLayout.LayoutParams newparams = new RelativeLayout.LayoutParams((int)((float)displayMetrics.density * 50.0f),(int)((float)displayMetrics.density * 50.0f));
 							newparams.setMargins(trayPieces.get(j).getLeft(), (int)(trayPieces.get(j).getTop() - (float)(25.0f * displayMetrics.density)), -(int)((float)displayMetrics.density * 50.0f), -(int)((float)displayMetrics.density * 50.0f));
 							board.addView(newPipe,newparams);

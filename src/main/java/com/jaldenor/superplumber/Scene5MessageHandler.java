@@ -59,7 +59,7 @@ extends Handler {
 				}
 				Bitmap bitmap = tile.getBitmap();
 				tile.setImageBitmap(bitmap);
-				tile.setiBackgroundId(bitmap);
+				tile.setBackgroundBitmap(bitmap);
 				tile.setid(activity.trayPieces.size());
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)(50.0f * activity.displayMetrics.density),
 						(int)(50.0f * activity.displayMetrics.density));
@@ -97,7 +97,7 @@ extends Handler {
 					tile.setType(type);
 					Bitmap bitmap = tile.getBitmap();
 					tile.setImageBitmap(bitmap);
-					tile.setiBackgroundId(bitmap);
+					tile.setBackgroundBitmap(bitmap);
 
 					typeTwo.setType(type + 1000);
 					typeTwo.setImageBitmap(typeTwo.getBitmap());
@@ -136,7 +136,7 @@ extends Handler {
 						
 						flowTile.setImageBitmap(flowBitmap);
 						
-						emptyFlowTile.setiBackgroundId(flowEmptyBitmap);
+						emptyFlowTile.setBackgroundBitmap(flowEmptyBitmap);
 						
 						emptyFlowTile.setid(32+i);
 						emptyFlowTile.setbFlow(true);
@@ -317,7 +317,7 @@ extends Handler {
 					tile.setType(type);
 					Bitmap bitmap = tile.getBitmap();
 					tile.setImageBitmap(bitmap);
-					tile.setiBackgroundId(bitmap);
+					tile.setBackgroundBitmap(bitmap);
 					tile.setid(activity.trayPieces.size());
 					RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams((int)(50.0f * activity.displayMetrics.density),
 							(int)(50.0f * activity.displayMetrics.density));

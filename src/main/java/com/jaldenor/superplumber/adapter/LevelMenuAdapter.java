@@ -33,7 +33,7 @@ public class LevelMenuAdapter extends BaseAdapter {
 		
 		int ii = startIndex;
 		while(ii < allItems.size() && ii < endIndex) {
-			items.add((HashMap) allItems.get(ii));
+			items.add(allItems.get(ii));
 			ii++;
 		}
 	}
@@ -43,23 +43,23 @@ public class LevelMenuAdapter extends BaseAdapter {
   }
   
   // Shows the number as three digit images
-  private void bindPageNumber(MenuItemViewHolder container, int pageNumber) {
-	  if(pageNumber < 10) {
+  private void bindLevelNumber(MenuItemViewHolder container, int levelNumber) {
+	  if(levelNumber < 10) {
 		  container.hundredsDigit.setBackgroundResource(this.getDrawableId("img_bizhi", 0));
 		  container.tensDigit.setBackgroundResource(this.getDrawableId("img_bizhi", 0));
-		  container.onesDigit.setBackgroundResource(this.getDrawableId("img_bizhi", pageNumber));
+		  container.onesDigit.setBackgroundResource(this.getDrawableId("img_bizhi", levelNumber));
 	  }
-	  else if(pageNumber < 100) {
-		  int tensDigit = pageNumber / 10;
-		  int onesDigit = pageNumber % 10;
+	  else if(levelNumber < 100) {
+		  int tensDigit = levelNumber / 10;
+		  int onesDigit = levelNumber % 10;
 		  container.hundredsDigit.setBackgroundResource(this.getDrawableId("img_bizhi", 0));
 		  container.tensDigit.setBackgroundResource(this.getDrawableId("img_bizhi", tensDigit));
 		  container.onesDigit.setBackgroundResource(this.getDrawableId("img_bizhi", onesDigit));
 	  }
 	  else {
-		int hundredsDigit = pageNumber / 100;
-		int tensDigit = (pageNumber / 10) % 10;
-		int onesDigit = (pageNumber % 100) % 10;
+		int hundredsDigit = levelNumber / 100;
+		int tensDigit = (levelNumber / 10) % 10;
+		int onesDigit = (levelNumber % 100) % 10;
 		container.hundredsDigit.setBackgroundResource(this.getDrawableId("img_bizhi", hundredsDigit));
 		container.tensDigit.setBackgroundResource(this.getDrawableId("img_bizhi", tensDigit));
 		container.onesDigit.setBackgroundResource(this.getDrawableId("img_bizhi", onesDigit));
@@ -101,7 +101,7 @@ public class LevelMenuAdapter extends BaseAdapter {
 		  viewHolder.hundredsDigit = (ImageView) convertView.findViewById(R.id.ivHundreds);
 		  viewHolder.tensDigit = (ImageView) convertView.findViewById(R.id.ivTens);
 		  viewHolder.onesDigit = (ImageView) convertView.findViewById(R.id.ivOnes);
-		  viewHolder.pageLabel = (TextView) convertView.findViewById(R.id.tvLabel);
+		  viewHolder.levelLabel = (TextView) convertView.findViewById(R.id.tvLabel);
 		  convertView.setTag(viewHolder);
 	  }
 	  else {
@@ -119,9 +119,9 @@ public class LevelMenuAdapter extends BaseAdapter {
 		  viewHolder.starBadge.setVisibility(View.GONE);
 	  }
 	  
-	  this.bindPageNumber(viewHolder, Integer.parseInt(hash.get("tvMenuItem").toString()));
+	  this.bindLevelNumber(viewHolder, Integer.parseInt(hash.get("tvMenuItem").toString()));
 	  
-	  viewHolder.pageLabel.setText(String.valueOf(hash.get("ivIndex")));
+	  viewHolder.levelLabel.setText(String.valueOf(hash.get("ivIndex")));
 	  
 	  return convertView;
   }

@@ -13,7 +13,7 @@ class MenuItemViewHolder {
   ImageView hundredsDigit;
   ImageView tensDigit;
   ImageView onesDigit;
-  TextView pageLabel;
+  TextView levelLabel;
 
   MenuItemViewHolder(LevelMenuAdapter adapter) {
 	this.adapter = adapter;

@@ -15,7 +15,7 @@ import com.jaldenor.superplumber.PlumberApp;
 public class AnimatedPipeTile extends ImageView{
     private int id,type,iFlow,iBeforeid;
     private boolean bCheck,bFlow;
-    private Bitmap backgroundId;
+    private Bitmap backgroundBitmap;
     private GameActivityScene5 activity;
     public boolean enabled = true;
 
@@ -460,8 +460,8 @@ public class AnimatedPipeTile extends ImageView{
     public boolean getbFlow(){
         return bFlow;
     }
-    public Bitmap getiBackgroundId(){
-        return backgroundId;
+    public Bitmap getBackgroundBitmap(){
+        return backgroundBitmap;
     }
     public int getiBeforeid(){
         return iBeforeid;
@@ -481,8 +481,8 @@ public class AnimatedPipeTile extends ImageView{
     public void setbFlow(boolean bFlow2){
         this.bFlow=bFlow2;
     }
-    public void setiBackgroundId(Bitmap iBackgroundId2){
-        this.backgroundId=iBackgroundId2;
+    public void setBackgroundBitmap(Bitmap backgroundBitmap2){
+        this.backgroundBitmap=backgroundBitmap2;
     }
     public void setiBeforeid(int iBeforeid2){
         this.iBeforeid=iBeforeid2;

@@ -15,7 +15,7 @@ import com.jaldenor.superplumber.bitmap.BitmapLoader;
 
 public class PipeTile extends ImageView {
 
-    private int huiStatus;
+    private int state;
     private Context context;
     public PipeTile(Context context) {
         super(context);
@@ -23,7 +23,7 @@ public class PipeTile extends ImageView {
     public PipeTile(Context context, int status) {
         this(context);
         this.context= context;
-        huiStatus = status;
+        state = status;
         setMinimumWidth((int)(50*SceneActivity.density));
         setMinimumHeight((int)(50*SceneActivity.density));
         setImageBitmap(getBitmap());
@@ -43,7 +43,7 @@ public class PipeTile extends ImageView {
     private Bitmap getBitmap() {
         String s="";
         int iRotate=0;
-        switch (huiStatus) {
+        switch (state) {
             case 11:
                 s="11";
                 iRotate=0;
@@ -105,7 +105,7 @@ public class PipeTile extends ImageView {
                 iRotate=270;
                 break;
         }
-        String cacheKey="a"+(((PlumberApp)this.getContext().getApplicationContext()).getScene()-1)+huiStatus;
+        String cacheKey="a"+(((PlumberApp)this.getContext().getApplicationContext()).getScene()-1)+state;
         Resources res=this.getResources();
         Bitmap b;
         if(((GameActivity)context).bitmapCache.containsKey(cacheKey)){
@@ -127,7 +127,7 @@ public class PipeTile extends ImageView {
         int iScaleX=1,iScaleY=1,iRotate=0;
         Resources res=this.getResources();
         String s0="";
-        switch (huiStatus) {
+        switch (state) {
             case 11:
                 s0="11";
                 if(iFrom==8){
@@ -272,7 +272,7 @@ public class PipeTile extends ImageView {
                 break;
         }
         for (int i = 1; i < 5; i++) {
-            String s_i = "a"+(((PlumberApp)this.getContext().getApplicationContext()).getScene()-1)+huiStatus+iFrom+i;
+            String s_i = "a"+(((PlumberApp)this.getContext().getApplicationContext()).getScene()-1)+state+iFrom+i;
             Bitmap b;
             if(((GameActivity)context).bitmapCache.containsKey(s_i)){
                 b = (Bitmap) ((GameActivity)context).bitmapCache.get(s_i);
@@ -295,10 +295,10 @@ public class PipeTile extends ImageView {
         frameAnimation.start();
     }
     public int getiStat(){
-        return huiStatus;
+        return state;
     }
     public void setiStat(int iStat){
-        huiStatus=iStat;
+        state=iStat;
         setImageBitmap(getBitmap());
 
     }
