@@ -737,189 +737,189 @@ public class GameActivityScene5 extends Activity {
 	// Follows a pipe of the given type at start, entered from finish, through all of its outlets; -10 marks an end piece.
 	public boolean canFlowTo(int pipeid, int start, int finish) {
 		int[] next = null;
-		boolean pdpf = false;
+		boolean connects = false;
 		switch (pipeid) {
 		case 501:
 			if (start - 8 == finish && (int)(start / 8) < 3) {
 				next = new int[]{start + 8};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start + 8 == finish && (int)(start / 8) > 0) {
 				next = new int[]{start - 8};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 502:
 			if (start - 1 == finish && start % 8 != 7) {
 				next = new int[]{start + 1};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start + 1 == finish && start % 8 != 0) {
 				next = new int[]{start - 1};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 503:
 			if (start - 1 == finish && (int)(start / 8) < 3) {
 				next = new int[]{start + 8};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start + 8 == finish && start % 8 != 0) {
 				next = new int[]{start - 1};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 504:
 			if (start - 1 == finish && (int)(start / 8) > 0) {
 				next = new int[]{start - 8};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start - 8 == finish && start % 8 != 0) {
 				next = new int[]{start - 1};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 505:
 			if (start - 8 == finish && start % 8 != 7) {
 				next = new int[]{start + 1};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start + 1 == finish && (int)(start / 8) > 0) {
 				next = new int[]{start - 8};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 506:
 			if (start + 1 == finish && (int)(start / 8) < 3) {
 				next = new int[]{start + 8};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start + 8 == finish && start % 8 != 7) {
 				next = new int[]{start + 1};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 507:
 			if (start - 8 == finish && (int)(start / 8) < 3 && start % 8 != 0) {
 				next = new int[]{start + 8,start - 1};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start + 8 == finish && (int)(start / 8) > 0 && start % 8 != 0) {
 				next = new int[]{start - 1,start - 8};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start - 1 == finish && (int)(start / 8) < 3 && (int)(start / 8) > 0) {
 				next = new int[]{start - 8,start + 8};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 508:
 			if (start - 8 == finish && start % 8 != 0 && start % 8 != 7) {
 				next = new int[]{start + 1,start - 1};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start + 1 == finish && (int)(start / 8) > 0 && start % 8 != 0) {
 				next = new int[]{start - 1,start - 8};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start - 1 == finish && (int)(start / 8) > 0 && start % 8 != 7) {
 				next = new int[]{start - 8,start + 1};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 509:
 			if (start - 8 == finish && (int)(start / 8) < 3 && start % 8 != 7) {
 				next = new int[]{start + 1,start + 8};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start + 1 == finish && (int)(start / 8) < 3 && (int)(start / 8) > 0) {
 				next = new int[]{start + 8,start - 8};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start + 8 == finish && (int)(start / 8) > 0 && start % 8 != 7) {
 				next = new int[]{start - 8,start + 1};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 510:
 			if (start + 1 == finish && (int)(start / 8) < 3 && start % 8 != 0) {
 				next = new int[]{start + 8,start - 1};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start + 8 == finish && start % 8 != 0 && start % 8 != 7) {
 				next = new int[]{start - 1,start + 1};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start - 1 == finish && (int)(start / 8) < 3 && start % 8 != 7) {
 				next = new int[]{start + 1,start + 8};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start == 7 && finish == 6) {
 				next = new int[]{start + 8};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start == 7 && finish == 15) {
 				next = new int[]{start - 1,};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 511:
 			if (start - 8 == finish && (int)(start / 8) < 3 && start % 8 != 0 && start % 8 != 7) {
 				next = new int[]{start + 1,start + 8,start - 1};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start + 1 == finish && (int)(start / 8) < 3 && (int)(start / 8) > 0 && start % 8 != 0) {
 				next = new int[]{start + 8,start - 1,start - 8};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start + 8 == finish && (int)(start / 8) > 0 && start % 8 != 0 && start % 8 != 7) {
 				next = new int[]{start - 1,start - 8,start + 1};
-				pdpf = true;
+				connects = true;
 			}
 			else if (start - 1 == finish && (int)(start / 8) < 3 && (int)(start / 8) > 0 && start % 8 != 7) {
 				next = new int[]{start - 8,start + 1,start + 8};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 512:
 			if (start - 8 == finish) {
 				next = new int[]{-10};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 513:
 			if (start + 1 == finish) {
 				next = new int[]{-10};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 514:
 			if (start + 8 == finish) {
 				next = new int[]{-10};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		case 515:
 			if (start - 1 == finish) {
 				next = new int[]{-10};
-				pdpf = true;
+				connects = true;
 			}
 			break;
 		default:
 			break;
 		}
-		pdpf = true;
+		connects = true;
 		if (next != null) {
 			for (int i = 0, cnt = next.length; i < cnt; i++) {
 				int nextId = next[i];
 				if (nextId == -10)
 					return true;
 				if (!tryConnect(nextId, start)) {
-					pdpf = false;
+					connects = false;
 				}
 			}
 		}
-		return (pdpf && (next != null)) ? true : false;
+		return (connects && (next != null)) ? true : false;
 	}
 
 	public Handler handler = new Scene5MessageHandler(this);

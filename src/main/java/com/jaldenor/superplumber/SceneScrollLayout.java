@@ -34,8 +34,8 @@ public class SceneScrollLayout extends ViewGroup {
 		this(context, attributeSet, 0);
 	}
 
-	public SceneScrollLayout(Context context, AttributeSet attributeSet, int paramInt) {
-		super(context, attributeSet, paramInt);
+	public SceneScrollLayout(Context context, AttributeSet attributeSet, int defStyle) {
+		super(context, attributeSet, defStyle);
 		scroller = new Scroller(context);
 		currentScreen = startScreen;
 		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
@@ -107,7 +107,7 @@ public class SceneScrollLayout extends ViewGroup {
 	}
 
 	@Override
-	protected void onLayout(boolean changed, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
 		if (changed) {
 			int childLeft = (getWidth() - pageWidth) / 2;
