@@ -343,7 +343,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			String[] strings = res.getStringArray(R.array.about);
 			textView.setText(strings[0] + "\n" + strings[1] + "\n" + strings[2] + "\n" + strings[3] + "\n" + strings[4] + "\n" + strings[5] + "\n"
 					+ strings[6] + "\n");
-			((Button) dialog.findViewById(R.id.custom_dialog_ok)).setOnClickListener(new CancelDialogClickListener(this));
+			((Button) dialog.findViewById(R.id.custom_dialog_ok)).setOnClickListener(new CancelDialogOnClickListener(this));
 			if (dialog != null && !dialog.isShowing() && !isFinishing()) {
 				dialog.show();
 			}
