@@ -18,7 +18,13 @@ public class Scene4Test extends PlumberTest {
 		for (int played = 1; played < level; played++) {
 			app().getSharedPreferences("score", 0).edit().putInt("4-" + played, 1000).commit();
 		}
-		return follow(SceneMenuTest.tapLevel(4, level), GameActivityXmas.class);
+		GameActivityXmas game = follow(SceneMenuTest.tapLevel(4, level), GameActivityXmas.class);
+		// a board that is lit by itself is played anew
+		for (int i = 0; i < 5 && game.gameState == 1; i++) {
+			idle(100);
+			game.popup.findViewById(R.id.fenxiang).performClick();
+		}
+		return game;
 	}
 
 	static void tapTile(GameActivityXmas game, int cell) {
