@@ -9,6 +9,12 @@ public class AdView extends View {
 		super(context);
 	}
 
+	// no ad ever loads, so the banner takes no room
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void setAdSize(AdSize size) {
 	}
 
